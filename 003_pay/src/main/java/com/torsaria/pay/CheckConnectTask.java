@@ -1,0 +1,41 @@
+package com.torsaria.pay;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+// 连接检测异步任务
+class CheckConnectTask extends AsyncTask<Void, Integer, Boolean> {
+		
+	final PayConnect connect;
+
+	CheckConnectTask(PayConnect connect) {
+		this.connect = connect;
+	}
+	
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		String postdata = PayConnect.connectData;
+
+		Log.e("+++++", 	"url = "+ PayStrings.serverUrl()+PayStrings.decode(PayStringIds.checkConnectPath));
+		String resultString = PayConnect.httpClient.request(PayStrings.serverUrl()+PayStrings.decode(PayStringIds.checkConnectPath), postdata);
+		
+		// 网络可用但检测失败时重置连接参数
+		PayTools payTools = new PayTools(connect.context);
+		if(payTools.isConnect()&&(resultString==null||!resultString.contains(PayStrings.decode(PayStringIds.checkConnectMarker)))){
+			PayStrings.reset();
+			
+			PayConnect.connectData = "";
+			this.connect.cachedParams = "";
+		}
+		
+		return resultString!=null?this.connect.handleConnectResult(resultString):false;
+	}
+	
+	@Override
+	protected void onPostExecute(Boolean result) {
+		onCheckResult(result);
+	}
+	
+	protected void onCheckResult(Boolean result) {
+	}
+}

@@ -1,0 +1,44 @@
+package com.torsaria.pay;
+
+import android.os.AsyncTask;
+
+class ActiveConnectTask extends AsyncTask {
+
+    protected Boolean checkConnect(Void... arg0) {
+        boolean flag = false;
+        String mac = BalanceConnect.activeParams;
+        String result = BalanceConnect.httpConnection.request(PayUrls.baseUrl() + "connect/active?", mac);
+        PayTools payTools = new PayTools(connect.appContext);
+        if (payTools.isConnect()) {
+            // online but not activated: drop the cached parameters
+            if ((result == null) || (!result.contains("Success"))) {
+                PayUrls.reset();
+                BalanceConnect.activeParams = "";
+                connect.baseParams = "";
+            }
+        }
+
+        if (result == null)
+            flag = false;
+        else
+            flag = connect.parseActiveResult(result);
+        return flag;
+    }
+
+    protected void handleResult(Boolean flag) {
+    }
+
+    final BalanceConnect connect;
+
+    ActiveConnectTask(BalanceConnect connect) {
+        this.connect = connect;
+    }
+
+    protected void onPostExecute(Object obj) {
+        handleResult((Boolean) obj);
+    }
+
+    protected Object doInBackground(Object aobj[]) {
+        return checkConnect((Void[]) aobj);
+    }
+}

@@ -1,0 +1,32 @@
+package com.torsaria.pay;
+
+import com.torsaria.pay.login.BalanceListener;
+
+class BalanceResultHandler implements BalanceListener {
+    
+    final PayView view;
+    
+    BalanceResultHandler(PayView payView) {
+        this.view = payView;
+    }
+    
+    public void onBalanceResult(String balance) {
+        if (PayTools.isNull(balance))
+            return;
+        try {
+            PayConnect.PAY_BALANCE = Float.parseFloat(balance);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (PayConnect.PAY_BALANCE == 0.0F) {
+            PayView.payLayout.setVisibility(8);
+        } else {
+            PayView.payLayout.setVisibility(0);
+            if (PayView.titleView != null) {
+                PayView.titleView.setText("￥"
+                        + PayTools.getDecFormat(PayConnect.PAY_BALANCE) + "）");
+                this.view.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.torsaria.pay;
+
+import android.content.SharedPreferences;
+
+import com.torsaria.pay.login.LoginResultListener;
+
+class LoginResultHandler implements LoginResultListener {
+    
+    final PayView view;
+    
+    LoginResultHandler(PayView payView) {
+        this.view = payView;
+    }
+    
+    public void onLoginResult(int resultCode, String userName,
+            String balance) {
+        if (resultCode == 0) {
+            SharedPreferences.Editor editor = this.view
+                    .getSharedPreferences("com.torsaria.login", 0).edit();
+            editor.putString("last_paylogin_username", userName);
+            editor.commit();
+            if ((PayTools.isNull(userName))
+                    || (PayTools.isNull(balance)))
+                return;
+            try {
+                PayConnect.PAY_NAME = userName;
+                PayConnect.PAY_BALANCE = Float.parseFloat(balance);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (PayConnect.PAY_BALANCE == 0.0F) {
+                PayView.payLayout.setVisibility(8);
+            } else {
+                PayView.payLayout.setVisibility(0);
+                if (PayView.titleView != null) {
+                    PayView.titleView.setText("￥"
+                            + PayTools.getDecFormat(PayConnect.PAY_BALANCE) + "）");
+                    this.view.adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.torsaria.pay.dialog;
+
+import android.view.View;
+
+import com.torsaria.pay.ResourceKeys;
+
+/**
+ * Register button handler: switches to the register page. It does nothing when no page listener
+ * was supplied.
+ */
+class ActionClickListener implements android.view.View.OnClickListener {
+    ActionClickListener(AccountLoginPanel paramAccountLoginPanel, PageListener paramPageListener) {
+        this.owner = paramAccountLoginPanel;
+        this.listener = paramPageListener;
+    }
+
+    final AccountLoginPanel owner;
+    PageListener listener;
+    public void onClick(View view) {
+        if (this.listener != null) {
+            this.listener.showPage(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.REGISTER_PAGE));
+        }
+    }
+}

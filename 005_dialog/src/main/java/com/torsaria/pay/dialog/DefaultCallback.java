@@ -1,0 +1,18 @@
+package com.torsaria.pay.dialog;
+
+/**
+ * Callback that does nothing.
+ */
+class DefaultCallback implements Action {
+
+	final PayDialog owner;
+
+	DefaultCallback(PayDialog instance) {
+		this.owner = instance;
+	}
+
+	@Override
+	public void onCallback() {
+
+	}
+}

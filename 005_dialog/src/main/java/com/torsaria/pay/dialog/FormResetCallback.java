@@ -1,0 +1,13 @@
+package com.torsaria.pay.dialog;
+
+class FormResetCallback implements Action {
+	final RegisterFormBuilder owner;
+
+    FormResetCallback(RegisterFormBuilder builder) {
+		this.owner = builder;
+	}
+
+	public void onDismiss() {
+		this.owner.editing = false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.torsaria.pay.dialog;
+
+import com.torsaria.pay.KeyResolver;
+import com.torsaria.pay.ResourceKeys;
+
+public class PayResultHandler implements PayCallback2
+{
+
+	
+	public void onPaymentResult(String orderNumber, String orderAmount,
+			String status)
+	{
+		String success = KeyResolver.resolve(ResourceKeys.successResultCode);
+		// Only the success code refreshes the pages and moves to page 1. Any other status is
+		// ignored, and a null status throws.
+		if (status.equals(success))
+		{
+			PayDialogFragment.pagerAdapter.notifyDataSetChanged();
+			PayDialogFragment.pageView.setCurrentItem(1, true);
+		} 
+	}
+}
