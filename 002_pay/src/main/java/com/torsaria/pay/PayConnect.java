@@ -28,18 +28,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.torsaria.pay.recharge.CheckResultListener;
-import com.torsaria.pay.recharge.CryptoUtil2;
-import com.torsaria.pay.recharge.RechargeConfig;
+import com.torsaria.pay.dialog.PaymentStarter;
 
-import java.io.ByteArrayInputStream;
 import java.util.Locale;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * 支付连接类
@@ -48,7 +41,7 @@ import org.w3c.dom.NodeList;
 public final class PayConnect {
     public static final String LIBRARY_VERSION_NUMBER = "4.2.2p";
     @SuppressWarnings("unused")
-    private InitTask initTask = null;
+    private CheckConnectTask initTask = null;
     Context context = null;
     private static PayConnect sInstance = null;
     String deviceId = "";// 识别码
@@ -57,9 +50,10 @@ public final class PayConnect {
     private String osVersion = ""; // 操作系统版本
     private String countryCode = ""; // 国别码
     private String languageCode = ""; // 语言码
-    private static String appId = ""; // 应用程序ID
+    static String appId = ""; // 应用程序ID
     private String appVersion = "";
-    private String sdkVersion = "";
+    static String sdkVersion = "";
+    static String appName = ""; // 应用名称
     String appPid = ""; // 渠道号
     static String connectParams = "";
     private int screenWidth = 0;
@@ -81,8 +75,8 @@ public final class PayConnect {
     static HttpHelper networkStateHandler;
     String encryptedParams = ""; // 加密后的应用信息
     AliPayTask aliPayTask;
-    BankPayTask bankPayTask;
-    TenPayTask tenPayTask;
+    PluginPayTask bankPayTask;
+    TenpayOrderTask tenPayTask;
     WeChatPayTask wxPayTask;
     UnionPayTask tclBankPayTask;
     protected static String cachedValueL = "";
@@ -91,6 +85,10 @@ public final class PayConnect {
     protected static String cachedValueO = "";
     protected static String cachedValueP = "";
     final Handler mainHandler = new Handler();
+    static Context bankPayContext; // 银行卡支付插件的上下文
+    static boolean isPaying_WX = false; // 微信 H5 支付进行中
+    Dialog loadingDialog; // 微信 H5 支付页
+    boolean payCancelled = false;
     boolean confirmPending = true;
 
     /***
@@ -243,7 +241,7 @@ public final class PayConnect {
         if ("".equals(encryptedParams)) {
             encryptedParams = buildEncryptedParams(cxt);
         }
-        initTask = new InitTask(this);
+        initTask = new CheckConnectTask(this);
         initTask.execute();
     }
 
@@ -343,6 +341,7 @@ public final class PayConnect {
             TelephonyManager telephonyManager = (TelephonyManager) cxt.getSystemService(Context.TELEPHONY_SERVICE);
             subscriberId = telephonyManager.getSubscriberId();
             packageName = cxt.getPackageName();
+            appName = String.valueOf(packageManager.getApplicationLabel(cxt.getApplicationInfo()));
             try {
                 WifiManager wifi = (WifiManager) cxt.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifi.getConnectionInfo();
@@ -395,10 +394,10 @@ public final class PayConnect {
 
     final boolean isPayResultSuccess(String payResultXML) {
         try {
-            Document doc = parseXmlDocument(payResultXML);
+            Document doc = PayTools.buildDocument(payResultXML);
             if (doc == null || doc.getElementsByTagName(StringDecoder.decode(StringKeys.TAG_RESULT)) == null) return false;
-            String status = (getNodeText(doc.getElementsByTagName(StringDecoder.decode(StringKeys.TAG_SUCCESS))));
-            payTypeOrder = getNodeText(doc.getElementsByTagName(StringDecoder.decode(StringKeys.TAG_PAY_TYPES)));
+            String status = (PayTools.getNodeTrimValue(doc.getElementsByTagName(StringDecoder.decode(StringKeys.TAG_SUCCESS))));
+            payTypeOrder = PayTools.getNodeTrimValue(doc.getElementsByTagName(StringDecoder.decode(StringKeys.TAG_PAY_TYPES)));
             if (PayTools.isNull(payTypeOrder)) payTypeOrder = "5,1,2,4,3,6,7";
             Log.e("pay_type=", payTypeOrder + "  !!!");
             if (status != null && status.equals("true")) {
@@ -409,41 +408,6 @@ public final class PayConnect {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private Document parseXmlDocument(String data) {
-        Document document = null;
-        try {
-            DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-            // 禁止 DOCTYPE，防止外部实体注入；解析器不支持该特性时忽略
-            try {
-                documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            } catch (Exception ignored) {
-            }
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(data.getBytes("UTF-8"));
-            document = documentBuilderFactory.newDocumentBuilder().parse(inputStream);
-        } catch (Exception e) {
-        }
-        return document;
-    }
-
-    private String getNodeText(NodeList list) {
-        Element element = (Element) list.item(0);
-        String textValue = "";
-        if (element != null) {
-            NodeList list2 = element.getChildNodes();
-            int nodeCount = list2.getLength();
-            for (int i = 0; i < nodeCount; i++) {
-                Node node = list2.item(i);
-                if (node != null) {
-                    textValue += node.getNodeValue();
-                }
-            }
-            if (textValue == null || textValue.equals("")) return null;
-            textValue = textValue.trim();
-            return textValue;
-        }
-        return null;
     }
 
     /**
@@ -513,7 +477,7 @@ public final class PayConnect {
             if (PayTools.isNull(goodsInfo)) goodsInfo = goodsName;
             if (!PayTools.isNull(smallNumber) && smallNumber.length() <= 2) {
 
-                bankPayTask = new BankPayTask(this, context, orderId, goodsId, paymentAmount, goodsName, goodsInfo, goodsNumber, payResultListener);
+                bankPayTask = new PluginPayTask(this, context, orderId, goodsId, paymentAmount, goodsName, goodsInfo, goodsNumber, payResultListener);
                 bankPayTask.execute();
             } else {
                 PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", 17301659);
@@ -579,7 +543,7 @@ public final class PayConnect {
      * @param payCallback   支付结果回调事件
      */
     public void getPayResult(Context context, float paymentAmount, final String accountPwd, String responseStr, String payType, String banckType, String payInfo, ProgressDialog loadDialog, PayResultListener payCallback) {
-        new PayResultTask(this, paymentAmount, accountPwd, context, responseStr, payType, banckType, payInfo, loadDialog, payCallback).execute();
+        new PayStatusQueryTask(this, paymentAmount, accountPwd, context, responseStr, payType, banckType, payInfo, loadDialog, payCallback).execute();
     }
 
     /**
@@ -643,7 +607,7 @@ public final class PayConnect {
                     e.printStackTrace();
                 }
                 if (!PayTools.isNull(smallNumber) && smallNumber.length() <= 2) {
-                    tenPayTask = new TenPayTask(this, context, tDealSeq, cpProductName, paymentAmount, cpProductDes, subject, cpsOrder, payCallback);
+                    tenPayTask = new TenpayOrderTask(this, context, tDealSeq, cpProductName, paymentAmount, cpProductDes, subject, cpsOrder, payCallback);
                     tenPayTask.execute();
                 } else {
                     PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", 17301659);
@@ -667,7 +631,7 @@ public final class PayConnect {
                     if (cachedValueM != null) cachedValueM = null;
                     if (cachedValueN != null) cachedValueN = null;
                     if (cachedValueO != null) cachedValueO = null;
-                    SharedPreferences sharedata = context.getSharedPreferences(CryptoUtil2.decrypt("N4sKwb1RDpN1eimqpm8uH5KAkGiB0Baq"), android.content.Context.MODE_PRIVATE);
+                    SharedPreferences sharedata = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpN1eimqpm8uH5KAkGiB0Baq"), android.content.Context.MODE_PRIVATE);
                     sharedata.edit().putString(StringDecoder.decode(StringKeys.KEY_SESSION_ID), null).commit();
                 }
             }
@@ -678,11 +642,11 @@ public final class PayConnect {
 
     public void confirm(String orderId, int resultCode) {
         confirmPending = true;
-        new ConfirmTask(this, context, orderId, resultCode).execute();
+        new PayConfirmTask(this, context, orderId, resultCode).execute();
     }
 
     protected void startPayResultQuery(Context context, PayResultListener listener) {
-        new PayResultQueryTask2(this, context, listener).execute();
+        new PayResultCheckTask(this, context, listener).execute();
     }
 
     /**
@@ -697,7 +661,7 @@ public final class PayConnect {
      * @param goodsNumber     商品数量
      * @param rechargeConfig
      */
-    public void wapsPay(Context context, String orderId, String goodsId, float paymentAmount, String goodsName, String goodsInfo, String goodsNumber, RechargeConfig rechargeConfig) {
+    public void wapsPay(Context context, String orderId, String goodsId, float paymentAmount, String goodsName, String goodsInfo, String goodsNumber, PaymentStarter rechargeConfig) {
         if (PayTools.isNull(goodsName)) {
             Log.e(StringDecoder.decode(StringKeys.LOG_TAG), "************" + StringDecoder.decode(StringKeys.MSG_PARAM_NULL) + " ************");
         } else {
@@ -738,7 +702,7 @@ public final class PayConnect {
      * @param payResultListener
      */
     public void wxPay(Context context, String orderIdOld, String orderId, float paymentAmount, String goodsName, String goodsSummary, String productName, PayResultListener payResultListener) {
-        if (StringDecoder.mode == 1) StringDecoder.mode = 0;
+        if (ServerConfig.statusCode == 1) ServerConfig.statusCode = 0;
         String smallNumber = "";
         try {
             String payment = String.valueOf(paymentAmount);
@@ -773,8 +737,8 @@ public final class PayConnect {
      * @param payResultListener
      */
     public void tclBankPay(Context context, String tradeNo, String orderId, float paymentAmount, String goodsName, String goodsInfo, String goodsNumber, PayResultListener payResultListener) {
-        if (StringDecoder.mode == 1) {
-            StringDecoder.mode = 0;
+        if (ServerConfig.statusCode == 1) {
+            ServerConfig.statusCode = 0;
         }
         String smallNumber = "";
         try {

@@ -129,6 +129,66 @@ public class ServerConfig
         return PayTools.getDecodeString("");
     }
 
+    protected static String getPayRecordUrl()
+    {
+
+        return getPrimaryUrl() + "pay/record?";
+    }
+
+    protected static String getPayStatusUrl()
+    {
+
+        return getPrimaryUrl() + "pay/status?";
+    }
+
+    protected static String getUnionPayOrderUrl()
+    {
+
+        return getPrimaryUrl() + "order/unionpay?";
+    }
+
+    protected static String getWeChatPayOrderUrl()
+    {
+
+        return getPrimaryUrl() + "order/wechat?";
+    }
+
+    protected static String getTenpayOrderUrl()
+    {
+
+        return getPrimaryUrl() + "order/tenpay?";
+    }
+
+    protected static String getBankOrderUrl()
+    {
+
+        return getPrimaryUrl() + "order/bank?";
+    }
+
+    protected static String getAlipayOrderUrl()
+    {
+
+        return getPrimaryUrl() + "order/alipay?";
+    }
+
+    protected static String getCardOrderUrl()
+    {
+
+        return getPrimaryUrl() + "order/card?";
+    }
+
+    protected static String getMerchantId()
+    {
+
+        return PayTools.getDecodeString("");
+    }
+
+    protected static String getUnionPayMerchantId()
+    {
+
+        return PayTools.getDecodeString("");
+    }
+
     protected static void rewriteConfig()
     {
 
