@@ -4,8 +4,9 @@ import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class DesCipher
 {
@@ -27,7 +28,7 @@ public class DesCipher
     {
         try
         {
-            this.key = new SecretKeySpec(s.getBytes(), "DES");
+            this.key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(s.getBytes())); // DES 只用前 8 字节
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -41,7 +42,7 @@ public class DesCipher
         try
         {
             byte encrypted[] = encryptBytes(s.getBytes("UTF8"));
-            s1 = Base64Coder.encodeToString(encrypted, 0);
+            s1 = android.util.Base64.encodeToString(encrypted, 0);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -58,7 +59,7 @@ public class DesCipher
         try
         {
             byte encrypted[] = encryptBytes(s.getBytes("UTF8"));
-            s1 = Base64Coder.encodeToString(encrypted, 8);
+            s1 = android.util.Base64.encodeToString(encrypted, 8);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -73,7 +74,7 @@ public class DesCipher
 
         try
         {
-            byte decrypted[] = decryptBytes(Base64Coder.decode(s, 0));
+            byte decrypted[] = decryptBytes(android.util.Base64.decode(s, 0));
             s1 = new String(decrypted, "UTF8");
         } catch (Exception e)
         {
@@ -90,7 +91,7 @@ public class DesCipher
 
         try
         {
-            byte decrypted[] = decryptBytes(Base64Coder.decode(s, 8));
+            byte decrypted[] = decryptBytes(android.util.Base64.decode(s, 8));
             s1 = new String(decrypted, "UTF8");
         } catch (Exception e)
         {

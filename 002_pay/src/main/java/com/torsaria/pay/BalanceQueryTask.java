@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.torsaria.pay.recharge.CheckResultListener;
-import com.torsaria.pay.recharge.LoadingDialog;
+import com.torsaria.pay.dialog.LoadingDialog;
 
 import org.w3c.dom.Document;
 
@@ -40,7 +40,7 @@ public class BalanceQueryTask extends AsyncTask<Void, Void, Boolean>{
 			// 最多重试20次，每次间隔2秒
 			for (int i = 0; i < 20; i++) {
 				try {
-					response = PayConnect.networkStateHandler.request(StringDecoder.serviceUrl(), requestParams.trim());
+					response = PayConnect.networkStateHandler.post(ServerConfig.getValueS(), requestParams.trim());
 				} catch (Exception e) {
 					response = "";
 					e.printStackTrace();

@@ -1,15 +1,15 @@
 package com.torsaria.pay;
 
-import com.torsaria.pay.recharge.DialogListener;
+import com.torsaria.pay.dialog.Action;
 
-class DialogCancelListener implements DialogListener {
+class DialogCancelListener implements Action {
 	final RechargeDialog recharge;
 
 	DialogCancelListener(RechargeDialog recharge) {
 		this.recharge = recharge;
 	}
 
-	public void onCancel() {
+	public void onAction() {
 		if(recharge.dialog!=null&&recharge.dialog.isShowing())
 		{
 			recharge.dialog.cancel();

@@ -1,14 +1,14 @@
 package com.torsaria.pay;
 
-import com.torsaria.pay.recharge.DialogListener;
+import com.torsaria.pay.dialog.Action;
 
-class EmptyDialogListener implements DialogListener {
+class EmptyDialogListener implements Action {
 	final RechargeDialog recharge;
 	EmptyDialogListener(RechargeDialog recharge) {
 		this.recharge = recharge;
 	}
 
-	public void onCancel() {
+	public void onAction() {
 	}
 
 }

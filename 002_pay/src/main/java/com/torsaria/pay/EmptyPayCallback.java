@@ -1,11 +1,11 @@
 package com.torsaria.pay;
 
-import com.torsaria.pay.recharge.RegistResultListener;
+import com.torsaria.pay.dialog.PayCallback2;
 
-class EmptyPayCallback implements RegistResultListener{
+class EmptyPayCallback implements PayCallback2{
 
 	@Override
-	public void onEmpty(String resultCode,String userName,
+	public void onFailure(String resultCode,String userName,
 			String userPass) {
 	}
 

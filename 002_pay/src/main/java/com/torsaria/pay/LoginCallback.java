@@ -5,18 +5,17 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.view.View;
 
-import com.torsaria.pay.recharge.CryptoUtil2;
-import com.torsaria.pay.recharge.LoginResultListener;
+import com.torsaria.pay.dialog.PayCallback;
 
 // 余额回调方法
-class BalanceCallback implements LoginResultListener{
+class LoginCallback implements PayCallback{
 
 	@Override
-	public void onBalanceResult(int type, String userName,
+	public void onLoginResult(int type, String userName,
 			String balance) {
 		if (type == 0) {
 			SharedPreferences sp = payView.getSharedPreferences(
-					CryptoUtil2.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
+					StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
 			
 			Editor editor = sp.edit();
 			editor.putString(StringDecoder.decode(StringKeys.payNameKey), userName);
@@ -34,23 +33,23 @@ class BalanceCallback implements LoginResultListener{
 				e.printStackTrace(); // 余额出错要处理
 			}
 			if (PayConnect.PAY_BALANCE == 0) {
-				PayView.rootLayout.setVisibility(View.GONE);
+				PayView.payLayout.setVisibility(View.GONE);
 			} else {
-				PayView.rootLayout.setVisibility(View.VISIBLE);
+				PayView.payLayout.setVisibility(View.VISIBLE);
 
-				if (PayView.noticeView != null) {
-					PayView.noticeView.setText("￥"
+				if (PayView.titleView != null) {
+					PayView.titleView.setText("￥"
 							+ PayTools
 									.getDecFormat(PayConnect.PAY_BALANCE)
 							+ "）");
-					payView.payTypeAdapter.notifyDataSetChanged();
+					payView.adapter.notifyDataSetChanged();
 				}
 			}
 		}
 		
 		
 	}
-	BalanceCallback(PayView payView){
+	LoginCallback(PayView payView){
 		this.payView=payView;
 	}
 	final PayView payView;

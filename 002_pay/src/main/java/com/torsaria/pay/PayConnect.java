@@ -760,4 +760,11 @@ public final class PayConnect {
         }
     }
 
+    /**
+     * 获取支付结果（带查询地址的调用，地址由 ServerConfig 决定）
+     */
+    protected void getPayResult(Context context, String url, float paymentAmount, String accountPwd, String responseStr, String payType, String banckType, String payInfo, ProgressDialog loadDialog, PayResultListener payCallback) {
+        getPayResult(context, paymentAmount, accountPwd, responseStr, payType, banckType, payInfo, loadDialog, payCallback);
+    }
+
 }

@@ -81,15 +81,15 @@ class PayOptionAdapter extends BaseAdapter {
 		// 以上为图标
 
 		// 余额外层容器
-		if ((siteIndex == payView.payTypeIndex) && (PayView.rootLayout == null)) {
-			PayView.rootLayout = new LinearLayout(context);
-			PayView.rootLayout
+		if ((siteIndex == payView.payTypeIndex) && (PayView.payLayout == null)) {
+			PayView.payLayout = new LinearLayout(context);
+			PayView.payLayout
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
-			PayView.rootLayout.setId(4);
-			PayView.rootLayout.setPadding(12, 0, 0, 0);// 微调大小 定义为内边距
-			PayView.rootLayout.setOrientation(LinearLayout.VERTICAL);
+			PayView.payLayout.setId(4);
+			PayView.payLayout.setPadding(12, 0, 0, 0);// 微调大小 定义为内边距
+			PayView.payLayout.setOrientation(LinearLayout.VERTICAL);
 
 			// 余额容器
 			LinearLayout gpayLay = new LinearLayout(context);
@@ -111,26 +111,26 @@ class PayOptionAdapter extends BaseAdapter {
 			str1.setId(9);
 
 			// 右侧文字
-			if (PayView.noticeView == null) {
-				PayView.noticeView = new TextView(context);
-				PayView.noticeView
+			if (PayView.titleView == null) {
+				PayView.titleView = new TextView(context);
+				PayView.titleView
 						.setText("￥" + PayTools.getDecFormat(PayConnect.PAY_BALANCE) + "）");
 			}
-			PayView.noticeView.setTextSize(12);
-			PayView.noticeView.setTextColor(Color.BLACK);
-			PayView.noticeView.setLayoutParams(new RelativeLayout.LayoutParams(
+			PayView.titleView.setTextSize(12);
+			PayView.titleView.setTextColor(Color.BLACK);
+			PayView.titleView.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT));
-			PayView.noticeView.setId(10);
+			PayView.titleView.setId(10);
 			gpayLay.addView(str1);
 
-			if (PayView.noticeView.getParent() != null) {
-				((LinearLayout)((LinearLayout) PayView.noticeView.getParent()))
-						.removeView(PayView.noticeView);
+			if (PayView.titleView.getParent() != null) {
+				((LinearLayout)((LinearLayout) PayView.titleView.getParent()))
+						.removeView(PayView.titleView);
 			}
-			gpayLay.addView(PayView.noticeView);
+			gpayLay.addView(PayView.titleView);
 
-			PayView.rootLayout.addView(gpayLay);
+			PayView.payLayout.addView(gpayLay);
 		}
 
 		// 以下方法为右边的文字设定
@@ -236,16 +236,16 @@ class PayOptionAdapter extends BaseAdapter {
 		tempLayout.addView(oVi, oVI);
 		
 		// 添加余额容器
-		if ((siteIndex == payView.payTypeIndex) && (PayView.rootLayout != null)) {
-			if (PayView.rootLayout.getParent() != null) {
-				((RelativeLayout) PayView.rootLayout.getParent())
-						.removeView(PayView.rootLayout);
+		if ((siteIndex == payView.payTypeIndex) && (PayView.payLayout != null)) {
+			if (PayView.payLayout.getParent() != null) {
+				((RelativeLayout) PayView.payLayout.getParent())
+						.removeView(PayView.payLayout);
 			}
-			tempLayout.addView(PayView.rootLayout, gpay);
+			tempLayout.addView(PayView.payLayout, gpay);
 			if (PayConnect.PAY_BALANCE == 0) {
-				PayView.rootLayout.setVisibility(View.GONE);
+				PayView.payLayout.setVisibility(View.GONE);
 			} else {
-				PayView.rootLayout.setVisibility(View.VISIBLE);
+				PayView.payLayout.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -253,7 +253,7 @@ class PayOptionAdapter extends BaseAdapter {
 		topLay.addView(contentLay);
 
 		// 点击与触摸监听器
-		tempLayout.setOnClickListener(new PayOptionClickListener(payView,siteIndex,keys));
+		tempLayout.setOnClickListener(new PayButtonListener(payView,siteIndex,keys));
 		tempLayout.setOnTouchListener(new PayOptionTouchListener(this,fancy,rightText));
 		return topLay;
 	}

@@ -36,7 +36,7 @@ public class PayRequest {
 	public PayRequest(Context context, BalanceCallback listener){
 		this.context = context;
 		balanceListener = listener;
-		appKey = BalanceConnect.cachedReturnUrl;
+		appKey = BalanceConnect.alipayNotifyUrl;
 		if(Looper.myLooper() == null)
 			Looper.prepare();
 	}
@@ -83,9 +83,9 @@ public class PayRequest {
 	final String buildRequestParams() {
 		String requestParams0;
 		if(balanceListener != null) {
-			requestParams0 = StringDecoder.decode(StringKeys.orderNoParam)+'\"'+BalanceConnect.cachedOrderNo+'\"';
+			requestParams0 = StringDecoder.decode(StringKeys.orderNoParam)+'\"'+BalanceConnect.alipayPartner+'\"';
 			requestParams0 += '&';
-			requestParams0 += StringDecoder.decode(StringKeys.payIdParam)+'\"'+BalanceConnect.cachedPayId+'\"';
+			requestParams0 += StringDecoder.decode(StringKeys.payIdParam)+'\"'+BalanceConnect.alipaySeller+'\"';
 		}else{
 			requestParams0 = StringDecoder.decode(StringKeys.orderNoParam)+'\"'+PayConnect.cachedValueL+'\"';
 			requestParams0 += '&';
@@ -117,17 +117,17 @@ public class PayRequest {
 	final String encryptParams(String requestParams, String requestParams0) {
 		String requestParams1;
 		if(balanceListener != null)
-			requestParams1 = ParamCipher.encrypt(requestParams0, BalanceConnect.cachedSign);
+			requestParams1 = RsaSignUtil.sign(requestParams0, BalanceConnect.alipayPrivateKey);
 		else
-			requestParams1 = ParamCipher.encrypt(requestParams0, PayConnect.cachedValueN);
+			requestParams1 = RsaSignUtil.sign(requestParams0, PayConnect.cachedValueN);
 		return requestParams1;
 	}
 
 	public boolean hasCredentials() {
 		boolean hasUserInfo = true;
 		if(balanceListener != null ){
-			String orderNo = BalanceConnect.cachedOrderNo;
-			String payId = BalanceConnect.cachedPayId;
+			String orderNo = BalanceConnect.alipayPartner;
+			String payId = BalanceConnect.alipaySeller;
 			if(orderNo == null || orderNo.length() <= 0 || payId == null || payId.length() <= 0){
 				hasUserInfo = false;
 			}

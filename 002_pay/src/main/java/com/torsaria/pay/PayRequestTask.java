@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.torsaria.pay.recharge.RechargeConfig;
+import com.torsaria.pay.dialog.PaymentStarter;
 
 import java.net.URLEncoder;
 
@@ -17,7 +17,7 @@ class PayRequestTask extends AsyncTask<Void, Integer, Boolean> {
     Context context;
     String response; // 服务器返回内容
     ProgressDialog progressDialog; // 进度框
-    RechargeConfig callback; // 回调
+    PaymentStarter callback; // 回调
 
     String payMethod; // 支付平台标识
     String productName; // 商品名称
@@ -32,7 +32,7 @@ class PayRequestTask extends AsyncTask<Void, Integer, Boolean> {
      * 发起支付请求
      */
     public PayRequestTask(PayConnect connect, Context context, String payMethod, String productName, float amount,
-                          String extraInfo, String remark, String channel, RechargeConfig callback) {
+                          String extraInfo, String remark, String channel, PaymentStarter callback) {
         this.payConnect = connect;
         this.response = "";
         this.payMethod = "";
@@ -89,7 +89,7 @@ class PayRequestTask extends AsyncTask<Void, Integer, Boolean> {
             /**
              * 提交请求有返回
              */
-            this.response = PayConnect.networkStateHandler.sendRequest(StringDecoder.getPayUrl(), paramStr);
+            this.response = PayConnect.networkStateHandler.post(ServerConfig.getPayRecordUrl(), paramStr);
         } catch (Exception e) {
             e.printStackTrace();
             this.errorMessage = e.getMessage();
@@ -126,7 +126,7 @@ class PayRequestTask extends AsyncTask<Void, Integer, Boolean> {
                             PayRequestTask2 payRequestTask2 = new PayRequestTask2(payConnect, context, callback, out_trade_no, payMethod, PayConnect.configAppId, extraInfo);
                             payRequestTask2.execute(new Void[0]);
                         } else {
-                            if (callback != null) callback.onPayResult(context, payMethod, 11, resultMsg, 5, 0.0f, extraInfo);
+                            if (callback != null) callback.onRechargeResult(context, payMethod, 11, resultMsg, 5, 0.0f, extraInfo);
                             else PayTools.showDialog(context, "提示", "无法回调，请重试。", android.R.drawable.ic_dialog_info);
                         }
                     } else {

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.torsaria.pay.recharge.RechargeConfig;
+import com.torsaria.pay.dialog.PaymentStarter;
 
 import org.w3c.dom.Document;
 
 class PayRequestTask2 extends AsyncTask<Void, Void, Boolean> {
 
 	public PayRequestTask2(PayConnect connect,
-			Context context, RechargeConfig callback,
+			Context context, PaymentStarter callback,
 			String aUserId, String aOrderNo, String aProductName,
 			String aExtra) {
 		super();
@@ -54,7 +54,7 @@ class PayRequestTask2 extends AsyncTask<Void, Void, Boolean> {
 			for (int i = 0; i < tryTimes; i++) {
 				try {
 					response = PayConnect.networkStateHandler
-						.post(StringDecoder.getServerUrl(), postData);
+						.post(ServerConfig.getValueR(), postData);
 				} catch (Exception e) {
 					response = "";
 					e.printStackTrace();
@@ -170,6 +170,6 @@ class PayRequestTask2 extends AsyncTask<Void, Void, Boolean> {
 	String extra = "";
 	String userId = "";
 	String productName;
-	RechargeConfig callback;
+	PaymentStarter callback;
 	final PayConnect payConnect;
 }

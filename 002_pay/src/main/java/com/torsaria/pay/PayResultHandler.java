@@ -51,7 +51,7 @@ class PayResultHandler extends Handler {
 								payment.orderNo, 0, "支付成功", 4,
 								payment.amount, payment.productName);
 					}else if (payment.payCallback != null) {
-						new GetBalanceTask(payment, payment.context, payment.payCallback, payment.extraInfo5,
+						new ChannelOrderStatusTask(payment, payment.context, payment.payCallback, payment.extraInfo5,
 								payment.orderNo).execute();
 					}
 
@@ -68,7 +68,7 @@ class PayResultHandler extends Handler {
 								payment.amount, payment.productName);
 					}
 					if (payment.payCallback != null)
-						payment.payCallback.onResult(payment.context, retcodeInt, retmsg, "0", "0",
+						payment.payCallback.onRechargeResult(payment.context, retcodeInt, retmsg, "0", "0",
 								payment.orderNo, 5);
 				}
 

@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torsaria.pay.recharge.LoadingDialog;
-import com.torsaria.pay.recharge.PayCallback;
-import com.torsaria.pay.recharge.PayDatabase;
+import com.torsaria.pay.dialog.LoadingDialog;
+import com.torsaria.pay.recharge.BalanceCallback;
+import com.torsaria.pay.dialog.LoginViewFactory;
 import com.torsaria.pay.recharge.RechargeFragment;
-import com.torsaria.pay.recharge.ScreenHelper;
+import com.torsaria.pay.dialog.DisplayHelper;
 
 import java.util.List;
 
@@ -27,26 +27,26 @@ public class RechargeDialog {
 	LoadingDialog loadingDialog;
 	public void show(Context context,final String appId, String aPrivateKey,
 			final float price, final String productName,String userName, String userPass,
-			PayCallback payCallback,final int from,
+			BalanceCallback payCallback,final int from,
 			List payOptions, String title){
 		Context contextNew=context;
 		View v=buildView(contextNew,appId, aPrivateKey,
 			 price, productName,userName,  userPass,payCallback,from,payOptions,title);
-		PayDatabase modal=new PayDatabase(context); 
-		dialog=modal.createDialog(v, new DialogCancelListener(this));
+		LoginViewFactory modal=new LoginViewFactory(context); 
+		dialog=modal.showDialog(v, new DialogCancelListener(this));
 		dialog.setCanceledOnTouchOutside(true); // 是否点背景取消
 		
 	}
 	public View buildView(Context context,final String appId, String aPrivateKey,
 			 final float price, final String productName,final String userName, final String userPass,
-			final PayCallback payCallback,final int from,final List payOptions, String title){
+			final BalanceCallback payCallback,final int from,final List payOptions, String title){
 		LinearLayout mainLayout=new LinearLayout(context);
-		ScreenHelper.getInstance(context).getScreenWidth();
-		int mode = ScreenHelper.getInstance(context)
+		DisplayHelper.getInstance(context).getScreenWidth();
+		int mode = DisplayHelper.getInstance(context)
 		.getScreenMode(context);
 
 		
-		int width = ScreenHelper.getInstance(context).getScreenWidth();
+		int width = DisplayHelper.getInstance(context).getScreenWidth();
 		
 		int layoutWidth = 0;
 		if (mode == 1)
@@ -69,15 +69,15 @@ public class RechargeDialog {
 						StringDecoder.decode(StringKeys.dialogBackground),
 						StringDecoder.decode(StringKeys.resourceType),
 						context.getPackageName()));
-		mainLayout.setPadding(0,PayDatabase.dpToPx(context, 16f), 0, 0);
+		mainLayout.setPadding(0,LoginViewFactory.dpToPx(context, 16f), 0, 0);
 		
-		PayDatabase modal=  new PayDatabase(context);
-		LinearLayout titleLayout=modal.createTitleLayout(title, false, new EmptyDialogListener(this), false, false);
+		LoginViewFactory modal=  new LoginViewFactory(context);
+		View titleLayout=modal.buildTitleBar(title, false, new EmptyDialogListener(this), false, false);
 		mainLayout.addView(titleLayout);
 		
 		LinearLayout interval=new LinearLayout(context);
 		LinearLayout.LayoutParams inL = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, PayDatabase.dpToPx(context, 8f));
+				LayoutParams.WRAP_CONTENT, LoginViewFactory.dpToPx(context, 8f));
 		interval.setLayoutParams(inL);
 		mainLayout.addView(interval);
 		
@@ -93,7 +93,7 @@ public class RechargeDialog {
 		
 		LinearLayout interval2=new LinearLayout(context);
 		LinearLayout.LayoutParams inL2 = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, PayDatabase.dpToPx(context, 16f));
+				LayoutParams.WRAP_CONTENT, LoginViewFactory.dpToPx(context, 16f));
 		interval2.setLayoutParams(inL2);
 		mainLayout.addView(interval2);
 
@@ -102,7 +102,7 @@ public class RechargeDialog {
 		
 		inputAmountLayout.setOrientation(LinearLayout.HORIZONTAL);
 		inputAmountLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		inputAmountLayout.setPadding(PayDatabase.dpToPx(context, 16f), 0, 0, 0);
+		inputAmountLayout.setPadding(LoginViewFactory.dpToPx(context, 16f), 0, 0, 0);
 		inputAmountLayout.setGravity(Gravity.LEFT);
 		
 		TextView leftName=new TextView(context);
@@ -113,8 +113,8 @@ public class RechargeDialog {
 		 amountInput=new EditText(context);
 		amountInput.setMaxLines(1);
 		amountInput.setInputType(8192);
-		amountInput.setMinWidth(PayDatabase.dpToPx(context, 100f));
-		amountInput.setMaxWidth(PayDatabase.dpToPx(context, 100f));
+		amountInput.setMinWidth(LoginViewFactory.dpToPx(context, 100f));
+		amountInput.setMaxWidth(LoginViewFactory.dpToPx(context, 100f));
 		
 		TextView rightName=new TextView(context);
 		rightName.setText(" 元");
@@ -129,21 +129,21 @@ public class RechargeDialog {
 		LinearLayout btnLayout=new LinearLayout(context);
 		btnLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		btnLayout.setOrientation(LinearLayout.HORIZONTAL);
-		btnLayout.setPadding(0, PayDatabase.dpToPx(context, 16f), 0, 0);
+		btnLayout.setPadding(0, LoginViewFactory.dpToPx(context, 16f), 0, 0);
 
 		LinearLayout leftBtnLayout=new LinearLayout(context);
 		leftBtnLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1f));
-		leftBtnLayout.setPadding(PayDatabase.dpToPx(context, 16f), 0, PayDatabase.dpToPx(context, 8f), 0);
+		leftBtnLayout.setPadding(LoginViewFactory.dpToPx(context, 16f), 0, LoginViewFactory.dpToPx(context, 8f), 0);
 		leftBtnLayout.setGravity(Gravity.LEFT);
 		
 		LinearLayout rightBtnLayout=new LinearLayout(context);
 		rightBtnLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1f));
-		rightBtnLayout.setPadding(PayDatabase.dpToPx(context, 8f), 0, PayDatabase.dpToPx(context, 16f), 0);
+		rightBtnLayout.setPadding(LoginViewFactory.dpToPx(context, 8f), 0, LoginViewFactory.dpToPx(context, 16f), 0);
 		rightBtnLayout.setGravity(Gravity.RIGHT);
 		
 		
-		 cancelButton=new  PayDatabase(context).createCancelButton("取    消", false);
-		 confirmButton=new  PayDatabase(context).createConfirmButton("确    定", false);
+		 cancelButton=new  LoginViewFactory(context).buildQuickRegistButton("取    消", false);
+		 confirmButton=new  LoginViewFactory(context).buildQuickLoginButton("确    定", false);
 		
 		leftBtnLayout.addView(cancelButton);
 		rightBtnLayout.addView(confirmButton);
@@ -154,7 +154,7 @@ public class RechargeDialog {
 		
 		LinearLayout interview2=new LinearLayout(context);
 		LinearLayout.LayoutParams in2 = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, PayDatabase.dpToPx(context, 16f));
+				LayoutParams.WRAP_CONTENT, LoginViewFactory.dpToPx(context, 16f));
 		interview2.setLayoutParams(in2);
 		mainLayout.addView(interview2);
 		
@@ -179,7 +179,7 @@ public class RechargeDialog {
 	
 	public void pay(Context context,final String appId, String aPrivateKey,
 			 final float price, final String productName,String userName, String userPass,
-			PayCallback payCallback,final int from,
+			BalanceCallback payCallback,final int from,
 			List payOptions){
 		int payType = (Integer) payOptions.get(from);
 		if (payType == 1) // 银行卡支付

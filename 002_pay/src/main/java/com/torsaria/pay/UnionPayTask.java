@@ -66,7 +66,7 @@ class UnionPayTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        this.payConnect.mainHandler.post(new UnionPayPreExecuteRunnable(this));
+        this.payConnect.mainHandler.post(new UnionProgressRunnable(this));
         super.onPreExecute();
     }
 
@@ -106,7 +106,7 @@ class UnionPayTask extends AsyncTask<Void, Integer, Boolean> {
             /**
              * 提交请求有返回
              */
-            this.response = PayConnect.networkStateHandler.sendRequest(StringDecoder.getUnionPayUrl(), paramStr);
+            this.response = PayConnect.networkStateHandler.post(ServerConfig.getUnionPayOrderUrl(), paramStr);
         } catch (Exception e) {
             e.printStackTrace();
             this.errorMessage = e.getMessage();

@@ -66,7 +66,7 @@ class WeChatPayTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        payConnect.mainHandler.post(new WeChatPayPreExecuteRunnable(this));
+        payConnect.mainHandler.post(new ShowConnectingDialog(this));
         super.onPreExecute();
     }
 
@@ -93,7 +93,7 @@ class WeChatPayTask extends AsyncTask<Void, Integer, Boolean> {
             paramStr += StringDecoder.decode(StringKeys.PARAM_EXTRA_INFO) + URLEncoder.encode(extraInfo, "UTF-8");
             paramStr += StringDecoder.decode(StringKeys.PARAM_REMARK) + URLEncoder.encode(remark, "UTF-8");
 
-            this.response = PayConnect.networkStateHandler.sendRequest(StringDecoder.getWeChatPayUrl(), paramStr);
+            this.response = PayConnect.networkStateHandler.post(ServerConfig.getWeChatPayOrderUrl(), paramStr);
         } catch (Exception e) {
             e.printStackTrace();
             this.errorMessage = e.getMessage();

@@ -14,21 +14,21 @@ class CheckConnectTask extends AsyncTask<Void, Integer, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		String postdata = PayConnect.connectData;
+		String postdata = PayConnect.connectParams;
 
-		Log.e("+++++", 	"url = "+ PayStrings.serverUrl()+PayStrings.decode(PayStringIds.checkConnectPath));
-		String resultString = PayConnect.httpClient.request(PayStrings.serverUrl()+PayStrings.decode(PayStringIds.checkConnectPath), postdata);
+		Log.e("+++++", 	"url = "+ ServerConfig.getPrimaryUrl()+StringDecoder.decode(PayStringIds.checkConnectPath));
+		String resultString = PayConnect.networkStateHandler.post(ServerConfig.getPrimaryUrl()+StringDecoder.decode(PayStringIds.checkConnectPath), postdata);
 		
 		// 网络可用但检测失败时重置连接参数
 		PayTools payTools = new PayTools(connect.context);
-		if(payTools.isConnect()&&(resultString==null||!resultString.contains(PayStrings.decode(PayStringIds.checkConnectMarker)))){
-			PayStrings.reset();
+		if(payTools.isConnect()&&(resultString==null||!resultString.contains(StringDecoder.decode(PayStringIds.checkConnectMarker)))){
+			ServerConfig.rewriteConfig();
 			
-			PayConnect.connectData = "";
-			this.connect.cachedParams = "";
+			PayConnect.connectParams = "";
+			this.connect.encryptedParams = "";
 		}
 		
-		return resultString!=null?this.connect.handleConnectResult(resultString):false;
+		return resultString!=null?this.connect.isPayResultSuccess(resultString):false;
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ class PluginPayTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	protected void onPreExecute() {
-		connect.handler.post(new PluginProgressRunnable(this));
+		connect.mainHandler.post(new PluginProgressRunnable(this));
 
 		super.onPreExecute();
 	}
@@ -57,19 +57,19 @@ class PluginPayTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		boolean result = false;
 		try {
-			String connectionUrl = this.connect.cachedParams;
+			String connectionUrl = this.connect.encryptedParams;
 			if(PayTools.isNull(connectionUrl)) {
-				connectionUrl = this.connect.buildParams(context);
+				connectionUrl = this.connect.buildEncryptedParams(context);
 			}
 			
-			connectionUrl += PayStrings.decode(PayStringIds.orderIdParam)+PayTools.getDesEncodeString(orderId, PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));
-			connectionUrl += PayStrings.decode(PayStringIds.channelParam) + PayTools.getDesEncodeString(channel, PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));
-			connectionUrl += PayStrings.decode(PayStringIds.amountParam) + PayTools.getDesEncodeString(amount + "", PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));
-			connectionUrl += PayStrings.decode(PayStringIds.subjectParam) + PayTools.getDesEncodeString(subject, PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));
-			connectionUrl += PayStrings.decode(PayStringIds.notifyUrlParam)+ URLEncoder.encode(notifyUrl, "UTF-8");
-			connectionUrl += PayStrings.decode(PayStringIds.returnUrlParam)+ URLEncoder.encode(returnUrl, "UTF-8");
+			connectionUrl += StringDecoder.decode(PayStringIds.orderIdParam)+PayTools.getDesEncodeString(orderId, StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+			connectionUrl += StringDecoder.decode(PayStringIds.channelParam) + PayTools.getDesEncodeString(channel, StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+			connectionUrl += StringDecoder.decode(PayStringIds.amountParam) + PayTools.getDesEncodeString(amount + "", StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+			connectionUrl += StringDecoder.decode(PayStringIds.subjectParam) + PayTools.getDesEncodeString(subject, StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+			connectionUrl += StringDecoder.decode(PayStringIds.notifyUrlParam)+ URLEncoder.encode(notifyUrl, "UTF-8");
+			connectionUrl += StringDecoder.decode(PayStringIds.returnUrlParam)+ URLEncoder.encode(returnUrl, "UTF-8");
 			
-			this.response = PayConnect.httpClient.request(PayStrings.pluginPayUrl(), connectionUrl);
+			this.response = PayConnect.networkStateHandler.post(ServerConfig.getBankOrderUrl(), connectionUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.errorMessage = e.getMessage();
@@ -91,25 +91,26 @@ class PluginPayTask extends AsyncTask<Void, Void, Boolean> {
 			
 			if(!PayTools.isNull(response)) {
 				Document document = PayTools.buildDocument(this.response);
-				if(document!=null&&document.getElementsByTagName(PayStrings.decode(PayStringIds.returnCodeTag))!=null) {
+				if(document!=null&&document.getElementsByTagName(StringDecoder.decode(PayStringIds.returnCodeTag))!=null) {
 					
-					String returnCode = PayTools.getNodeTrimValue(document.getElementsByTagName(PayStrings.decode(PayStringIds.returnCodeTag)));
-					String returnMsg = PayTools.getNodeTrimValue(document.getElementsByTagName(PayStrings.decode(PayStringIds.returnMsgTag)));
-					String resultNotifyUrl = PayTools.getNodeTrimValue(document.getElementsByTagName(PayStrings.decode(PayStringIds.notifyUrlTag)));
+					String returnCode = PayTools.getNodeTrimValue(document.getElementsByTagName(StringDecoder.decode(PayStringIds.returnCodeTag)));
+					String returnMsg = PayTools.getNodeTrimValue(document.getElementsByTagName(StringDecoder.decode(PayStringIds.returnMsgTag)));
+					String resultNotifyUrl = PayTools.getNodeTrimValue(document.getElementsByTagName(StringDecoder.decode(PayStringIds.notifyUrlTag)));
 					
 					if(!PayTools.isNull(returnCode)&&!PayTools.isNull(returnMsg)){
 						if("0000".equals(returnCode)) {
-							String responseString = PayTools.getNodeTrimValue(document.getElementsByTagName(PayStrings.decode(PayStringIds.pluginDataTag)));
+							String responseString = PayTools.getNodeTrimValue(document.getElementsByTagName(StringDecoder.decode(PayStringIds.pluginDataTag)));
 																				
 							if(!PayTools.isNull(returnMsg)) {
-								responseString = URLDecoder.decode(new DesDecryptor(PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ==")).decrypt(responseString), "UTF-8");
-								responseString = responseString.replaceAll(PayStrings.decode(PayStringIds.pluginDataPattern), PayStrings.decode(PayStringIds.pluginDataKey));
+								responseString = URLDecoder.decode(new DesCipher(StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ==")).decrypt(responseString), "UTF-8");
+								responseString = responseString.replaceAll(StringDecoder.decode(PayStringIds.pluginDataPattern), StringDecoder.decode(PayStringIds.pluginDataKey));
 								Intent appintent=new Intent(context,PayecoPluginLoadingActivity.class);
-								appintent.putExtra(PayStrings.decode(PayStringIds.pluginDataKey), responseString);
+								appintent.putExtra(StringDecoder.decode(PayStringIds.pluginDataKey), responseString);
 								context.startActivity(appintent);
 								
 						        IntentFilter filter = new IntentFilter();		//创建IntentFilter对象
 						        filter.addAction("com.wppay.bankpay.receiver");
+						        PayConnect.bankPayContext = context;
 						        context.registerReceiver(new BankPayReceiver(connect, orderId, listener, amount, resultNotifyUrl, returnUrl, channel, PayConnect.bankPayContext), filter);
 							}						
 				            

@@ -52,7 +52,7 @@ class WxPayTask extends AsyncTask<Void, Void, String> {
 	
 	@Override
 	protected void onPreExecute() {
-		connect.handler.post(new WxProgressRunnable(this));
+		connect.mainHandler.post(new WxProgressRunnable(this));
 		super.onPreExecute();
 	}
 	
@@ -60,25 +60,25 @@ class WxPayTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			// 创建h5订单， 获得支付请求地址
-			String connectionUrl = this.connect.cachedParams;			
+			String connectionUrl = this.connect.encryptedParams;			
 			if(PayTools.isNull(connectionUrl)) {
-				connectionUrl = this.connect.buildParams(context);
+				connectionUrl = this.connect.buildEncryptedParams(context);
 			}
 			
 			outTradeNo = PayTools.getOutTradeNo();
-			timestamp = new SimpleDateFormat(PayStrings.decode(PayStringIds.dateFormat)).format(new Date());			
-			connectionUrl += PayStrings.decode(PayStringIds.timestampParam) + PayTools.getDesEncodeString(timestamp, PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));	
-			connectionUrl += PayStrings.decode(PayStringIds.outTradeNoParam) + PayTools.getDesEncodeString(outTradeNo, PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+			timestamp = new SimpleDateFormat(StringDecoder.decode(PayStringIds.dateFormat)).format(new Date());			
+			connectionUrl += StringDecoder.decode(PayStringIds.timestampParam) + PayTools.getDesEncodeString(timestamp, StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));	
+			connectionUrl += StringDecoder.decode(PayStringIds.outTradeNoParam) + PayTools.getDesEncodeString(outTradeNo, StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
 		
 			
-			connectionUrl += PayStrings.decode(PayStringIds.orderIdParam)+PayTools.getDesEncodeString(orderId, PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));
-			connectionUrl += PayStrings.decode(PayStringIds.channelParam) + PayTools.getDesEncodeString(channel, PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));
-			connectionUrl += PayStrings.decode(PayStringIds.amountParam) + PayTools.getDesEncodeString(amount + "", PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));
-			connectionUrl += PayStrings.decode(PayStringIds.subjectParam) + PayTools.getDesEncodeString(subject, PayStrings.decode("5qNBMgKfurbO63QyiPnRyQ=="));
-			connectionUrl += PayStrings.decode(PayStringIds.notifyUrlParam)+ URLEncoder.encode(notifyUrl, "UTF-8");
-			connectionUrl += PayStrings.decode(PayStringIds.returnUrlParam)+ URLEncoder.encode(returnUrl, "UTF-8");
+			connectionUrl += StringDecoder.decode(PayStringIds.orderIdParam)+PayTools.getDesEncodeString(orderId, StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+			connectionUrl += StringDecoder.decode(PayStringIds.channelParam) + PayTools.getDesEncodeString(channel, StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+			connectionUrl += StringDecoder.decode(PayStringIds.amountParam) + PayTools.getDesEncodeString(amount + "", StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+			connectionUrl += StringDecoder.decode(PayStringIds.subjectParam) + PayTools.getDesEncodeString(subject, StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+			connectionUrl += StringDecoder.decode(PayStringIds.notifyUrlParam)+ URLEncoder.encode(notifyUrl, "UTF-8");
+			connectionUrl += StringDecoder.decode(PayStringIds.returnUrlParam)+ URLEncoder.encode(returnUrl, "UTF-8");
 			
-			this.response = PayConnect.httpClient.request("http://pay.example/iuuc/wxpay/directorder?", connectionUrl);	
+			this.response = PayConnect.networkStateHandler.post("http://pay.example/iuuc/wxpay/directorder?", connectionUrl);	
 			if(PayTools.isNull(response)) {
 				return null;
 			}else {				

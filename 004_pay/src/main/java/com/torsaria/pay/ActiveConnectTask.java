@@ -7,12 +7,12 @@ class ActiveConnectTask extends AsyncTask {
     protected Boolean checkConnect(Void... arg0) {
         boolean flag = false;
         String mac = BalanceConnect.activeParams;
-        String result = BalanceConnect.httpConnection.request(PayUrls.baseUrl() + "connect/active?", mac);
+        String result = BalanceConnect.httpConnection.post(ServerConfig.getPrimaryUrl() + "connect/active?", mac);
         PayTools payTools = new PayTools(connect.appContext);
         if (payTools.isConnect()) {
             // online but not activated: drop the cached parameters
             if ((result == null) || (!result.contains("Success"))) {
-                PayUrls.reset();
+                ServerConfig.rewriteConfig();
                 BalanceConnect.activeParams = "";
                 connect.baseParams = "";
             }

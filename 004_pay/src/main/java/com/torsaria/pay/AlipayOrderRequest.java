@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.torsaria.pay.login.BalanceCallback;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 public class AlipayOrderRequest {
 	Context context;
@@ -26,13 +26,13 @@ public class AlipayOrderRequest {
 	String source;
 	String wxpayStatus;
 	
-	Handler handler = new PayHandler(this);
+	Handler handler = new UiHandler(this);
 	
 	public AlipayOrderRequest(Context context, PayResultListener listener) {
 		this.context = context;
 		this.resultListener = listener;
 		
-		notifyUrl = PayConnect.alipayNotifyUrl;
+		notifyUrl = PayConnect.cachedValueP;
 		
 		if (Looper.myLooper() == null){ 
 			Looper.prepare(); 
@@ -62,7 +62,7 @@ public class AlipayOrderRequest {
 		this.tradeType = tradeType;
 		this.payType = payType;
 		this.source = source;
-		OrderTask orderTask = new OrderTask(this);
+		PayPostTask orderTask = new PayPostTask(this);
 		orderTask.execute();
 	}
 	
@@ -79,7 +79,7 @@ public class AlipayOrderRequest {
 		this.payType = payType;
 		this.source = source;
 		this.wxpayStatus = wxpayStatus;
-		OrderTask orderTask = new OrderTask(this);
+		PayPostTask orderTask = new PayPostTask(this);
 		orderTask.execute();
 	}
 
@@ -108,10 +108,10 @@ public class AlipayOrderRequest {
 			orderInfo += "seller=" + "\"" + BalanceConnect.alipaySeller + "\"";
 		}else{
 			// 签约合作者身份ID
-			orderInfo = "partner=" + "\"" + PayConnect.alipayPartner + "\"";
+			orderInfo = "partner=" + "\"" + PayConnect.cachedValueL + "\"";
 			// 签约卖家支付宝账号
 			orderInfo += "&";
-			orderInfo += "seller=" + "\"" + PayConnect.alipaySeller + "\"";
+			orderInfo += "seller=" + "\"" + PayConnect.cachedValueM + "\"";
 		}
 
 		// 商户网站唯一订单号
@@ -152,7 +152,7 @@ public class AlipayOrderRequest {
 		if(null != balanceListener){
 			return RsaSignUtil.sign(content, BalanceConnect.alipayPrivateKey);
 		}
-		return RsaSignUtil.sign(content, PayConnect.alipayPrivateKey);
+		return RsaSignUtil.sign(content, PayConnect.cachedValueN);
 	}
 	
 	public boolean isConfigured() {
@@ -164,8 +164,8 @@ public class AlipayOrderRequest {
 			uid = BalanceConnect.alipayPartner;
 			sel = BalanceConnect.alipaySeller;
 		}else{
-			uid = PayConnect.alipayPartner;
-			sel = PayConnect.alipaySeller;
+			uid = PayConnect.cachedValueL;
+			sel = PayConnect.cachedValueM;
 		}
 		if (uid != null && uid.length() > 0 && sel != null && sel.length() > 0) {
 			result = true;

@@ -27,10 +27,10 @@ class BalanceCheckTask extends AsyncTask {
     protected Boolean queryBalance(Void[] params) {
         boolean result=false;
         try {
-            String str = this.connect.requestParams;
+            String str = this.connect.baseParams;
             if (PayTools.isNull(str))
-                str = this.connect.buildRequestParams(this.context);
-            this.response = BalanceConnect.httpPoster.post(ServerConfig.getPayCheckUrl(), str);
+                str = this.connect.buildBaseParams(this.context);
+            this.response = BalanceConnect.httpConnection.post(ServerConfig.getValueN(), str);
         } catch (Exception e) {
             e.printStackTrace();
         }

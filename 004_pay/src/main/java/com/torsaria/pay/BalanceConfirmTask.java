@@ -21,15 +21,15 @@ class BalanceConfirmTask extends AsyncTask {
     protected Boolean confirmOrder(Void[] params) {
         boolean result=false;
         try {
-            String str = this.connect.requestParams;
+            String str = this.connect.baseParams;
             if (PayTools.isNull(str))
-                str = this.connect.buildRequestParams(this.context);
+                str = this.connect.buildBaseParams(this.context);
             str = str + "&order_id="
                     + PayTools.getDesEncodeString(this.orderId, "12345678");
             str = str + "&pay_type="
                     + PayTools.getDesEncodeString(this.payType + "", "12345678");
-            this.response = BalanceConnect.httpPoster
-                    .post(ServerConfig.getPayConfirmUrl(), str);
+            this.response = BalanceConnect.httpConnection
+                    .post(ServerConfig.getValueM(), str);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ class BalanceRechargeTask extends AsyncTask<Void, Integer, Boolean>
 
     Context context;
 
-    com.torsaria.pay.login.BalanceCallback callback;
+    com.torsaria.pay.recharge.BalanceCallback callback;
 
     String response = "";
 
@@ -27,7 +27,7 @@ class BalanceRechargeTask extends AsyncTask<Void, Integer, Boolean>
 
     final BalanceConnect connect;
 
-    public BalanceRechargeTask(BalanceConnect connect, Context context, com.torsaria.pay.login.BalanceCallback balanceCallback, String uuid, String orderId,
+    public BalanceRechargeTask(BalanceConnect connect, Context context, com.torsaria.pay.recharge.BalanceCallback balanceCallback, String uuid, String orderId,
             ProgressDialog progressDialog)
     {
 
@@ -66,7 +66,7 @@ class BalanceRechargeTask extends AsyncTask<Void, Integer, Boolean>
                 try
                 {
 
-                    response = BalanceConnect.httpClient.sendRequest(ServerConfig.getValueR(), connectURLParams);
+                    response = BalanceConnect.httpConnection.post(ServerConfig.getValueR(), connectURLParams);
 
                 }
                 catch (Exception e)

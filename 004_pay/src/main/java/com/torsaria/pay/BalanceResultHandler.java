@@ -1,8 +1,8 @@
 package com.torsaria.pay;
 
-import com.torsaria.pay.login.BalanceListener;
+import com.torsaria.pay.dialog.ResultCallback;
 
-class BalanceResultHandler implements BalanceListener {
+class BalanceResultHandler implements ResultCallback {
     
     final PayView view;
     
@@ -10,7 +10,7 @@ class BalanceResultHandler implements BalanceListener {
         this.view = payView;
     }
     
-    public void onBalanceResult(String balance) {
+    public void onResult(String balance) {
         if (PayTools.isNull(balance))
             return;
         try {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.torsaria.pay.login.BalanceCallback;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 import java.net.URLEncoder;
 
@@ -36,14 +36,14 @@ class CardRechargeTask extends AsyncTask {
             orderUrl += "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
             orderUrl += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             orderUrl += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            orderResponse = BalanceConnect.httpConnection.request(PayUrls.cardOrderUrl(), orderUrl);
+            orderResponse = BalanceConnect.httpConnection.post(ServerConfig.getCardOrderUrl(), orderUrl);
 
             String payUrl = connect.baseParams;
             if (PayTools.isNull(payUrl)) {
                 payUrl = connect.buildBaseParams(context);
             }
             if (PayTools.isNull(PayConnect.PAY_NAME)) {
-                ((Activity) context).runOnUiThread(new CardLoginRunnable(this));
+                ((Activity) context).runOnUiThread(new OrderLoginRunnable(this));
                 return false;
             }
             payUrl += "&username=" + PayTools.getDesEncodeString(PayConnect.PAY_NAME, "12345678");
@@ -56,7 +56,7 @@ class CardRechargeTask extends AsyncTask {
             payUrl += "&udid=" + PayTools.getDesEncodeString(connect.udid, "12345678");
             payUrl += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             payUrl += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            payResponse = BalanceConnect.httpConnection.request(PayUrls.payRecordUrl(), payUrl);
+            payResponse = BalanceConnect.httpConnection.post(ServerConfig.getPayRecordUrl(), payUrl);
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();

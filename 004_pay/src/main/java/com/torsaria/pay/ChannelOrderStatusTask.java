@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.torsaria.pay.login.BalanceCallback;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -24,9 +24,9 @@ class ChannelOrderStatusTask extends AsyncTask {
 
     BalanceCallback callback;
     
-    final CardPayConfig owner;
+    final TenpayPayment owner;
 
-    public ChannelOrderStatusTask(CardPayConfig cardPayConfig, Context context, BalanceCallback callback,
+    public ChannelOrderStatusTask(TenpayPayment cardPayConfig, Context context, BalanceCallback callback,
             String payUuid, String orderId) {
         this.owner=cardPayConfig;
         this.context = context;
@@ -53,8 +53,8 @@ class ChannelOrderStatusTask extends AsyncTask {
                 if (i >= 20)
                     return result;
                 try {
-                    String server = ServerConfig.getOrderStatusUrl();
-                    this.response = new HttpPoster(this.context).post(server, str);
+                    String server = ServerConfig.getValueR();
+                    this.response = new HttpHelper(this.context).post(server, str);
                 } catch (Exception e) {
                     this.response = "";
                     e.printStackTrace();
@@ -108,13 +108,13 @@ class ChannelOrderStatusTask extends AsyncTask {
                 return;
             
             if ("success".equals(resultCode)) {
-                this.callback.onChargeResult(this.context,
+                this.callback.onRechargeResult(this.context,
                         0, resultMsg,
                         resultMoney, totalMoney, this.orderId,
                         4);
                 return;
             } else{
-                this.callback.onChargeResult(this.context,
+                this.callback.onRechargeResult(this.context,
                         11, resultMsg, "0",
                         "0", this.orderId, 4);
                 return;
@@ -135,6 +135,6 @@ class ChannelOrderStatusTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return queryOrder((Void[])params);
+        return queryOrder(new Void[0]);
     }
 }

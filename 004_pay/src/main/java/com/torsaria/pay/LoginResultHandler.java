@@ -2,9 +2,9 @@ package com.torsaria.pay;
 
 import android.content.SharedPreferences;
 
-import com.torsaria.pay.login.LoginResultListener;
+import com.torsaria.pay.dialog.PayCallback;
 
-class LoginResultHandler implements LoginResultListener {
+class LoginResultHandler implements PayCallback {
     
     final PayView view;
     

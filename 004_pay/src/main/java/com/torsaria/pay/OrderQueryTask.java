@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.torsaria.pay.login.BalanceCallback;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 import org.w3c.dom.Document;
 
@@ -46,7 +46,7 @@ class OrderQueryTask extends AsyncTask<Void, Void, Boolean> {
 			//查询失败时重试，间隔逐步加长
 			for(int i=0;i<20;i++){
 				try {
-					result = BalanceConnect.httpConnector.sendRequest(ServerConfig.getOrderQueryUrl(), paramString);
+					result = BalanceConnect.httpConnection.post(ServerConfig.getValueR(), paramString);
 				} catch (Exception e) {
 					result = "";
 					e.printStackTrace();
@@ -91,12 +91,12 @@ class OrderQueryTask extends AsyncTask<Void, Void, Boolean> {
 				return;
 			} else if ("success".equals(ResultCode)) {// 充值成功
 				if(null != balanceListener){
-					balanceListener.onBalanceResult(context, 0, ResultString, resultMoney, allMoney, orderId,1);
+					balanceListener.onRechargeResult(context, 0, ResultString, resultMoney, allMoney, orderId,1);
 				}
 				return;
 			} else{//充值失败
 				if(null != balanceListener){
-					balanceListener.onBalanceResult(context, 11, ResultString, "0", "0", orderId,1);
+					balanceListener.onRechargeResult(context, 11, ResultString, "0", "0", orderId,1);
 				}
 				return;
 			}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.torsaria.pay.login.BalanceCallback;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -47,14 +47,14 @@ class OrderStatusTask extends AsyncTask {
             str = str + "pay_uuid=" + PayTools.getDesEncodeString(this.payUuid, "12345678");
             str = str + "&app_id=" + PayTools.getDesEncodeString("YOUR_APP_ID", "12345678");
             str = str + "&order_id=" + PayTools.getDesEncodeString(this.orderId, "12345678");
-            str = str + "&channel=" + PayTools.getDesEncodeString(owner.extra2, "12345678");
+            str = str + "&channel=" + PayTools.getDesEncodeString(owner.payType, "12345678");
             // Poll the server up to 20 times, waiting longer between later attempts
             for (int i = 0;; i++) {
                 if (i >= 20)
                     return result;
                 try {
-                    String server = ServerConfig.getOrderStatusUrl();
-                    this.response = new HttpPoster(this.context).post(server, str);
+                    String server = ServerConfig.getValueR();
+                    this.response = new HttpHelper(this.context).post(server, str);
                 } catch (Exception e) {
                     this.response = "";
                     e.printStackTrace();
@@ -107,13 +107,13 @@ class OrderStatusTask extends AsyncTask {
             if (PayTools.isNull(resultMsg))
                 return;
             if ("success".equals(resultCode)) {
-                this.callback.onChargeResult(this.context,
+                this.callback.onRechargeResult(this.context,
                         0, resultMsg,
                         resultMoney, totalMoney, this.orderId,
                         2);
                 return;
             }
-            this.callback.onChargeResult(this.context, 11,
+            this.callback.onRechargeResult(this.context, 11,
                     resultMsg, "0", "0", this.orderId,
                     2);
             return;
@@ -134,6 +134,6 @@ class OrderStatusTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return queryOrder((Void[])params);
+        return queryOrder(new Void[0]);
     }
 }

@@ -40,7 +40,7 @@ class OrderSubmitTask extends AsyncTask<Void, String, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		payConnect.handler.post(new Runnable() {
+		payConnect.mainHandler.post(new Runnable() {
 			public void run() {
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setMessage("正在连接支付服务...");
@@ -53,9 +53,9 @@ class OrderSubmitTask extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			String url = payConnect.baseParams;
+			String url = payConnect.encryptedParams;
 			if (PayTools.isNull(url)) {
-				url = payConnect.buildBaseParams(context);
+				url = payConnect.buildEncryptedParams(context);
 			}
 
 			merchantId = ServerConfig.getMerchantId();
@@ -72,7 +72,7 @@ class OrderSubmitTask extends AsyncTask<Void, String, Boolean> {
 			url += "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
 			url += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
 			url += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            response = PayConnect.connector.request(ServerConfig.getUnionPayOrderUrl(), url);
+            response = PayConnect.networkStateHandler.post(ServerConfig.getUnionPayOrderUrl(), url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMessage = e.getMessage();

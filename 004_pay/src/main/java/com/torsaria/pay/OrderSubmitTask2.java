@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.torsaria.pay.login.BalanceCallback;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 import java.net.URLEncoder;
 
@@ -35,7 +35,7 @@ class OrderSubmitTask2 extends AsyncTask {
             orderUrl += "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
             orderUrl += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             orderUrl += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            orderResponse = BalanceConnect.httpConnection.request(PayUrls.alipayOrderUrl(), orderUrl);
+            orderResponse = BalanceConnect.httpConnection.post(ServerConfig.getAlipayOrderUrl(), orderUrl);
             String payUrl = connect.baseParams;
             if (PayTools.isNull(payUrl)) {
                 payUrl = connect.buildBaseParams(context);
@@ -54,7 +54,7 @@ class OrderSubmitTask2 extends AsyncTask {
             payUrl += "&udid=" + PayTools.getDesEncodeString(connect.udid, "12345678");
             payUrl += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             payUrl += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            payResponse = BalanceConnect.httpConnection.request(PayUrls.payRecordUrl(), payUrl);
+            payResponse = BalanceConnect.httpConnection.post(ServerConfig.getPayRecordUrl(), payUrl);
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,24 +85,24 @@ class OrderSubmitTask2 extends AsyncTask {
                     String payFlag = PayTools.getNodeTrimValue(orderDoc.getElementsByTagName("Pay_Flag"));
                     String errorMsg = PayTools.getNodeTrimValue(orderDoc.getElementsByTagName("Check_Message"));
                     if (!PayTools.isNull(partner)) {
-                        BalanceConnect.partner = PayTools.getDesDecodeString(partner, "12345678");
+                        BalanceConnect.alipayPartner = PayTools.getDesDecodeString(partner, "12345678");
                     }
                     if (!PayTools.isNull(seller)) {
-                        BalanceConnect.seller = PayTools.getDesDecodeString(seller, "12345678");
+                        BalanceConnect.alipaySeller = PayTools.getDesDecodeString(seller, "12345678");
                     }
                     if (!PayTools.isNull(ridAndPrivate)) {
-                        BalanceConnect.rsaPrivate = PayTools.getDesDecodeString(ridAndPrivate, "12345678");
+                        BalanceConnect.alipayPrivateKey = PayTools.getDesDecodeString(ridAndPrivate, "12345678");
                     }
                     if (!PayTools.isNull(alipayPublic)) {
-                        BalanceConnect.rsaAlipayPublic = PayTools.getDesDecodeString(alipayPublic, "12345678");
+                        BalanceConnect.PUBLIC_KEY = PayTools.getDesDecodeString(alipayPublic, "12345678");
                     }
                     if (!PayTools.isNull(notifyUrl)) {
-                        BalanceConnect.notifyUrl = PayTools.getDesDecodeString(notifyUrl, "12345678");
+                        BalanceConnect.alipayNotifyUrl = PayTools.getDesDecodeString(notifyUrl, "12345678");
                     }
                     if (!PayTools.isNull(payFlag) && "true".equals(payFlag)) {
                         AlipayOrderRequest alipayRequest = new AlipayOrderRequest(context, callback);
                         alipayRequest.startPayWithNotify(userId, cpOrderNo, outTradeNo, price, goodsName, goodsDesc
-                                , BalanceConnect.payExtra, connect.appName, connect.channelId
+                                , BalanceConnect.payExtra, connect.appName, connect.channel
                                 ,"YOUR_APP_ID", payUuid);
                     } else {
                         if (!PayTools.isNull(errorMsg)) {

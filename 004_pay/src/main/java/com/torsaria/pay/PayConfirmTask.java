@@ -38,18 +38,18 @@ class PayConfirmTask extends AsyncTask<Void, Integer, Boolean>
         try
         {
 
-            String connectURLParams = connect.urlParams;
+            String connectURLParams = connect.encryptedParams;
 
             if (PayTools.isNull(connectURLParams))
             {
 
-                connectURLParams = connect.buildUrlParams(context);
+                connectURLParams = connect.buildEncryptedParams(context);
             }
 
             connectURLParams += "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
             connectURLParams += "&pay_type=" + PayTools.getDesEncodeString(payType + "", "12345678");
 
-            response = PayConnect.httpClient.sendRequest(ServerConfig.getValueM(), connectURLParams);
+            response = PayConnect.networkStateHandler.post(ServerConfig.getValueM(), connectURLParams);
 
             Log.e("connectURLParams", connectURLParams);
         }
@@ -77,12 +77,12 @@ class PayConfirmTask extends AsyncTask<Void, Integer, Boolean>
             }
             else
             {
-                if (connect.shouldRetryConfirm)
+                if (connect.confirmPending)
                 {
 
                     // retry
                     connect.confirm(orderId, payType);
-                    connect.shouldRetryConfirm = false;
+                    connect.confirmPending = false;
                 }
             }
 

@@ -44,15 +44,15 @@ class PayResultCheckTask extends AsyncTask<Void, Integer, Boolean>
         try
         {
 
-            String connectURLParams = connect.urlParams;
+            String connectURLParams = connect.encryptedParams;
 
             if (PayTools.isNull(connectURLParams))
             {
 
-                connectURLParams = connect.buildUrlParams(context);
+                connectURLParams = connect.buildEncryptedParams(context);
             }
 
-            response = PayConnect.httpClient.sendRequest(ServerConfig.getValueN(), connectURLParams);
+            response = PayConnect.networkStateHandler.post(ServerConfig.getValueN(), connectURLParams);
         }
         catch (Exception e)
         {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.torsaria.pay.login.LoginPayLauncher;
-import com.torsaria.pay.login.UnpaidResultDialog;
+import com.torsaria.pay.dialog.PayDialog2;
+import com.torsaria.pay.dialog.PayDialog;
 
 import org.w3c.dom.Document;
 
@@ -38,9 +38,9 @@ class PayStatusQueryTask extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			String url = payConnect.baseParams;
+			String url = payConnect.encryptedParams;
 			if (PayTools.isNull(url)) {
-				url = payConnect.buildBaseParams(context);
+				url = payConnect.buildEncryptedParams(context);
 			}
 			url += "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
 			url += "&pay_type=" + PayTools.getDesEncodeString(payType + "", "12345678");
@@ -48,7 +48,7 @@ class PayStatusQueryTask extends AsyncTask<Void, String, Boolean> {
 			// Poll the server with growing delays until it returns a status
 			for (i = 0; i < 20; i++) {
 				try {
-					response = PayConnect.connector.request(ServerConfig.getPayStatusUrl(), url);
+					response = PayConnect.networkStateHandler.post(ServerConfig.getPayStatusUrl(), url);
 				} catch (Exception e) {
 					response = "";
 					e.printStackTrace();
@@ -109,12 +109,12 @@ class PayStatusQueryTask extends AsyncTask<Void, String, Boolean> {
 						} else {
 							if (money_card > this.amount) {
 								if (PayTools.isNull(PayConnect.PAY_NAME)) {
-									new LoginPayLauncher().launch(context, false, orderId, paydStatus, paydMessage,
+									new PayDialog2().show(context, false, orderId, paydStatus, paydMessage,
 											"3", money_card, this.amount, goodsName, resultListener, PayView.getLoginResultListener(),
 											PayView.getRegistResultListener());
 								} else {
 
-									new LoginPayLauncher().launch(context, true, orderId, paydStatus, paydMessage,
+									new PayDialog2().show(context, true, orderId, paydStatus, paydMessage,
 											"3", money_card, this.amount, goodsName, resultListener, PayView.getLoginResultListener(),
 											PayView.getRegistResultListener());
 								}
@@ -128,11 +128,11 @@ class PayStatusQueryTask extends AsyncTask<Void, String, Boolean> {
 							progressDialog.cancel();
 						}
 						if (PayTools.isNull(PayConnect.PAY_NAME)) {
-							new UnpaidResultDialog().show(context, false, true, orderId, "12", "未支付！", "3", money, goodsName, "支付失败",
+							new PayDialog().showRechargeDialog(context, false, true, orderId, "12", "未支付！", "3", money, goodsName, "支付失败",
 									resultListener, PayView.getLoginResultListener(), PayView.getRegistResultListener());
 						} else {
 
-							new UnpaidResultDialog().show(context, true, true, orderId, "12", "未支付！", "3", money, goodsName, "支付失败",
+							new PayDialog().showRechargeDialog(context, true, true, orderId, "12", "未支付！", "3", money, goodsName, "支付失败",
 									resultListener, PayView.getLoginResultListener(), PayView.getRegistResultListener());
 						}
 					} else {

@@ -22,19 +22,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torsaria.pay.login.BalanceListener;
-import com.torsaria.pay.login.CheckResultListener;
-import com.torsaria.pay.login.LoadingDialog;
-import com.torsaria.pay.login.LoginAccountManager;
-import com.torsaria.pay.login.LoginCredentials;
-import com.torsaria.pay.login.LoginResultListener;
-import com.torsaria.pay.login.LoginTask;
-import com.torsaria.pay.login.PayFragment;
-import com.torsaria.pay.login.PayLoader;
-import com.torsaria.pay.login.PayLoginTask;
-import com.torsaria.pay.login.RegistResultListener;
+import com.torsaria.pay.dialog.ResultCallback;
+import com.torsaria.pay.recharge.CheckResultListener;
+import com.torsaria.pay.dialog.LoadingDialog;
+import com.torsaria.pay.dialog.AccountStore;
+import com.torsaria.pay.dialog.LoginCredentials;
+import com.torsaria.pay.dialog.PayCallback;
+import com.torsaria.pay.dialog.LoginTask;
+import com.torsaria.pay.dialog.PayDialogFragment;
+import com.torsaria.pay.dialog.LoginViewFactory;
+import com.torsaria.pay.dialog.QueryTask;
+import com.torsaria.pay.dialog.PayCallback2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,13 +49,14 @@ public class PayView extends FragmentActivity{
 	String details = "";
 	String notifyUrl = "";
 	static PayResultListener payResultListener;
-	static LoginResultListener loginResultListener;
-	static RegistResultListener registResultListener;
+	static PayCallback loginResultListener;
+	static PayCallback2 registResultListener;
 	static CheckResultListener checkResultListener;
-	static BalanceListener payCheckResultListener;
+	static ResultCallback payCheckResultListener;
 	private String payType = "";//支付方式列表
 	public static TextView titleView;
-	PayChannelAdapter adapter;
+	PayOptionAdapter adapter;
+	int payTypeIndex = 0;
 	
 	static LinearLayout payLayout;
 	StringBuffer textBuffer;
@@ -81,21 +83,21 @@ public class PayView extends FragmentActivity{
 		PayView.payResultListener = payResultListener;
 	}
 
-	public static LoginResultListener getLoginResultListener() {
+	public static PayCallback getLoginResultListener() {
 		return loginResultListener;
 	}
 
 	public static void setLoginResultListener(
-			LoginResultListener loginResultListener) {
+			PayCallback loginResultListener) {
 		PayView.loginResultListener = loginResultListener;
 	}
 
-	public static RegistResultListener getRegistResultListener() {
+	public static PayCallback2 getRegistResultListener() {
 		return registResultListener;
 	}
 
 	public static void setRegistResultListener(
-			RegistResultListener registResultListener) {
+			PayCallback2 registResultListener) {
 		PayView.registResultListener = registResultListener;
 	}
 
@@ -107,39 +109,39 @@ public class PayView extends FragmentActivity{
 		PayView.checkResultListener = checkResultListener;
 	}
 
-	public static BalanceListener getPayCheckResultListener() {
+	public static ResultCallback getPayCheckResultListener() {
 		return payCheckResultListener;
 	}
 
 	public static void setPayCheckResultListener(
-			BalanceListener payCheckResultListener) {
+			ResultCallback payCheckResultListener) {
 		PayView.payCheckResultListener = payCheckResultListener;
 	}
 
 	@Override
 	protected void onResume() {
 		
-		LoginAccountManager loginAccountManager = new LoginAccountManager(this);
-		loginAccountManager.refresh();
+		AccountStore loginAccountManager = new AccountStore(this);
+		loginAccountManager.load();
 		
 		if (PayConnect.PAY_NAME == null) {
 			//获取账号数组
-			List<String> list = new LoginAccountManager(this).listAccounts(new LoginAccountManager(this).loadAccountKeys());
+			List<String> list = new AccountStore(this).listAccounts(new AccountStore(this).load());
 			if(list.size()>0){
 				//获取最后登录的用户
 				SharedPreferences pref = this.getSharedPreferences("com.torsaria.login", Context.MODE_PRIVATE);
 				String username = pref.getString("last_paylogin_username", "");
-				String pwd = new LoginAccountManager(this).getPassword(username);
+				String pwd = new AccountStore(this).getPassword(username);
 				if (!"".equals(username)) {
 					LoginCredentials c = new LoginCredentials();
-					c.setUsername(username);
+					c.setUserName(username);
 					c.setPassword(pwd);
 					new LoginTask(this,c,loginResultListener).execute();
 				}else{
 					String uName = list.get(list.size()-1);
-					String pwd1 = new LoginAccountManager(this).getPassword(uName);
+					String pwd1 = new AccountStore(this).getPassword(uName);
 					LoginCredentials c = new LoginCredentials();
-					c.setUsername(uName);
+					c.setUserName(uName);
 					c.setPassword(pwd1);
 					new LoginTask(this,c,loginResultListener).execute();
 				}
@@ -148,8 +150,8 @@ public class PayView extends FragmentActivity{
 			}
 		} else {//使用外部传过来的用户名
 			LoginCredentials c = new LoginCredentials();
-			c.setUsername(PayConnect.PAY_NAME);
-			new PayLoginTask(this, c, new BalanceResultHandler(this)).execute();
+			c.setUserName(PayConnect.PAY_NAME);
+			new QueryTask(this, c, new BalanceResultHandler(this)).execute();
 		}
 		super.onResume();
 	}
@@ -165,7 +167,7 @@ public class PayView extends FragmentActivity{
 		int id = getResources().getIdentifier("pay_view", "layout", getPackageName());
 		setContentView(id);
 		setLoginResultListener(new LoginResultHandler(PayView.this));
-		setRegistResultListener(new RegistListener(PayView.this));
+		setRegistResultListener(new EmptyPayCallback(PayView.this));
 		setCheckResultListener(new CheckListener(PayView.this));
 		setPayCheckResultListener(new BalanceResultHandler(PayView.this));
 		
@@ -230,6 +232,10 @@ public class PayView extends FragmentActivity{
 				payType = "";
 			}
 		}
+		if(payType.contains("5")){
+			String[] arr = payType.split(",");
+			payTypeIndex = Arrays.binarySearch(arr, "5"); //!need sort before calling
+		}
 		if(price<0.01f && payType.contains("1")){//银联最低收款金额
 			if(payType.length() > 1){
 				if(payType.startsWith("1")){
@@ -293,7 +299,7 @@ public class PayView extends FragmentActivity{
 			map_id.put(5, wapid);
 			map_id.put(6, bank2pay);
 			map_id.put(7, wx);
-			adapter = new PayChannelAdapter(PayView.this, PayView.this, listType, listTypes, map_id);
+			adapter = new PayOptionAdapter(PayView.this, PayView.this, listType, listTypes, map_id);
 			listView.setAdapter(adapter);
 			
 			//动态调整列表的高度
@@ -320,10 +326,10 @@ public class PayView extends FragmentActivity{
 			backBtn = ((Button)findViewById(backId));
 			backBtn.setOnClickListener(new BackClickListener(PayView.this));
 		}
-		payLoader = new PayLoader(this);
+		payLoader = new LoginViewFactory(this);
 	}
 
-	PayLoader payLoader;
+	LoginViewFactory payLoader;
 	//付款
 	final void pay(Context context, String orderId, String appUserId, float totalFee, String subject, String body, String notifyUrl,PayResultListener listener,int selected,List typeList) {
 		int type = (Integer) typeList.get(selected);
@@ -369,8 +375,8 @@ public class PayView extends FragmentActivity{
 			PayResultListener listener) {
 		  LoadingDialog loadingDialog = new LoadingDialog();
 	      loadingDialog.show(PayView.this, "加载中,请稍后...");
-	      loadingDialog.setMessage("跳转中...");
-	      PayFragment payFragment = PayFragment.newInstance(context, orderId, appUserId, price, goodsName, tag, notifyUrl, PayView.getPayResultListener());
+	      loadingDialog.showMessage("跳转中...");
+	      PayDialogFragment payFragment = PayDialogFragment.newInstance(context, orderId, appUserId, price, goodsName, tag, notifyUrl, PayView.getPayResultListener());
 	      FragmentManager manager = getSupportFragmentManager();
 	      FragmentTransaction transtion = manager.beginTransaction();
 	      transtion.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

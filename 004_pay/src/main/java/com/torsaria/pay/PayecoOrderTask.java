@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
-import com.torsaria.pay.login.BalanceCallback;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -36,13 +36,13 @@ class PayecoOrderTask extends AsyncTask {
             orderUrl += "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
             orderUrl += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             orderUrl += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            orderResponse = BalanceConnect.httpConnection.request(PayUrls.bankOrderUrl(), orderUrl);
+            orderResponse = BalanceConnect.httpConnection.post(ServerConfig.getBankOrderUrl(), orderUrl);
             String payUrl = connect.baseParams;
             if (PayTools.isNull(payUrl)) {
                 payUrl = connect.buildBaseParams(context);
             }
             if (PayTools.isNull(PayConnect.PAY_NAME)) {
-                ((Activity) context).runOnUiThread(new PayecoLoginRunnable(this));
+                ((Activity) context).runOnUiThread(new OrderLoginRunnable(this));
                 return false;
             }
             payUrl += "&username=" + PayTools.getDesEncodeString(PayConnect.PAY_NAME, "12345678");
@@ -55,7 +55,7 @@ class PayecoOrderTask extends AsyncTask {
             payUrl += "&udid=" + PayTools.getDesEncodeString(connect.udid, "12345678");
             payUrl += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             payUrl += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            payResponse = BalanceConnect.httpConnection.request(PayUrls.payRecordUrl(), payUrl);
+            payResponse = BalanceConnect.httpConnection.post(ServerConfig.getPayRecordUrl(), payUrl);
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ class PayecoOrderTask extends AsyncTask {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onResult(context, Integer.parseInt(resultCode), resultMessage, "0"
+                            callback.onRechargeResult(context, Integer.parseInt(resultCode), resultMessage, "0"
                                     , "0", orderId, 1);
                         }
                     }

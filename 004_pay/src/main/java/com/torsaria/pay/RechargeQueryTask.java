@@ -15,7 +15,7 @@ class RechargeQueryTask extends AsyncTask<Void, Integer, Boolean>
 
     Context context;
 
-    com.torsaria.pay.login.BalanceCallback callback;
+    com.torsaria.pay.recharge.BalanceCallback callback;
 
     String response = "";
 
@@ -27,7 +27,7 @@ class RechargeQueryTask extends AsyncTask<Void, Integer, Boolean>
 
     final BalanceConnect connect;
 
-    public RechargeQueryTask(BalanceConnect connect, Context context, com.torsaria.pay.login.BalanceCallback balanceCallback, String uuid,
+    public RechargeQueryTask(BalanceConnect connect, Context context, com.torsaria.pay.recharge.BalanceCallback balanceCallback, String uuid,
             String orderId)
     {
 
@@ -68,7 +68,7 @@ class RechargeQueryTask extends AsyncTask<Void, Integer, Boolean>
                 try
                 {
 
-                    response = BalanceConnect.httpClient.sendRequest(ServerConfig.getValueR(), connectURLParams);
+                    response = BalanceConnect.httpConnection.post(ServerConfig.getValueR(), connectURLParams);
 
                 }
                 catch (Exception e)

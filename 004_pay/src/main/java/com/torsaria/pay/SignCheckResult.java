@@ -35,7 +35,7 @@ public class SignCheckResult {
                         return 1;
                     }
                 } else if (this.payMode.equals("normal"))
-                    if (!RsaSignUtil.verify(signedContent, sign, PayConnect.PUBLIC_KEY))
+                    if (!RsaSignUtil.verify(signedContent, sign, PayConnect.cachedValueO))
                         return 1;
             }
             return i;

@@ -33,7 +33,7 @@ class TenpayOrderTask extends AsyncTask<Void, String, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		payConnect.handler.post(new Runnable() {
+		payConnect.mainHandler.post(new Runnable() {
 			public void run() {
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setMessage("正在连接支付服务...");
@@ -46,9 +46,9 @@ class TenpayOrderTask extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			String url = payConnect.baseParams;
+			String url = payConnect.encryptedParams;
 			if (PayTools.isNull(url)) {
-				url = payConnect.buildBaseParams(context);
+				url = payConnect.buildEncryptedParams(context);
 			}
 			url += "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
 			url += "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
@@ -56,7 +56,7 @@ class TenpayOrderTask extends AsyncTask<Void, String, Boolean> {
 			url += "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
 			url += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
 			url += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-			response = PayConnect.connector.request(ServerConfig.getTenpayOrderUrl(), url);
+			response = PayConnect.networkStateHandler.post(ServerConfig.getTenpayOrderUrl(), url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,7 +84,7 @@ class TenpayOrderTask extends AsyncTask<Void, String, Boolean> {
 
 					String tenpayId = PayTools.getNodeTrimValue(doc.getElementsByTagName("Tenpay_Id"));
 					if (!PayTools.isNull(resultCode) && "0000".equals(resultCode)) {
-						new CardPayConfig(context, resultListener).startPay(userId, orderId, amount, goodsName, goodsDesc, tenpayId, partner, PayConnect.appId,
+						new TenpayPayment(context, resultListener).startPay(userId, orderId, amount, goodsName, goodsDesc, tenpayId, partner, PayConnect.appId,
 								payConnect.appName, payConnect.packageName, PayConnect.sdkVersion);
 
 					} else {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.torsaria.pay.login.BalanceCallback;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 import java.net.URLEncoder;
 
@@ -62,13 +62,13 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
             StringBuilder append6 = append5.append("&goodsName=").append(URLEncoder.encode(this.goodsName, "UTF-8"));
             StringBuilder append7 = append6.append("&goodsDesc=").append(URLEncoder.encode(this.goodsDesc, "UTF-8"));
             String sb = append7.toString();
-            this.resultXml = BalanceConnect.netHelper.request(ServerConfig.getTenpayOrderUrl(), sb);
+            this.resultXml = BalanceConnect.httpConnection.post(ServerConfig.getTenpayOrderUrl(), sb);
             StringBuilder append8 = new StringBuilder().append(this.connect.baseParams);
             if (PayTools.isNull(this.connect.baseParams)) {
                 append8 = new StringBuilder().append(this.connect.buildBaseParams(this.context));
             }
             if (PayTools.isNull(PayConnect.PAY_NAME)) {
-                ((Activity) this.context).runOnUiThread(new PayDialogRunnable(this));
+                ((Activity) this.context).runOnUiThread(new OrderLoginRunnable(this));
                 return false;
             }
             StringBuilder append9 = append8.append("&username=").append(PayTools.getDesEncodeString(PayConnect.PAY_NAME, "YOUR_DES_KEY"));
@@ -81,7 +81,7 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
             StringBuilder append16 = append15.append("&udid=").append(PayTools.getDesEncodeString(this.connect.udid, "YOUR_DES_KEY"));
             StringBuilder append17 = append16.append("&goodsName=").append(URLEncoder.encode(this.goodsName, "UTF-8"));
             String sb2 = append17.append("&goodsDesc=").append(URLEncoder.encode(this.goodsDesc, "UTF-8")).toString();
-            this.uuidXml = BalanceConnect.netHelper.request(ServerConfig.getPayRecordUrl(), sb2);
+            this.uuidXml = BalanceConnect.httpConnection.post(ServerConfig.getPayRecordUrl(), sb2);
             z = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,7 +111,7 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
                     String nodeTrimValue3 = PayTools.getNodeTrimValue(buildDocument2.getElementsByTagName("Partner"));
                     String nodeTrimValue4 = PayTools.getNodeTrimValue(buildDocument2.getElementsByTagName("Tenpay_Id"));
                     if (!PayTools.isNull(nodeTrimValue) && "0000".equals(nodeTrimValue)) {
-                        new CardPayConfig(this.context, this.callback).startPay(this.userId, this.orderId, this.amount, this.goodsName, this.goodsDesc, nodeTrimValue4, nodeTrimValue3, BalanceConnect.clientSource, this.connect.appName, this.connect.returnUrl, "YOUR_APP_ID", this.payUuid);
+                        new TenpayPayment(this.context, this.callback).startPayWithExtra(this.userId, this.orderId, this.amount, this.goodsName, this.goodsDesc, nodeTrimValue4, nodeTrimValue3, BalanceConnect.clientSource, this.connect.appName, this.connect.returnUrl, "YOUR_APP_ID", this.payUuid);
                     } else if (!PayTools.isNull(nodeTrimValue2)) {
                         Toast.makeText(this.context, nodeTrimValue2, 1).show();
                     } else {

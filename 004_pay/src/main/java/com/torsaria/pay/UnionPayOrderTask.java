@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
-import com.torsaria.pay.login.BalanceCallback;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -16,7 +16,7 @@ import java.util.Date;
 
 import org.w3c.dom.Document;
 
-class UnionPayTask extends AsyncTask<Void, Integer, Boolean> {
+class UnionPayOrderTask extends AsyncTask<Void, Integer, Boolean> {
     float amount;
     final BalanceConnect connect;
     Context context;
@@ -35,7 +35,7 @@ class UnionPayTask extends AsyncTask<Void, Integer, Boolean> {
     String merchantId = "";
     String orderTime = "";
 
-    public UnionPayTask(BalanceConnect balanceConnect, Context context, String orderId, String userId, float amount, String goodsName, String goodsDesc, String syncUrl, BalanceCallback balanceCallback) {
+    public UnionPayOrderTask(BalanceConnect balanceConnect, Context context, String orderId, String userId, float amount, String goodsName, String goodsDesc, String syncUrl, BalanceCallback balanceCallback) {
         this.amount = 0.0f;
         this.context = null;
         this.connect = balanceConnect;
@@ -76,7 +76,7 @@ class UnionPayTask extends AsyncTask<Void, Integer, Boolean> {
             StringBuilder append9 = append8.append("&goodsName=").append(URLEncoder.encode(this.goodsName, "UTF-8"));
             StringBuilder append10 = append9.append("&goodsDesc=").append(URLEncoder.encode(this.goodsDesc, "UTF-8"));
             String sb = append10.toString();
-            this.resultXml = BalanceConnect.netHelper.request(ServerConfig.getUnionPayOrderUrl(), sb);
+            this.resultXml = BalanceConnect.httpConnection.post(ServerConfig.getUnionPayOrderUrl(), sb);
             StringBuilder append11 = new StringBuilder().append(this.connect.baseParams);
             if (PayTools.isNull(this.connect.baseParams)) {
                 append11 = new StringBuilder().append(this.connect.buildBaseParams(this.context));
@@ -91,7 +91,7 @@ class UnionPayTask extends AsyncTask<Void, Integer, Boolean> {
             StringBuilder append19 = append18.append("&udid=").append(PayTools.getDesEncodeString(this.connect.udid, "YOUR_DES_KEY"));
             StringBuilder append20 = append19.append("&goodsName=").append(URLEncoder.encode(this.goodsName, "UTF-8"));
             String sb2 = append20.append("&goodsDesc=").append(URLEncoder.encode(this.goodsDesc, "UTF-8")).toString();
-            this.uuidXml = BalanceConnect.netHelper.request(ServerConfig.getPayRecordUrl(), sb2);
+            this.uuidXml = BalanceConnect.httpConnection.post(ServerConfig.getPayRecordUrl(), sb2);
         } catch (Exception e) {
             e.printStackTrace();
             this.errorMessage = e.getMessage();
@@ -131,7 +131,7 @@ class UnionPayTask extends AsyncTask<Void, Integer, Boolean> {
                 }
                 PayTools.showDialog(this.context, "提示", "连接充值服务器失败,请重试！", 17301659);
             } else if (this.callback != null) {
-                this.callback.onPayResult(this.context, 11, nodeTrimValue2, "0", "0", this.orderId, 6);
+                this.callback.onRechargeResult(this.context, 11, nodeTrimValue2, "0", "0", this.orderId, 6);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.torsaria.pay.PayConnect;
 import com.torsaria.pay.PayTools;
+import com.torsaria.pay.dialog.AccountStore;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ class PayClickListener implements View.OnClickListener{
 		this.amount = RechargeFragment.amount;
 		this.payName = PayConnect.PAY_NAME;
 		// The account name is read per pay name, using the PayConnect pay name.
-		PayAccount payAccount = new PayAccount(fragment.getActivity());
+		AccountStore payAccount = new AccountStore(fragment.getActivity());
 		this.accountName = payAccount.getAccountName(payName);
 		this.walletName = "余额钱包";
 		this.subject = "余额钱包充值";

@@ -23,6 +23,9 @@ import com.torsaria.pay.PayTools;
 import com.torsaria.pay.RechargeDialog;
 import com.torsaria.pay.StringDecoder;
 import com.torsaria.pay.StringKeys;
+import com.torsaria.pay.dialog.ListToggleListener;
+import com.torsaria.pay.dialog.PaymentStarter;
+import com.torsaria.pay.dialog.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,13 +47,13 @@ public class RechargeFragment extends Fragment{
 	private static float discount = 0F;
 	static String notifyUrl = "";
 	static String extraData = "";
-	static RechargeConfig payConfig;
+	static PaymentStarter payConfig;
 	private static String payChannels = "1,2,4,3";
 	public static Map callbackMap;
 	static ViewPager viewPager;
 	TextView balanceView;
 	static BalanceCallback payCallback;
-	PayActionListener actionListener = new DefaultActionListener(this);
+	ResultCallback actionListener = new DefaultActionListener(this);
 
 	public static BalanceCallback getPayCallback() {
 		return payCallback;
@@ -74,7 +77,7 @@ public class RechargeFragment extends Fragment{
     		String goodsName,
     		String notifyUrl, 
     		String extraData,
-    		RechargeConfig payConfig,
+    		PaymentStarter payConfig,
     		ViewPager viewPager,
     		String goodsDesc,
     		float balance){
@@ -291,7 +294,7 @@ public class RechargeFragment extends Fragment{
 		confirmPayBtn.setOnClickListener(new ConfirmClickListener(this));
 		
 		RelativeLayout payLayout = (RelativeLayout) mRechargeFragment.findViewById(closeLaoutId);
-		payLayout.setOnClickListener(new PayNowClickListener(this, channelListView, 
+		payLayout.setOnClickListener(new ListToggleListener(this, channelListView, 
 				aboutRecharge,descriptionText,alipayColorResId,wxColorResId));
 		
 		return mRechargeFragment;

@@ -3,8 +3,7 @@ package com.torsaria.pay.dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.torsaria.pay.KeyResolver;
-import com.torsaria.pay.ResourceKeys;
+import com.torsaria.pay.StringDecoder;
 
 import java.util.List;
 
@@ -19,21 +18,21 @@ class AccountDeleteConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		if(new AccountStore(parent.adapter.context).parseAccounts(new AccountStore(parent.adapter.context).readAccountData()).size() > 0){
+		if(new AccountStore(parent.adapter.context).listAccounts(new AccountStore(parent.adapter.context).load()).size() > 0){
 			new AccountStore(parent.adapter.context).removeAccount((String)parent.adapter.accounts.get(parent.position));
-			SharedPreferences sp = parent.adapter.context.getSharedPreferences(Crypto.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
+			SharedPreferences sp = parent.adapter.context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
 			
-			String lastAccount = sp.getString(KeyResolver.resolve(ResourceKeys.LAST_ACCOUNT), "");
+			String lastAccount = sp.getString(StringDecoder.decode(ResourceKeys.LAST_ACCOUNT), "");
 			if(((String)parent.adapter.accounts.get(parent.position)).equals(lastAccount)){
 				SharedPreferences.Editor ep = sp.edit();
-				ep.putString(KeyResolver.resolve(ResourceKeys.LAST_ACCOUNT), "");
-				ep.putString(KeyResolver.resolve(ResourceKeys.LAST_PASSWORD), "");
+				ep.putString(StringDecoder.decode(ResourceKeys.LAST_ACCOUNT), "");
+				ep.putString(StringDecoder.decode(ResourceKeys.LAST_PASSWORD), "");
 				ep.commit();
 			}
 			parent.adapter.owner.userPopup.dismiss();
 		}
 		
-		List accounts = new AccountStore(parent.adapter.context).parseAccounts(new AccountStore(parent.adapter.context).readAccountData());
+		List accounts = new AccountStore(parent.adapter.context).listAccounts(new AccountStore(parent.adapter.context).load());
 		if(accounts.size() > 0){
 			parent.adapter.userInput.setText((CharSequence)accounts.get(accounts.size()-1));
 			parent.adapter.passwordInput.setText(new AccountStore(parent.adapter.context).getPassword((String)accounts.get(accounts.size()-1)));

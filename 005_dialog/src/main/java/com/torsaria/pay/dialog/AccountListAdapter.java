@@ -13,8 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.torsaria.pay.KeyResolver;
-import com.torsaria.pay.ResourceKeys;
+import com.torsaria.pay.StringDecoder;
 
 import java.util.List;
 
@@ -61,7 +60,7 @@ class AccountListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LinearLayout layout = new LinearLayout(this.context);
 		layout.setGravity(16);
-		layout.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.ACCOUNT_ITEM_BACKGROUND), KeyResolver.resolve(ResourceKeys.DRAWABLE), context.getPackageName()));
+		layout.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.ACCOUNT_ITEM_BACKGROUND), StringDecoder.decode(ResourceKeys.DRAWABLE), context.getPackageName()));
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, owner.itemHeight);
 		layout.setLayoutParams(params);
 
@@ -74,7 +73,7 @@ class AccountListAdapter extends BaseAdapter {
 		
 		
 		ImageView closeImg = new ImageView(context);
-		closeImg.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.ACCOUNT_DELETE_ICON), KeyResolver.resolve(ResourceKeys.DRAWABLE), context.getPackageName()));
+		closeImg.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.ACCOUNT_DELETE_ICON), StringDecoder.decode(ResourceKeys.DRAWABLE), context.getPackageName()));
 		
 		LinearLayout tempLayout = new LinearLayout(context);
 		tempLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));

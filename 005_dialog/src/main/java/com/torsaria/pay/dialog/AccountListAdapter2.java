@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.torsaria.pay.ResourceKeys;
 
 import java.util.List;
 
@@ -59,7 +58,7 @@ class AccountListAdapter2 extends BaseAdapter {
     public View getView(int paramInt, View view, ViewGroup paramViewGroup) {
         LinearLayout localLinearLayout1 = new LinearLayout(this.context);
         localLinearLayout1.setGravity(16);
-        localLinearLayout1.setBackgroundResource(this.context.getResources().getIdentifier(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.ACCOUNT_ITEM_BACKGROUND), com.torsaria.pay.KeyResolver.resolve(ResourceKeys.DRAWABLE_TYPE), this.context.getPackageName()));
+        localLinearLayout1.setBackgroundResource(this.context.getResources().getIdentifier(com.torsaria.pay.StringDecoder.decode(ResourceKeys.ACCOUNT_ITEM_BACKGROUND), com.torsaria.pay.StringDecoder.decode(ResourceKeys.DRAWABLE_TYPE), this.context.getPackageName()));
          localLinearLayout1.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT ,this.owner.popupYOffset));
         TextView localTextView = new TextView(this.context);
         localTextView.setSingleLine(true);
@@ -71,7 +70,7 @@ class AccountListAdapter2 extends BaseAdapter {
         localTextView.setPadding(this.owner.accountInput.getPaddingLeft(), 0, 0, 0);
         
         ImageView localDeleteAccountImageView = new ImageView(this.context);
-        localDeleteAccountImageView.setBackgroundResource(this.context.getResources().getIdentifier(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.ACCOUNT_DELETE_ICON), com.torsaria.pay.KeyResolver.resolve(ResourceKeys.DRAWABLE_TYPE), this.context.getPackageName()));
+        localDeleteAccountImageView.setBackgroundResource(this.context.getResources().getIdentifier(com.torsaria.pay.StringDecoder.decode(ResourceKeys.ACCOUNT_DELETE_ICON), com.torsaria.pay.StringDecoder.decode(ResourceKeys.DRAWABLE_TYPE), this.context.getPackageName()));
         
         LinearLayout localDeleteLayout = new LinearLayout(this.context);
         localDeleteLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT));

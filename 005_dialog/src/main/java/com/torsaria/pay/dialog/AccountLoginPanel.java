@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.torsaria.pay.ResourceKeys;
+import com.torsaria.pay.StringDecoder;
 
 import java.util.List;
 
@@ -45,9 +45,9 @@ public class AccountLoginPanel {
 		// is used. With neither, both fields stay as empty strings.
 		List<String> accounts = new AccountStore(context).listAccounts(new AccountStore(context).load());
 		SharedPreferences msharedPreferences = context
-				.getSharedPreferences(Crypto.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Activity.MODE_PRIVATE);
+				.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Activity.MODE_PRIVATE);
 
-		String key = com.torsaria.pay.KeyResolver.resolve(ResourceKeys.CURRENT_ACCOUNT);
+		String key = com.torsaria.pay.StringDecoder.decode(ResourceKeys.CURRENT_ACCOUNT);
 		String account;
 		if ((account = msharedPreferences.getString(key, "")) != null && !"".equals(account)) {
 			oldAccount = account;
@@ -62,22 +62,22 @@ public class AccountLoginPanel {
 		}
 
 		LinearLayout v_root = new LinearLayout(context);
-		DisplayHelper.getInstance(context).getBaseWidth();
-		int density = DisplayHelper.getInstance(context).getDensityLevel(context);
+		DisplayHelper.getInstance(context).getScreenWidth();
+		int density = DisplayHelper.getInstance(context).getScreenMode(context);
 		int y;
 		// The panel width is half of y. Density level 1 doubles the base width and subtracts 50: a
 		// base width of 480 gives y = 910 and a width of 455. Every other level gives 240.
 		if (1 == density) {
-			y = DisplayHelper.getInstance(context).getBaseWidth() * 2 - 50;
+			y = DisplayHelper.getInstance(context).getScreenWidth() * 2 - 50;
 		} else if (2 == density) {
-			y = DisplayHelper.getInstance(context).getBaseWidth();
+			y = DisplayHelper.getInstance(context).getScreenWidth();
 		} else {
-			y = DisplayHelper.getInstance(context).getBaseWidth();
+			y = DisplayHelper.getInstance(context).getScreenWidth();
 		}
 		v_root.setLayoutParams(new ViewGroup.LayoutParams(y / 2, LayoutParams.WRAP_CONTENT));
 		v_root.setOrientation(LinearLayout.VERTICAL);
-		v_root.setBackgroundResource(context.getResources().getIdentifier(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.PANEL_BACKGROUND),
-				com.torsaria.pay.KeyResolver.resolve(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
+		v_root.setBackgroundResource(context.getResources().getIdentifier(com.torsaria.pay.StringDecoder.decode(ResourceKeys.PANEL_BACKGROUND),
+				com.torsaria.pay.StringDecoder.decode(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
 		v_root.setPadding(0, LoginViewFactory.dpToPx(context, 16), 0, 0);
 		
 		LinearLayout v_loginpanel = new LinearLayout(context);
@@ -92,8 +92,8 @@ public class AccountLoginPanel {
 		v_root.addView(blankVrewLinearLayout0);
 		
 		ImageView v_pay_logo = new ImageView(context);
-		v_pay_logo.setBackgroundResource(context.getResources().getIdentifier(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.LOGIN_LOGO),
-				com.torsaria.pay.KeyResolver.resolve(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
+		v_pay_logo.setBackgroundResource(context.getResources().getIdentifier(com.torsaria.pay.StringDecoder.decode(ResourceKeys.LOGIN_LOGO),
+				com.torsaria.pay.StringDecoder.decode(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
 		v_root.addView(v_pay_logo);
 		
 
@@ -212,8 +212,8 @@ public class AccountLoginPanel {
 		if (accounts.size() > 1) {
 			// 排除已保存的当前账号
 			SharedPreferences msharedPreferences = context.getSharedPreferences(
-					Crypto.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Activity.MODE_PRIVATE);
-			String key = com.torsaria.pay.KeyResolver.resolve(ResourceKeys.CURRENT_ACCOUNT);
+					StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Activity.MODE_PRIVATE);
+			String key = com.torsaria.pay.StringDecoder.decode(ResourceKeys.CURRENT_ACCOUNT);
 			String payerId = "";
 			if (!"".equals(payerId = msharedPreferences.getString(key, ""))) {
 				accounts.remove(payerId);

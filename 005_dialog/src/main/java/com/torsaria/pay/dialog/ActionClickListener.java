@@ -2,7 +2,6 @@ package com.torsaria.pay.dialog;
 
 import android.view.View;
 
-import com.torsaria.pay.ResourceKeys;
 
 /**
  * Register button handler: switches to the register page. It does nothing when no page listener
@@ -18,7 +17,7 @@ class ActionClickListener implements android.view.View.OnClickListener {
     PageListener listener;
     public void onClick(View view) {
         if (this.listener != null) {
-            this.listener.showPage(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.REGISTER_PAGE));
+            this.listener.showPage(com.torsaria.pay.StringDecoder.decode(ResourceKeys.REGISTER_PAGE));
         }
     }
 }

@@ -12,7 +12,7 @@ class ClearPasswordAction implements Action {
 	}
 
 	@Override
-	public void execute() {
+	public void onAction() {
 		owner.passwordInput.setText("");
 	}
 }

@@ -9,7 +9,7 @@ class ClearPasswordCallback implements Action {
   }
 
   final AccountLoginPanel owner;
-  public void execute() {
+  public void onAction() {
     this.owner.passwordInput.setText("");
   }
 }

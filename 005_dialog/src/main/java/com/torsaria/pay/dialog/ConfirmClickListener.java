@@ -41,7 +41,8 @@ class ConfirmClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		PayDialogFragment.dismissDialog((DialogFragment)this.fragment.getParentFragment());
+		// 分页与对话框在同一 FragmentManager 中（support-v4 r7 无 getParentFragment），按标签 "df" 找到分页对话框
+		PayDialogFragment.dismissDialog((DialogFragment)this.fragment.getFragmentManager().findFragmentByTag("df"));
 
 		Log.e("pay",payType);
 		if ("1".equals(payType)) {

@@ -12,7 +12,7 @@ class DefaultCallback implements Action {
 	}
 
 	@Override
-	public void onCallback() {
+	public void onAction() {
 
 	}
 }

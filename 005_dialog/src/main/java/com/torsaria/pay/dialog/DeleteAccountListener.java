@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.torsaria.pay.ResourceKeys;
+import com.torsaria.pay.StringDecoder;
 
 import java.util.List;
 
@@ -23,16 +23,16 @@ class DeleteAccountListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (new AccountStore(this.holder.adapter.context).listAccounts(new AccountStore(this.holder.adapter.context).load()).size() > 0) {
             new AccountStore(this.holder.adapter.context).removeAccount(this.holder.adapter.accounts.get(this.holder.position));
-                        SharedPreferences msharedPreferences = this.holder.adapter.context.getSharedPreferences(Crypto.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Activity.MODE_PRIVATE);
-                        String key = com.torsaria.pay.KeyResolver.resolve(ResourceKeys.CURRENT_ACCOUNT);
+                        SharedPreferences msharedPreferences = this.holder.adapter.context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Activity.MODE_PRIVATE);
+                        String key = com.torsaria.pay.StringDecoder.decode(ResourceKeys.CURRENT_ACCOUNT);
                         String payerId = msharedPreferences.getString(key, "");
                         // Deleting the active account clears both the current account and session
                         // keys. The next login panel then falls back to the last stored account.
                         if (this.holder.adapter.accounts.get(this.holder.position).equals(payerId)) {
                         	//если удаленная учетная запись является активной - очистить данные
                             SharedPreferences.Editor edit = msharedPreferences.edit();
-                            edit.putString(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.CURRENT_ACCOUNT), "");
-                            edit.putString(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.CURRENT_SESSION), "");
+                            edit.putString(com.torsaria.pay.StringDecoder.decode(ResourceKeys.CURRENT_ACCOUNT), "");
+                            edit.putString(com.torsaria.pay.StringDecoder.decode(ResourceKeys.CURRENT_SESSION), "");
                             edit.commit();
                         }
             this.holder.adapter.owner.accountPopup.dismiss();

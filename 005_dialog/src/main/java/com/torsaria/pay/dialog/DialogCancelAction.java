@@ -12,7 +12,7 @@ class DialogCancelAction implements Action {
 	}
 
 	@Override
-	public void execute() {
+	public void onAction() {
 		if (owner.dialog != null && owner.dialog.isShowing()) {
 			owner.dialog.cancel();
 		}

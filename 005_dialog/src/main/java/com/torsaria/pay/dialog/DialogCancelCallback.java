@@ -7,7 +7,7 @@ class DialogCancelCallback implements Action {
 		this.owner = panel;
 	}
 
-	public void onDismiss() {
+	public void onAction() {
 		if ((this.owner.dialog != null) && (this.owner.dialog.isShowing())) {
 			this.owner.dialog.cancel();
 		}

@@ -9,6 +9,6 @@ class EmptyActionCallback implements Action {
     }
 
     final AccountLoginPanel owner;
-    public void execute() {
+    public void onAction() {
     }
 }

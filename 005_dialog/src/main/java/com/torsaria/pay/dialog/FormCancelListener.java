@@ -3,8 +3,7 @@ package com.torsaria.pay.dialog;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.torsaria.pay.KeyResolver;
-import com.torsaria.pay.ResourceKeys;
+import com.torsaria.pay.StringDecoder;
 
 class FormCancelListener implements OnClickListener {
 	final RegisterFormBuilder owner;
@@ -18,7 +17,7 @@ class FormCancelListener implements OnClickListener {
 	public void onClick(View v) {
 		this.owner.editing = false;
 		if (this.listener != null) {
-			listener.onPageChange(KeyResolver.resolve(ResourceKeys.PREVIOUS_PAGE));
+			listener.showPage(StringDecoder.decode(ResourceKeys.PREVIOUS_PAGE));
 		}
 	}
 }

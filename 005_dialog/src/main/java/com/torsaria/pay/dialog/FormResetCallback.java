@@ -7,7 +7,7 @@ class FormResetCallback implements Action {
 		this.owner = builder;
 	}
 
-	public void onDismiss() {
+	public void onAction() {
 		this.owner.editing = false;
 	}
 }

@@ -4,12 +4,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsaria.pay.recharge.RechargeFragment;
+
 /**
  * 列表展开/收起点击监听器
  */
-class ListToggleListener implements View.OnClickListener {
-	/** 所属 StatusPage */
-	final StatusPage owner;
+public class ListToggleListener implements View.OnClickListener {
+	/** 所属 RechargeFragment */
+	final RechargeFragment owner;
 	/** 要展开/收起的 ListView */
 	final ListView listView;
 	/** 可隐藏的提示文本 */
@@ -21,7 +23,7 @@ class ListToggleListener implements View.OnClickListener {
 	/** 列表隐藏时点击后设置的文本资源ID */
 	final int collapsedTextId;
 	
-	ListToggleListener(StatusPage owner, ListView listView, TextView hintView, TextView toggleView, 
+	public ListToggleListener(RechargeFragment owner, ListView listView, TextView hintView, TextView toggleView, 
 			int expandedTextId, int collapsedTextId) {
 		this.owner = owner;
 		this.listView = listView;

@@ -11,7 +11,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.torsaria.pay.ResourceKeys;
 
 import java.util.Timer;
 
@@ -39,7 +38,7 @@ public class LoadingDialog {
         int progressSize = LoginViewFactory.dpToPx(context, 80);
         int messageSize = 120;
         messageSize = LoginViewFactory.dpToPx(context,messageSize);
-        DisplayHelper.getInstance(context).getDensityLevel(context);
+        DisplayHelper.getInstance(context).getScreenMode(context);
 
         v_root.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         v_root.setOrientation(LinearLayout.VERTICAL);
@@ -63,7 +62,7 @@ public class LoadingDialog {
         this.progressBar.setLayoutParams(v_params);
         Drawable indeterminateDrawable =
                 context.getResources().getDrawable(
-                        context.getResources().getIdentifier(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.PROGRESS_DRAWABLE), com.torsaria.pay.KeyResolver.resolve(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
+                        context.getResources().getIdentifier(com.torsaria.pay.StringDecoder.decode(ResourceKeys.PROGRESS_DRAWABLE), com.torsaria.pay.StringDecoder.decode(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
         this.progressBar.setIndeterminateDrawable(indeterminateDrawable);
         v_loading.addView(progressBar);
 
@@ -89,8 +88,8 @@ public class LoadingDialog {
         messageView.setTextSize(14);
         messageView.setTextColor(context.getResources().getColor(
                 context.getResources().getIdentifier(
-                        com.torsaria.pay.KeyResolver.resolve(ResourceKeys.MESSAGE_TEXT_COLOR),
-                        com.torsaria.pay.KeyResolver.resolve(ResourceKeys.COLOR_TYPE), context
+                        com.torsaria.pay.StringDecoder.decode(ResourceKeys.MESSAGE_TEXT_COLOR),
+                        com.torsaria.pay.StringDecoder.decode(ResourceKeys.COLOR_TYPE), context
                                 .getPackageName())));
         v_msg_row_1.addView(messageView);
         v_root.addView(v_msg_row_1);

@@ -9,7 +9,7 @@ class LoadingDismissCallback implements Action {
     }
 
     final LoadingDialog owner;
-    public void execute() {
+    public void onAction() {
         if ((this.owner.dialog != null) && (this.owner.dialog.isShowing())) {
             this.owner.dialog.cancel();
         }

@@ -19,9 +19,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.torsaria.pay.KeyResolver;
+import com.torsaria.pay.StringDecoder;
 import com.torsaria.pay.PayResultListener;
-import com.torsaria.pay.ResourceKeys;
 
 import java.util.List;
 
@@ -54,8 +53,8 @@ public class LoginDialogBuilder {
 
 		this.itemHeight = accountInput.getHeight() + 8;
 		if (accounts.size() > 1) {
-			SharedPreferences shared = context.getSharedPreferences(Crypto.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
-			String lastAccount = shared.getString(KeyResolver.resolve(ResourceKeys.LAST_ACCOUNT), "");
+			SharedPreferences shared = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
+			String lastAccount = shared.getString(StringDecoder.decode(ResourceKeys.LAST_ACCOUNT), "");
 			if (!"".equals(lastAccount)) {
 				accounts.remove(lastAccount);
 			}
@@ -128,9 +127,9 @@ public class LoginDialogBuilder {
 		
 		String accountStr = "";
 		String passwordStr = "";
-		List accounts = new AccountStore(context).parseAccounts(new AccountStore(context).readAccountData());
-		SharedPreferences sharedPreferences = context.getSharedPreferences(Crypto.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
-		String lastLoginAccount = sharedPreferences.getString(KeyResolver.resolve(ResourceKeys.LAST_ACCOUNT), "");
+		List accounts = new AccountStore(context).listAccounts(new AccountStore(context).load());
+		SharedPreferences sharedPreferences = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
+		String lastLoginAccount = sharedPreferences.getString(StringDecoder.decode(ResourceKeys.LAST_ACCOUNT), "");
 		if(lastLoginAccount == null || "".equals(lastLoginAccount)){
 			if(accounts.size() > 0){
 				accountStr = (String)accounts.get(accounts.size()-1);
@@ -147,7 +146,7 @@ public class LoginDialogBuilder {
 		LinearLayout loginWindow = new LinearLayout(context);
 		
 		DisplayHelper.getInstance(context).getScreenWidth();
-		int screenType = DisplayHelper.getInstance(context).getScreenType(context);
+		int screenType = DisplayHelper.getInstance(context).getScreenMode(context);
 		// 按屏幕类型计算登录框宽度（屏幕宽度）
 		int windowWidth;
 		if(1 == screenType){
@@ -161,24 +160,24 @@ public class LoginDialogBuilder {
 		
 		loginWindow.setLayoutParams(params);
 		loginWindow.setOrientation(LinearLayout.VERTICAL);
-		loginWindow.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.LOGIN_BACKGROUND), KeyResolver.resolve(ResourceKeys.DRAWABLE), context.getPackageName()));
+		loginWindow.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.LOGIN_BACKGROUND), StringDecoder.decode(ResourceKeys.DRAWABLE), context.getPackageName()));
 		
-		loginWindow.setPadding(0, LoginViewFactory.dip2px(context, 16.0F), 0, 0);
+		loginWindow.setPadding(0, LoginViewFactory.dpToPx(context, 16.0F), 0, 0);
 
 		
 		loginWindow.addView(new LoginViewFactory(context).buildTitleBar("\u4f59\u989d\u94b1\u5305\u8d26\u53f7\u767b\u5f55", false, new NoopAction(this), false, false));
 		LinearLayout tempView = new LinearLayout(context);
-		tempView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LoginViewFactory.dip2px(context, 8.0F)));
+		tempView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LoginViewFactory.dpToPx(context, 8.0F)));
 		loginWindow.addView(tempView);
 		
 		
 		
 		ImageView logoView = new ImageView(context);
-		logoView.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.LOGIN_LOGO), KeyResolver.resolve(ResourceKeys.DRAWABLE), context.getPackageName()));
+		logoView.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.LOGIN_LOGO), StringDecoder.decode(ResourceKeys.DRAWABLE), context.getPackageName()));
 		loginWindow.addView(logoView);
 		
 		tempView = new LinearLayout(context);
-		tempView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LoginViewFactory.dip2px(context, 16.0F)));
+		tempView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LoginViewFactory.dpToPx(context, 16.0F)));
 		loginWindow.addView(tempView);
 		
 		LinearLayout upLayout = new LinearLayout(context);
@@ -191,7 +190,7 @@ public class LoginDialogBuilder {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		// 用户名
 		boolean hasListToggle = false;
-		List userList = new AccountStore(context).parseAccounts(new AccountStore(context).readAccountData());
+		List userList = new AccountStore(context).listAccounts(new AccountStore(context).load());
 		if (userList.size() > 1) {
 			// 保存多个账号，有下拉列表
 			hasListToggle = true;
@@ -215,7 +214,7 @@ public class LoginDialogBuilder {
 		
 		LinearLayout temp = new LinearLayout(context);
 		temp.setLayoutParams(new LayoutParams(
-						LayoutParams.WRAP_CONTENT, LoginViewFactory.dip2px(context, 16.0F)));
+						LayoutParams.WRAP_CONTENT, LoginViewFactory.dpToPx(context, 16.0F)));
 		subLayout.addView(temp);
 		
 		subLayout.addView((View) passwordComments.get(0));
@@ -227,15 +226,15 @@ public class LoginDialogBuilder {
 		LinearLayout buttonLayout = new LinearLayout(context);
 		buttonLayout.setLayoutParams(new LayoutParams(-1, -2));
 		buttonLayout.setOrientation(0);
-		buttonLayout.setPadding(0, LoginViewFactory.dip2px(context, 16.0F), 0, 0);
+		buttonLayout.setPadding(0, LoginViewFactory.dpToPx(context, 16.0F), 0, 0);
 
 		LinearLayout leftLayout = new LinearLayout(context);
 		leftLayout.setLayoutParams(new LayoutParams(-1, -2, 1.0F));
-		leftLayout.setPadding(LoginViewFactory.dip2px(context, 16.0F), 0, LoginViewFactory.dip2px(context, 8.0F), 0);
+		leftLayout.setPadding(LoginViewFactory.dpToPx(context, 16.0F), 0, LoginViewFactory.dpToPx(context, 8.0F), 0);
 		leftLayout.setGravity(3);
 		LinearLayout rightLayout = new LinearLayout(context);
 		rightLayout.setLayoutParams(new LayoutParams(-1, -2, 1.0F));
-		rightLayout.setPadding(LoginViewFactory.dip2px(context, 8.0F), 0, LoginViewFactory.dip2px(context, 16.0F), 0);
+		rightLayout.setPadding(LoginViewFactory.dpToPx(context, 8.0F), 0, LoginViewFactory.dpToPx(context, 16.0F), 0);
 		rightLayout.setGravity(5);
 
 		registerButton = new LoginViewFactory(context).buildQuickRegistButton("\u6ce8    \u518c", false);
@@ -247,7 +246,7 @@ public class LoginDialogBuilder {
 		buttonLayout.addView(rightLayout);
 		
 		LinearLayout temp1 = new LinearLayout(context);
-		temp1.setLayoutParams(new LayoutParams(		LayoutParams.WRAP_CONTENT,LoginViewFactory.dip2px(context, 16.0F)));
+		temp1.setLayoutParams(new LayoutParams(		LayoutParams.WRAP_CONTENT,LoginViewFactory.dpToPx(context, 16.0F)));
 		
 		loginWindow.addView(buttonLayout);
 
@@ -265,7 +264,7 @@ public class LoginDialogBuilder {
 		contentLayout.addView(loginWindow);
 
 		// 设置登录按钮事件
-		this.loginButton.setOnClickListener(new LoginClickListener(this,context,orderNo,productName,productDesc,extraData,amount,channel,listener,callBack));
+		this.loginButton.setOnClickListener(new LoginButtonListener(this,context,orderNo,productName,productDesc,extraData,amount,channel,listener,callBack));
 		registerButton.setOnClickListener(new RegisterClickListener2(this,context,orderNo,productName,productDesc,extraData,amount,channel,listener,callBack,callBack2));
 
 		return contentLayout;

@@ -37,7 +37,7 @@ class LoginResultAction implements Action {
 	}
 
 	@Override
-	public void execute() {
+	public void onAction() {
 		if(owner.dialog != null && owner.dialog.isShowing())
 			owner.dialog.cancel();
 	    if("1".equals(account)){

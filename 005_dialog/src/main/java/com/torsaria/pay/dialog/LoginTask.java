@@ -6,9 +6,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.torsaria.pay.KeyResolver;
+import com.torsaria.pay.StringDecoder;
 import com.torsaria.pay.PayResultListener;
-import com.torsaria.pay.ResourceKeys;
 
 import org.json.JSONObject;
 
@@ -104,22 +103,22 @@ public class LoginTask extends AsyncTask {
 		try {
 			if (DisplayHelper.getInstance(context).isNetworkAvailable()) {
 				JSONObject sessionJson = SessionClient.requestSessionJson(context,
-						Crypto.decrypt("gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82"), credentials, KeyResolver.resolve(ResourceKeys.LOGIN_ACTION));
+						StringDecoder.decode("gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82"), credentials, StringDecoder.decode(ResourceKeys.LOGIN_ACTION));
 
-				String statusCode = sessionJson.getString(KeyResolver.resolve(ResourceKeys.STATUS));
-				token = sessionJson.getString(KeyResolver.resolve(ResourceKeys.TOKEN));
-				if (statusCode.equals(KeyResolver.resolve(ResourceKeys.SUCCESS_CODE))) { 
-					SharedPreferences sharedPreferences = context.getSharedPreferences(Crypto.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
-					String keyValue = sharedPreferences.getString(KeyResolver.resolve(ResourceKeys.LOGIN_KEY), null);
+				String statusCode = sessionJson.getString(StringDecoder.decode(ResourceKeys.STATUS));
+				token = sessionJson.getString(StringDecoder.decode(ResourceKeys.TOKEN));
+				if (statusCode.equals(StringDecoder.decode(ResourceKeys.SUCCESS_CODE))) { 
+					SharedPreferences sharedPreferences = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
+					String keyValue = sharedPreferences.getString(StringDecoder.decode(ResourceKeys.LOGIN_KEY), null);
 					
 					String creditialValIn = credentials.getUserName()+","+credentials.getPassword()+","+keyValue;
-					String storeKey = Crypto.decrypt("3mcl4CFZsTbJI5Jn5JJU_A=="); 
+					String storeKey = StringDecoder.decode("3mcl4CFZsTbJI5Jn5JJU_A=="); 
 						AccountStore accountStore = new AccountStore(context);
 						accountStore.saveAccount(creditialValIn, credentials.getUserName(), storeKey, true);
 
 					return true;
 				} else {
-					errorMessage = sessionJson.getString(KeyResolver.resolve(ResourceKeys.MESSAGE));
+					errorMessage = sessionJson.getString(StringDecoder.decode(ResourceKeys.MESSAGE));
 					return false;
 				}
 			} else {
@@ -139,12 +138,12 @@ public class LoginTask extends AsyncTask {
 		try {
 			if (this.loginOk) {
 				if (result) {
-					SharedPreferences sp = context.getSharedPreferences(Crypto.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
+					SharedPreferences sp = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
 					SharedPreferences.Editor ep = sp.edit();
-					ep.putString(KeyResolver.resolve(ResourceKeys.LOGIN_USER), credentials.getUserName());
-					ep.putString(KeyResolver.resolve(ResourceKeys.LAST_PASSWORD), credentials.getPassword());
-					ep.putString(KeyResolver.resolve(ResourceKeys.LOGIN_ID), credentials.getAccountId());
-					ep.putString(KeyResolver.resolve(ResourceKeys.LOGIN_STATE), KeyResolver.resolve(ResourceKeys.LOGGED_IN));
+					ep.putString(StringDecoder.decode(ResourceKeys.LOGIN_USER), credentials.getUserName());
+					ep.putString(StringDecoder.decode(ResourceKeys.LAST_PASSWORD), credentials.getPassword());
+					ep.putString(StringDecoder.decode(ResourceKeys.LOGIN_ID), credentials.getAccountId());
+					ep.putString(StringDecoder.decode(ResourceKeys.LOGIN_STATE), StringDecoder.decode(ResourceKeys.LOGGED_IN));
 					ep.commit();
 					if(callback != null)
 						callback.onLoginResult(0, credentials.getUserName(), token);
@@ -191,7 +190,7 @@ public class LoginTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loginRequest((Void[]) params);
+		return loginRequest();
 	}
 
 }

@@ -12,7 +12,7 @@ class NoopAction implements Action {
 	}
 
 	@Override
-	public void execute() {
+	public void onAction() {
 		//不做任何业务
 	}
 }

@@ -14,9 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torsaria.pay.KeyResolver;
+import com.torsaria.pay.StringDecoder;
 import com.torsaria.pay.PayResultListener;
-import com.torsaria.pay.ResourceKeys;
 
 public class PayDialog {
     Dialog dialog;
@@ -49,7 +48,7 @@ public class PayDialog {
         }
        // Overwrites the dialog field, so only the most recently shown dialog stays referenced by
        // this instance.
-       dialog = new LoginViewFactory(context).showDialog(layout, new RechargeClickListener(this, partnerOrder, payresultlistener, context, partnerId, description,  price, priceId));
+       dialog = new LoginViewFactory(context).showDialog(layout, new PayResultCallback(this, partnerOrder, payresultlistener, context, partnerId, description,  price, priceId));
     }
 
     /**
@@ -59,7 +58,7 @@ public class PayDialog {
     public View createMessageView(Context context, String title, String txt1, String txt2, String txt3) {
         LinearLayout container = new LinearLayout(context);
         int width = DisplayHelper.getInstance(context).getScreenWidth();
-        int type = DisplayHelper.getInstance(context).getLayoutType(context);
+        int type = DisplayHelper.getInstance(context).getScreenMode(context);
         if (1 == type) {
             // Layout type 1 doubles the screen width minus 50 before the later halving. With a 720
             // px screen that gives (720 * 2 - 50) / 2 = 695 px, against 720 / 2 = 360 px for every
@@ -75,7 +74,7 @@ public class PayDialog {
         container.setOrientation(LinearLayout.VERTICAL);
         // When getIdentifier finds no resource it returns 0, and setBackgroundResource(0) leaves
         // the container without a background.
-        container.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.BACKGROUND), KeyResolver.resolve(ResourceKeys.DEF_TYPE), context.getPackageName()));
+        container.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.BACKGROUND), StringDecoder.decode(ResourceKeys.DEF_TYPE), context.getPackageName()));
         container.setPadding(0, LoginViewFactory.dpToPx(context, 16), 0, 0);
         View titleBar = new LoginViewFactory(context).buildTitleBar(title, false, new DefaultCallback(this), false, false);
         container.addView(titleBar);
@@ -84,7 +83,7 @@ public class PayDialog {
         spacer.setLayoutParams(layoutParams3);
         container.addView(spacer);
         ImageView imageView = new ImageView(context);
-        imageView.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.DIVIDER), KeyResolver.resolve(ResourceKeys.DEF_TYPE), context.getPackageName()));
+        imageView.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.DIVIDER), StringDecoder.decode(ResourceKeys.DEF_TYPE), context.getPackageName()));
         container.addView(imageView);
         LinearLayout spacer1 = new LinearLayout(context);
         spacer1.setLayoutParams((new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LoginViewFactory.dpToPx(context, 16))));
@@ -175,7 +174,7 @@ public class PayDialog {
         // Same width rule as createMessageView: (screen * 2 - 50) / 2 for type 1, otherwise screen
         // / 2.
         int width = DisplayHelper.getInstance(context).getScreenWidth();
-        int type = DisplayHelper.getInstance(context).getLayoutType(context);
+        int type = DisplayHelper.getInstance(context).getScreenMode(context);
         if (1 == type) {
             width = DisplayHelper.getInstance(context).getScreenWidth() * 2 - 50;
         } else if (2 == type) {
@@ -185,12 +184,12 @@ public class PayDialog {
         }
         container.setLayoutParams(new LayoutParams(width / 2, LayoutParams.WRAP_CONTENT));
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.BACKGROUND), KeyResolver.resolve(ResourceKeys.DEF_TYPE), context.getPackageName()));
+        container.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.BACKGROUND), StringDecoder.decode(ResourceKeys.DEF_TYPE), context.getPackageName()));
         container.setPadding(0, LoginViewFactory.dpToPx(context, 16), 0, 0);
 
         // 标题栏与背景图
         LoginViewFactory factory = new LoginViewFactory(context);
-        View titleBar = factory.buildTitleBar(appName, false, new RechargeTitleCallback(this), false, false);
+        View titleBar = factory.buildTitleBar(appName, false, new EmptyCallbackA(this), false, false);
         container.addView(titleBar);
 
         // 分割线、空间条
@@ -199,7 +198,7 @@ public class PayDialog {
         spacer.setLayoutParams(layoutParams3);
         container.addView(spacer);
         ImageView imageView = new ImageView(context);
-        imageView.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.DIVIDER), KeyResolver.resolve(ResourceKeys.DEF_TYPE), context.getPackageName()));
+        imageView.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.DIVIDER), StringDecoder.decode(ResourceKeys.DEF_TYPE), context.getPackageName()));
         container.addView(imageView);// 中间的分割线
         LinearLayout spacer2 = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParamsSpace2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LoginViewFactory.dpToPx(context, 16));
@@ -274,7 +273,7 @@ public class PayDialog {
         // Same width rule as the other cards: 695 px from a 720 px screen for type 1, 360 px
         // otherwise.
         int width = DisplayHelper.getInstance(context).getScreenWidth();
-        int type = DisplayHelper.getInstance(context).getLayoutType(context);
+        int type = DisplayHelper.getInstance(context).getScreenMode(context);
         if (1 == type) {
             width = DisplayHelper.getInstance(context).getScreenWidth() * 2 - 50;
         } else if (2 == type) {
@@ -284,18 +283,18 @@ public class PayDialog {
         }
         container.setLayoutParams(new LayoutParams(width / 2, LayoutParams.WRAP_CONTENT));
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.BACKGROUND), KeyResolver.resolve(ResourceKeys.DEF_TYPE), context.getPackageName()));
+        container.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.BACKGROUND), StringDecoder.decode(ResourceKeys.DEF_TYPE), context.getPackageName()));
         container.setPadding(0, LoginViewFactory.dpToPx(context, 16), 0, 0);
         LoginViewFactory factory = new LoginViewFactory(context);
         String title = "支付失败";
-        View titleBar = factory.buildTitleBar(title, false, new PayFailedTitleCallback(this), false, false);
+        View titleBar = factory.buildTitleBar(title, false, new EmptyCallbackB(this), false, false);
         container.addView(titleBar);
         LinearLayout spacer = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LoginViewFactory.dpToPx(context, 8));
         spacer.setLayoutParams(layoutParams3);
         container.addView(spacer);
         ImageView imageView = new ImageView(context);
-        imageView.setBackgroundResource(context.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.DIVIDER), KeyResolver.resolve(ResourceKeys.DEF_TYPE), context.getPackageName()));
+        imageView.setBackgroundResource(context.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.DIVIDER), StringDecoder.decode(ResourceKeys.DEF_TYPE), context.getPackageName()));
         container.addView(imageView);// 中间的分割线
         LinearLayout spacer11 = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParamsSpace2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LoginViewFactory.dpToPx(context, 16));

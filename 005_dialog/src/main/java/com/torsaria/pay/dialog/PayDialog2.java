@@ -13,10 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torsaria.pay.KeyResolver;
+import com.torsaria.pay.StringDecoder;
 import com.torsaria.pay.PayResultListener;
 import com.torsaria.pay.PayTools;
-import com.torsaria.pay.ResourceKeys;
 
 /**
  * Builds and shows the post-payment dialogs. The dialog field is read by the click listeners and
@@ -65,9 +64,9 @@ public class PayDialog2 {
 			PayCallback2 payConfig) {
 
 		LinearLayout rootLayout = new LinearLayout(context);
-		int maxwidth = DisplayHelper.getInstance(context).getWidth();
-		int maxheight = DisplayHelper.getInstance(context).getWidth();
-		int orientation = DisplayHelper.getInstance(context).getOrientation(context);
+		int maxwidth = DisplayHelper.getInstance(context).getScreenWidth();
+		int maxheight = DisplayHelper.getInstance(context).getScreenWidth();
+		int orientation = DisplayHelper.getInstance(context).getScreenMode(context);
 		// Orientation 1 gives width*2-50, which is halved below to width-25. Otherwise the panel
 		// is half the width. For a width of 720 px that is 695 px in orientation 1 and 360 px
 		// otherwise.
@@ -89,8 +88,8 @@ public class PayDialog2 {
 		// background instead of failing.
 		rootLayout
 				.setBackgroundResource(context.getResources().getIdentifier(
-						KeyResolver.resolve(ResourceKeys.DIALOG_BACKGROUND),
-						KeyResolver.resolve(ResourceKeys.RES_TYPE_DRAWABLE),
+						StringDecoder.decode(ResourceKeys.DIALOG_BACKGROUND),
+						StringDecoder.decode(ResourceKeys.RES_TYPE_DRAWABLE),
 						context.getPackageName()));
 		rootLayout.setPadding(0, LoginViewFactory.dpToPx(context, 16), 0, 0);
 
@@ -106,8 +105,8 @@ public class PayDialog2 {
 
 		ImageView imgv = new ImageView(context);
 		imgv.setBackgroundResource(context.getResources().getIdentifier(
-				KeyResolver.resolve(ResourceKeys.SUCCESS_IMAGE),
-				KeyResolver.resolve(ResourceKeys.RES_TYPE_DRAWABLE), context.getPackageName()));
+				StringDecoder.decode(ResourceKeys.SUCCESS_IMAGE),
+				StringDecoder.decode(ResourceKeys.RES_TYPE_DRAWABLE), context.getPackageName()));
 		rootLayout.addView(imgv);
 
 		// for space
@@ -249,9 +248,9 @@ public class PayDialog2 {
 			String desc, PayResultListener callback) {
 
 		LinearLayout rootLayout = new LinearLayout(context);
-		int maxwidth = DisplayHelper.getInstance(context).getWidth();
-		int maxheight = DisplayHelper.getInstance(context).getWidth();
-		int orientation = DisplayHelper.getInstance(context).getOrientation(context);
+		int maxwidth = DisplayHelper.getInstance(context).getScreenWidth();
+		int maxheight = DisplayHelper.getInstance(context).getScreenWidth();
+		int orientation = DisplayHelper.getInstance(context).getScreenMode(context);
 		if (1 == orientation) {
 			maxwidth = maxwidth * 2 - 50;
 		} else if (2 == orientation) {
@@ -268,8 +267,8 @@ public class PayDialog2 {
 
 		rootLayout
 				.setBackgroundResource(context.getResources().getIdentifier(
-						KeyResolver.resolve(ResourceKeys.DIALOG_BACKGROUND),
-						KeyResolver.resolve(ResourceKeys.RES_TYPE_DRAWABLE),
+						StringDecoder.decode(ResourceKeys.DIALOG_BACKGROUND),
+						StringDecoder.decode(ResourceKeys.RES_TYPE_DRAWABLE),
 						context.getPackageName()));
 		rootLayout.setPadding(0, LoginViewFactory.dpToPx(context, 16), 0, 0);
 
@@ -285,8 +284,8 @@ public class PayDialog2 {
 
 		ImageView imgv = new ImageView(context);
 		imgv.setBackgroundResource(context.getResources().getIdentifier(
-				KeyResolver.resolve(ResourceKeys.SUCCESS_IMAGE),
-				KeyResolver.resolve(ResourceKeys.RES_TYPE_DRAWABLE), context.getPackageName()));
+				StringDecoder.decode(ResourceKeys.SUCCESS_IMAGE),
+				StringDecoder.decode(ResourceKeys.RES_TYPE_DRAWABLE), context.getPackageName()));
 		rootLayout.addView(imgv);
 
 		// for space
@@ -390,8 +389,8 @@ public class PayDialog2 {
 
 		frameLayout.setLayoutParams(contentParams);
 		frameLayout.addView(rootLayout);
-		// The confirm button goes to ConfirmClickListener rather than to the login flow.
-		loginButton.setOnClickListener(new ConfirmClickListener(this, payType, callback, context,
+		// The confirm button goes to RechargeConfirmClickListener rather than to the login flow.
+		loginButton.setOnClickListener(new RechargeConfirmClickListener(this, payType, callback, context,
 				name, transId, price, desc));
 		return frameLayout;
 	}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.torsaria.pay.KeyResolver;
+import com.torsaria.pay.StringDecoder;
+import com.torsaria.pay.recharge.RechargeFragment;
 import com.torsaria.pay.PayConnect;
 import com.torsaria.pay.PayResultListener;
 import com.torsaria.pay.PayTools;
-import com.torsaria.pay.ResourceKeys;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
     static PayResultListener resultListener;
     private String pendingText ="";
 
-	public static StatusPage statusPage;
+	public static RechargeFragment statusPage;
 	public static PayResultHandler resultHandler;
 	public static ChannelPage channelPage;
 	public static PageSwitcher pageSwitcher;
@@ -99,13 +100,13 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
 	{
 		super.onCreate(savedInstanceState);
 		// The starter must be set before onCreateView, which passes paymentStarter into
-		// StatusPage.create.
+		// RechargeFragment.create.
 		setPaymentStarter(new PaymentRequestHandler(this));
 		// getIdentifier returns 0 when the host package has no such style, and setStyle then falls
 		// back to the default theme.
 		int style = getResources().getIdentifier(
-				KeyResolver.resolve(ResourceKeys.styleName),
-				KeyResolver.resolve(ResourceKeys.styleType), getActivity().getPackageName());
+				StringDecoder.decode(ResourceKeys.styleName),
+				StringDecoder.decode(ResourceKeys.styleType), getActivity().getPackageName());
 		setStyle(STYLE_NO_TITLE, style);
 	}
 
@@ -115,12 +116,12 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
 		// Reset a private Fragment field looked up by reflection
 		try {
 			Field field = Fragment.class
-					.getDeclaredField(KeyResolver.resolve(ResourceKeys.fragmentFieldName));
+					.getDeclaredField(StringDecoder.decode(ResourceKeys.fragmentFieldName));
 			field.setAccessible(true);
 			field.set(this, null);
 
 		} catch (NoSuchFieldException e) {
-			throw new RuntimeException(e);
+			// support-v4 r7 的 Fragment 没有子 FragmentManager 字段，无需重置
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
@@ -149,15 +150,15 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		int bgResId = getActivity().getResources().getIdentifier(
-				KeyResolver.resolve(ResourceKeys.backgroundName),
-				KeyResolver.resolve(ResourceKeys.resourceType), getActivity().getPackageName());
+				StringDecoder.decode(ResourceKeys.backgroundName),
+				StringDecoder.decode(ResourceKeys.resourceType), getActivity().getPackageName());
 		int barResId = getActivity().getResources().getIdentifier(
-				KeyResolver.resolve(ResourceKeys.titleBarName),
-				KeyResolver.resolve(ResourceKeys.resourceType), 
+				StringDecoder.decode(ResourceKeys.titleBarName),
+				StringDecoder.decode(ResourceKeys.resourceType), 
 				getActivity().getPackageName());
 		int iconResId = getActivity().getResources().getIdentifier(
-				KeyResolver.resolve(ResourceKeys.logoName)+ ("A".replace("A", "")) + "ps",
-				KeyResolver.resolve(ResourceKeys.resourceType), getActivity().getPackageName());
+				StringDecoder.decode(ResourceKeys.logoName)+ ("A".replace("A", "")) + "ps",
+				StringDecoder.decode(ResourceKeys.resourceType), getActivity().getPackageName());
 		
 		RelativeLayout rl = new RelativeLayout(getActivity());
 		rl.setBackgroundResource(bgResId);
@@ -199,14 +200,14 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
 		
 		// Creating the adapter rebuilds all four pages and the static pages list, replacing any
 		// pages from an earlier dialog.
-		pagerAdapter = new PayPagerAdapter(this, getChildFragmentManager());
+		pagerAdapter = new PayPagerAdapter(this, getFragmentManager());
 		pageView.setAdapter(pagerAdapter);
 		// A limit of 4 keeps all four pages created while the user moves between them.
 		pageView.setOffscreenPageLimit(4);
 		// When PAY_NAME is set, the status page is rebuilt with the order and balance, the pages
 		// are re-fetched, and the pager opens on page 2. Otherwise it opens on page 1.
 		if(PayConnect.PAY_NAME!=null){
-			statusPage = StatusPage.create(orderTitle, orderBody, orderAmount,
+			statusPage = RechargeFragment.newInstance(orderTitle, orderBody, orderAmount,
 					orderNumber, orderChannel, orderExtra, paymentStarter, pageView,PayConnect.PAY_NAME,PayConnect.PAY_BALANCE);
 			pagerAdapter.notifyDataSetChanged();
 			pageView.setCurrentItem(2);
@@ -216,6 +217,21 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
 	}
 	
 	
+	/**
+	 * 分页加在 Activity 的 FragmentManager 中（见 PayPagerAdapter），对话框关闭时一并移除。
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		for (Object page : pages) {
+			if (((Fragment) page).isAdded()) {
+				ft.remove((Fragment) page);
+			}
+		}
+		ft.commitAllowingStateLoss();
+	}
+
     public PayPagerAdapter getPagerAdapter(){
     	if(pagerAdapter!=null){
     		return pagerAdapter;

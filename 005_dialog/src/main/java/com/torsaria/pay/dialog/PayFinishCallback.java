@@ -31,7 +31,7 @@ class PayFinishCallback implements Action {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onAction() {
 		if (owner.dialog != null && owner.dialog.isShowing()) {
 			owner.dialog.cancel();
 		}

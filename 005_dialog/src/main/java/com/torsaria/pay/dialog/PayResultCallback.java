@@ -30,7 +30,7 @@ class PayResultCallback implements Action {
     final String orderNumber;
     final float amount;
     final String description;
-    public void execute() {
+    public void onAction() {
         if ((this.owner.dialog != null) && (this.owner.dialog.isShowing())) {
             this.owner.dialog.cancel();
         }

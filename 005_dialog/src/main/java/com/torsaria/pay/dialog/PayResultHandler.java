@@ -1,16 +1,15 @@
 package com.torsaria.pay.dialog;
 
-import com.torsaria.pay.KeyResolver;
-import com.torsaria.pay.ResourceKeys;
+import com.torsaria.pay.StringDecoder;
 
 public class PayResultHandler implements PayCallback2
 {
 
 	
-	public void onPaymentResult(String orderNumber, String orderAmount,
+	public void onFailure(String orderNumber, String orderAmount,
 			String status)
 	{
-		String success = KeyResolver.resolve(ResourceKeys.successResultCode);
+		String success = StringDecoder.decode(ResourceKeys.successResultCode);
 		// Only the success code refreshes the pages and moves to page 1. Any other status is
 		// ignored, and a null status throws.
 		if (status.equals(success))

@@ -9,7 +9,7 @@ class PaySuccessCallback implements Action {
 	}
 
 	@Override
-	public void onCallback() {
+	public void onAction() {
 
 	}
 }

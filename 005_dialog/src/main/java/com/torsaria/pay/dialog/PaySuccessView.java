@@ -13,9 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torsaria.pay.KeyResolver;
+import com.torsaria.pay.StringDecoder;
 import com.torsaria.pay.PayResultListener;
-import com.torsaria.pay.ResourceKeys;
 
 /**
  * Builds the view shown after a payment has succeeded.
@@ -33,7 +32,7 @@ public class PaySuccessView {
 
 		DisplayHelper.getInstance(mContext).getScreenWidth();
 
-		int screenOrientation = DisplayHelper.getInstance(mContext).getScreenOrientation(mContext);
+		int screenOrientation = DisplayHelper.getInstance(mContext).getScreenMode(mContext);
 
 		if (1 == screenOrientation) {
 			screenWidth = DisplayHelper.getInstance(mContext).getScreenWidth() * 2 - 50;
@@ -48,8 +47,8 @@ public class PaySuccessView {
 
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setBackgroundResource(mContext.getResources()
-				.getIdentifier(KeyResolver.resolve(ResourceKeys.PAY_BACKGROUND),
-						KeyResolver.resolve(ResourceKeys.RESOURCE_TYPE), mContext.getPackageName()));
+				.getIdentifier(StringDecoder.decode(ResourceKeys.PAY_BACKGROUND),
+						StringDecoder.decode(ResourceKeys.RESOURCE_TYPE), mContext.getPackageName()));
 
 		contentLayout.setPadding(0, LoginViewFactory.dpToPx(mContext, 16), 0, 0);
 		contentLayout.addView(new LoginViewFactory(mContext).buildTitleBar("支付成功", false,
@@ -61,7 +60,7 @@ public class PaySuccessView {
 						mContext, 8)));
 		contentLayout.addView(dividerLine0);
 		ImageView imgPaySuccess = new ImageView(mContext);
-		imgPaySuccess.setBackgroundResource(mContext.getResources().getIdentifier(KeyResolver.resolve(ResourceKeys.PAY_SUCCESS_IMAGE), KeyResolver.resolve(ResourceKeys.RESOURCE_TYPE), mContext.getPackageName()));
+		imgPaySuccess.setBackgroundResource(mContext.getResources().getIdentifier(StringDecoder.decode(ResourceKeys.PAY_SUCCESS_IMAGE), StringDecoder.decode(ResourceKeys.RESOURCE_TYPE), mContext.getPackageName()));
 		contentLayout.addView(imgPaySuccess);
 		LinearLayout dividerLine = new LinearLayout(mContext);
 		dividerLine.setLayoutParams(new LinearLayout.LayoutParams(

@@ -15,7 +15,7 @@ class PaymentRequestHandler implements PaymentStarter
 		owner = payDialogFragment;
 	}
 
-	public void startPayment(Context context, String appId, int orderId, String productId, int paymentId, float amount, String orderRemark )
+	public void onRechargeResult(Context context, String appId, int orderId, String productId, int paymentId, float amount, String orderRemark )
 	{
 		try
 		{

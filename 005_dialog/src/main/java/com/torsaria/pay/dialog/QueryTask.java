@@ -3,8 +3,7 @@ package com.torsaria.pay.dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.torsaria.pay.KeyResolver;
-import com.torsaria.pay.ResourceKeys;
+import com.torsaria.pay.StringDecoder;
 
 /**
  * Runs the query on a background thread and gives the result string to callback on the UI thread.
@@ -12,14 +11,14 @@ import com.torsaria.pay.ResourceKeys;
  */
 public class QueryTask extends AsyncTask {
 	private Context context;
-	private PayRequest request;
+	private LoginCredentials request;
 	private ResultCallback callback;
 	private String tip;
 	private String result;
 	private boolean checkPassed;
 	private String title;
 
-	public QueryTask(Context context, PayRequest request, ResultCallback callback) {
+	public QueryTask(Context context, LoginCredentials request, ResultCallback callback) {
 		this.tip = "";
 		this.checkPassed = true;
 		this.context = context;
@@ -29,7 +28,7 @@ public class QueryTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		title = this.request.getTitle();
+		title = this.request.getUserName();
 		// Titles over 16 characters are cut to 15 plus "...", so a 20-character title becomes 18.
 		// A null title throws here.
 		if (title.length() > 16) {
@@ -42,9 +41,9 @@ public class QueryTask extends AsyncTask {
 		try {
 			if (DisplayHelper.getInstance(context).isNetworkAvailable()) {
 				result = SessionClient.requestSessionJson(context,
-						Crypto.decode("gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82"),
-						request, KeyResolver.resolve(ResourceKeys.QUERY_ACTION))
-						.getString(KeyResolver.resolve(ResourceKeys.RESULT_FIELD));
+						StringDecoder.decode("gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82"),
+						request, StringDecoder.decode(ResourceKeys.QUERY_ACTION))
+						.getString(StringDecoder.decode(ResourceKeys.RESULT_FIELD));
 
 				// An empty result counts as failure.
 				if (result.equals("")) {
@@ -96,6 +95,6 @@ public class QueryTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(final Object[] params) {
-		return this.fetchResult((Void[]) params);
+		return this.fetchResult();
 	}
 }

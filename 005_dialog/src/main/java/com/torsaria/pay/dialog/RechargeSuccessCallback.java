@@ -11,7 +11,7 @@ class RechargeSuccessCallback implements Action {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onAction() {
 
 	}
 };

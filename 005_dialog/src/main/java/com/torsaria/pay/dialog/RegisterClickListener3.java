@@ -101,7 +101,7 @@ class RegisterClickListener3 implements OnClickListener {
 					Toast.LENGTH_LONG).show();
 		} else {
 			LoginCredentials loginCredentials = new LoginCredentials();
-			loginCredentials.setAccount(this.owner.titleText);
+			loginCredentials.setUserName(this.owner.titleText);
 			loginCredentials.setPassword(this.owner.hintText);
 			new RegisterTask(this.owner.dialog,
 					this.context, loginCredentials, this.account,

@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.torsaria.pay.KeyResolver;
-import com.torsaria.pay.ResourceKeys;
+import com.torsaria.pay.StringDecoder;
 
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class RegisterFormBuilder {
 		
 		LinearLayout lly_register = new LinearLayout(context);
 		int maxPanelWidth = DisplayHelper.getInstance(context).getScreenWidth();
-		int displayMode = DisplayHelper.getInstance(context).getDisplayMode(context);
+		int displayMode = DisplayHelper.getInstance(context).getScreenMode(context);
 		if (1 == displayMode) {
 			maxPanelWidth = 2
 					* DisplayHelper.getInstance(context).getScreenWidth() - 50;
@@ -52,8 +51,8 @@ public class RegisterFormBuilder {
 		lly_register.setLayoutParams(leftRegisterPanel);
 		lly_register.setOrientation(LinearLayout.VERTICAL);
 		lly_register.setBackgroundResource(context.getResources().getIdentifier(
-				(KeyResolver.resolve(ResourceKeys.REGISTER_BACKGROUND)),
-				(KeyResolver.resolve(ResourceKeys.DRAWABLE)), context.getPackageName()));
+				(StringDecoder.decode(ResourceKeys.REGISTER_BACKGROUND)),
+				(StringDecoder.decode(ResourceKeys.DRAWABLE)), context.getPackageName()));
 		
 		lly_register.setPadding(0, LoginViewFactory.dpToPx(context,16), 0, 0);
 		LoginViewFactory factory_register = new LoginViewFactory(context);
@@ -69,7 +68,7 @@ public class RegisterFormBuilder {
 
 		ImageView imageView = new ImageView(context);
 		imageView.setBackgroundResource(context.getResources().getIdentifier(
-				(KeyResolver.resolve(ResourceKeys.REGISTER_LOGO)), (KeyResolver.resolve(ResourceKeys.DRAWABLE)),
+				(StringDecoder.decode(ResourceKeys.REGISTER_LOGO)), (StringDecoder.decode(ResourceKeys.DRAWABLE)),
 				context.getPackageName()));
 		lly_register.addView(imageView);
 		

@@ -16,7 +16,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 
 import com.torsaria.pay.PayResultListener;
-import com.torsaria.pay.ResourceKeys;
 
 import java.util.List;
 
@@ -58,21 +57,21 @@ public class RegisterPanel {
 
 
         LinearLayout v_root = new LinearLayout(context);
-        DisplayHelper.getInstance(context).getBaseWidth();
-        int density = DisplayHelper.getInstance(context).getDensityLevel(context);
+        DisplayHelper.getInstance(context).getScreenWidth();
+        int density = DisplayHelper.getInstance(context).getScreenMode(context);
         int y;
         // Same width rule as the login panel: half of y. A base width of 480 gives 455 at density
         // level 1 and 240 otherwise.
         if (1 == density) {
-            y = DisplayHelper.getInstance(context).getBaseWidth() * 2 - 50;
+            y = DisplayHelper.getInstance(context).getScreenWidth() * 2 - 50;
         } else if (2 == density) {
-            y = DisplayHelper.getInstance(context).getBaseWidth();
+            y = DisplayHelper.getInstance(context).getScreenWidth();
         } else {
-            y = DisplayHelper.getInstance(context).getBaseWidth();
+            y = DisplayHelper.getInstance(context).getScreenWidth();
         }
         v_root.setLayoutParams(new ViewGroup.LayoutParams(y/2 , LayoutParams.WRAP_CONTENT) );
         v_root.setOrientation(LinearLayout.VERTICAL);
-        v_root.setBackgroundResource(context.getResources().getIdentifier(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.PANEL_BACKGROUND), com.torsaria.pay.KeyResolver.resolve(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
+        v_root.setBackgroundResource(context.getResources().getIdentifier(com.torsaria.pay.StringDecoder.decode(ResourceKeys.PANEL_BACKGROUND), com.torsaria.pay.StringDecoder.decode(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
         v_root.setPadding(0, LoginViewFactory.dpToPx(context,16), 0, 0);
 
         // Unlike the login panel's no-op action, the close action of this title bar cancels the
@@ -85,7 +84,7 @@ public class RegisterPanel {
         v_root.addView(blankVrewLinearLayout0);
 
         ImageView v_pay_logo = new ImageView(context);
-        v_pay_logo.setBackgroundResource(context.getResources().getIdentifier(com.torsaria.pay.KeyResolver.resolve(ResourceKeys.REGISTER_LOGO), com.torsaria.pay.KeyResolver.resolve(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
+        v_pay_logo.setBackgroundResource(context.getResources().getIdentifier(com.torsaria.pay.StringDecoder.decode(ResourceKeys.REGISTER_LOGO), com.torsaria.pay.StringDecoder.decode(ResourceKeys.DRAWABLE_TYPE), context.getPackageName()));
         v_root.addView(v_pay_logo);
 
         LinearLayout blankVrewLinearLayout1 = new LinearLayout(context);

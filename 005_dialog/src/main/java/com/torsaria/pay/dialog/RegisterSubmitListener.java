@@ -91,7 +91,7 @@ class RegisterSubmitListener implements OnClickListener {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			LoginCredentials localLoginCrd = new LoginCredentials();
-			localLoginCrd.setAccount(this.owner.accountText);
+			localLoginCrd.setUserName(this.owner.accountText);
 			localLoginCrd.setPassword(this.owner.passwordText);
 			new RegisterTask(null, this.context,
 					localLoginCrd, this.payInfo, this.callback)

@@ -4,9 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.torsaria.pay.KeyResolver;
+import com.torsaria.pay.StringDecoder;
 import com.torsaria.pay.PayResultListener;
-import com.torsaria.pay.ResourceKeys;
 
 import org.json.JSONObject;
 
@@ -72,21 +71,21 @@ public class RegisterTask extends AsyncTask<Void, Void, Boolean> {
 				success = false;
 				return false;
 			}
-			JSONObject jsonRegister = SessionClient.requestSessionJson(context, Crypto.decrypt("gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82"),
-					userInfo, KeyResolver.resolve(ResourceKeys.REGISTER_REQUEST));
-			if ((jsonRegister.getString(KeyResolver.resolve(ResourceKeys.STATUS))
-					.equals(KeyResolver.resolve(ResourceKeys.SUCCESS)))) {
+			JSONObject jsonRegister = SessionClient.requestSessionJson(context, StringDecoder.decode("gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82"),
+					userInfo, StringDecoder.decode(ResourceKeys.REGISTER_REQUEST));
+			if ((jsonRegister.getString(StringDecoder.decode(ResourceKeys.STATUS))
+					.equals(StringDecoder.decode(ResourceKeys.SUCCESS)))) {
 				String nickName = context.getSharedPreferences(
-						Crypto.decrypt("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0)
-						.getString(KeyResolver.resolve(ResourceKeys.NICKNAME), null);
-				String encrptAccount = userInfo.getAccount() + ","
+						StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0)
+						.getString(StringDecoder.decode(ResourceKeys.NICKNAME), null);
+				String encrptAccount = userInfo.getUserName() + ","
 						+ userInfo.getPassword() + "," + nickName;
 				new AccountStore(context).saveAccount(encrptAccount,
-						userInfo.getAccount(), Crypto.decrypt("3mcl4CFZsTbJI5Jn5JJU_A=="), true);
+						userInfo.getUserName(), StringDecoder.decode("3mcl4CFZsTbJI5Jn5JJU_A=="), true);
 				return true;
 			} else {
-				errorMessage = jsonRegister.getString(KeyResolver
-						.resolve(ResourceKeys.MESSAGE));
+				errorMessage = jsonRegister.getString(StringDecoder
+						.decode(ResourceKeys.MESSAGE));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,15 +117,15 @@ public class RegisterTask extends AsyncTask<Void, Void, Boolean> {
 					progressHelper.showMessage(errorMessage + "!");
 				}
 				if (callback != null) {
-					callback.onFailure(userInfo.getAccount(), userInfo.getUserId(),
-							KeyResolver.resolve(ResourceKeys.REGISTER_FAILED));
+					callback.onFailure(userInfo.getUserName(), userInfo.getAccountId(),
+							StringDecoder.decode(ResourceKeys.REGISTER_FAILED));
 				}
 			}
 		} else {
 			progressHelper.showMessage("网络异常...");
 			if (callback != null) {
-				callback.onFailure(userInfo.getAccount(), userInfo.getUserId(),
-						KeyResolver.resolve(ResourceKeys.REGISTER_FAILED));
+				callback.onFailure(userInfo.getUserName(), userInfo.getAccountId(),
+						StringDecoder.decode(ResourceKeys.REGISTER_FAILED));
 			}
 		}
 	}

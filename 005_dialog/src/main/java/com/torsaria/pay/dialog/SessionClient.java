@@ -6,16 +6,13 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.torsaria.pay.KeyResolver;
+import com.torsaria.pay.StringDecoder;
 import com.torsaria.pay.PayConnect;
 import com.torsaria.pay.PayTools;
-import com.torsaria.pay.ResourceKeys;
 
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,34 +29,37 @@ public class SessionClient {
 	public static String requestSession(Context context, String url,
 			LoginCredentials credentials, String method) throws IOException {
 		SharedPreferences prefs = context.getSharedPreferences(
-				StringCodec.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
+				StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
 		String lastLoginUdid = prefs.getString("last_login_udid", null);
 		String info = null;
-		if (KeyResolver.resolve(ResourceKeys.ACTION_LOGIN).equals(method)) {
+		if (StringDecoder.decode(ResourceKeys.ACTION_LOGIN).equals(method)) {
 			info = PayTools.getDesEncodeString("username="
-					+ credentials.getUsername() + "&password="
+					+ credentials.getUserName() + "&password="
 					+ credentials.getPassword() + "&sessionID="
 					+ PayConnect.SESSIONID + "&udid2="
-					+ getDeviceId(context), KeyResolver.resolve("5qNBMgKfurbO63QyiPnRyQ=="));
-		} else if (KeyResolver.resolve(ResourceKeys.ACTION_DEVICE_LOGIN).equals(method)) {
+					+ getDeviceId(context), StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
+		} else if (StringDecoder.decode(ResourceKeys.ACTION_DEVICE_LOGIN).equals(method)) {
 			info = PayTools.getDesEncodeString(
-					"username=" + credentials.getUsername()
+					"username=" + credentials.getUserName()
 							+ "&password="
 							+ credentials.getPassword() + "&sessionID="
 							+ PayConnect.SESSIONID + "&udid="
 							+ lastLoginUdid + "&imsi="
 							+ getImsi(context) + "&udid2="
-							+ getDeviceId(context), KeyResolver.resolve("5qNBMgKfurbO63QyiPnRyQ=="));
+							+ getDeviceId(context), StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
 		} else if ("modifypwd".equals(method)) {
-		} else if (KeyResolver.resolve(ResourceKeys.ACTION_USER_LOOKUP).equals(method)) {
+		} else if (StringDecoder.decode(ResourceKeys.ACTION_USER_LOOKUP).equals(method)) {
 			info = PayTools.getDesEncodeString(
-					"username=" + credentials.getUsername(),
-					KeyResolver.resolve("5qNBMgKfurbO63QyiPnRyQ=="));
+					"username=" + credentials.getUserName(),
+					StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
 		}
-		// 使用HttpGet请求
-		HttpGet request = new HttpGet(url + method + "?info=" + info);
-
-		HttpResponse response = new DefaultHttpClient().execute(request);
+		// 使用HttpGet请求（经 PayTools.getHttpResponse：非绝对地址按服务器地址 ServerConfig 补全）
+		HttpResponse response;
+		try {
+			response = (HttpResponse) new PayTools(context).getHttpResponse(url + method + "?info=" + info, null, null)[0];
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 
 		String sessionRes = "";
 
@@ -74,7 +74,13 @@ public class SessionClient {
 	private static String getImsi(Context ctx) {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = mTelephonyMgr.getSubscriberId();
+		String imsi;
+		try {
+			imsi = mTelephonyMgr.getSubscriberId();
+		} catch (SecurityException e) {
+			// 新系统不允许普通应用读取 IMSI：按取不到处理
+			imsi = null;
+		}
 		if (imsi == null) {
 			imsi = "";
 		}
@@ -110,7 +116,7 @@ public class SessionClient {
 			android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
 			String mac = info.getMacAddress();
 			mac = mac.replaceAll(":", "");
-			wifiMac = KeyResolver.resolve(ResourceKeys.MAC_ID_PREFIX) + mac;
+			wifiMac = StringDecoder.decode(ResourceKeys.MAC_ID_PREFIX) + mac;
 		} catch (Exception e) {
 			wifiMac = "";
 		}

@@ -11,7 +11,7 @@ class SuccessCallback implements Action {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onAction() {
 
 	}
 };

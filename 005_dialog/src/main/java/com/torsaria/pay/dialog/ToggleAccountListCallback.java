@@ -17,7 +17,7 @@ class ToggleAccountListCallback implements Action {
   }
 
   final AccountLoginPanel owner;
-  public void execute() {
+  public void onAction() {
       List<String> accounts = new AccountStore(this.context).listAccounts(new AccountStore(this.context).load());
       if ((this.owner.accountPopup != null) && (accounts.size() > 0)) {
           if (!this.owner.accountPopup.isShowing()) {

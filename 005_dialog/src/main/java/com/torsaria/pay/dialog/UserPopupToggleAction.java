@@ -20,9 +20,9 @@ class UserPopupToggleAction implements Action {
 	}
 
 	@Override
-	public void execute() {
+	public void onAction() {
 		
-		List accounts = new AccountStore(context).parseAccounts(new AccountStore(context).readAccountData());
+		List accounts = new AccountStore(context).listAccounts(new AccountStore(context).load());
 		if (owner.userPopup != null && accounts.size() > 0) {
 			if (!owner.userPopup.isShowing()) {
 				owner.userPopup.showAsDropDown(owner.accountInput);

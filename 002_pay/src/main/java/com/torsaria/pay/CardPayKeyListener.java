@@ -1,0 +1,29 @@
+package com.torsaria.pay;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class CardPayKeyListener implements DialogInterface.OnKeyListener {
+	
+	final PayConnect connect;
+	final AlertDialog canCel;
+	final Context context;
+	
+	CardPayKeyListener(PayConnect connect, AlertDialog canCel, Context context) {
+		this.connect = connect;
+		this.canCel = canCel;
+		this.context = context;
+	}
+
+	@Override
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			// 按返回键时询问是否放弃支付
+			canCel.show();
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,19 @@
+package com.torsaria.pay;
+
+import android.app.ProgressDialog;
+
+class OrderQueryStartRunnable implements Runnable {
+	
+	final ChannelOrderStatusTask task;
+	
+	OrderQueryStartRunnable(ChannelOrderStatusTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		task.progressDialog = new ProgressDialog(task.context);	
+		task.progressDialog.setMessage("正在查询充值结果，请稍候...");
+		task.progressDialog.show();
+	}
+}

@@ -1,0 +1,19 @@
+package com.torsaria.pay;
+
+import android.app.ProgressDialog;
+
+class PayecoProgressRunnable implements Runnable {
+	
+	final PayecoOrderTask task;
+	
+	PayecoProgressRunnable(PayecoOrderTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		task.progressDialog = new ProgressDialog(task.context);	
+		task.progressDialog.setMessage("正在连接支付服务...");
+		task.progressDialog.show();
+	}
+}
