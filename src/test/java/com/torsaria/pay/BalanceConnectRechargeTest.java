@@ -19,7 +19,6 @@ import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 import com.tenpay.android.service.TenpayServiceHelper;
 import com.torsaria.pay.recharge.BalanceCallback;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import server.PayServer;
+
 /** Wallet recharge through BalanceConnect: one recharge per channel family, paid and unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceConnectRechargeTest {
 
     private static final String USER = "wallet-user";
-    private Object server; // stubs/server/PayServer (default package: reached by reflection)
+    private PayServer server;
     private Activity activity;
     private BalanceConnect connect;
     private final List<Object[]> results = new ArrayList<Object[]>();
@@ -47,25 +48,17 @@ public class BalanceConnectRechargeTest {
         }
     };
 
-    private Object server(String method, Object... args) throws Exception {
-        Class<?> c = server != null ? server.getClass() : Class.forName("PayServer");
-        for (Method m : c.getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) return m.invoke(server, args);
-        }
-        throw new NoSuchMethodException(method);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before
     public void setUp() throws Exception {
-        server = server("start", 0);
-        ServerConfig.primaryUrl = (String) server("baseUrl");
+        server = PayServer.start(0);
+        ServerConfig.primaryUrl = server.baseUrl();
         ServerConfig.statusCode = 0;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server("addAccount", USER, "pw");
+        server.addAccount(USER, "pw");
         PayConnect.PAY_NAME = USER;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         connect = BalanceConnect.getInstance(activity);
@@ -73,9 +66,9 @@ public class BalanceConnectRechargeTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         ShadowPausedAsyncTask.reset();
-        server("stop");
+        server.stop();
     }
 
     /** The one result the callback got: code, msg, money, allMoney, orderId, channel. */
@@ -84,8 +77,8 @@ public class BalanceConnectRechargeTest {
         return results.remove(0);
     }
 
-    private float balance() throws Exception {
-        return (Float) server("balance", USER);
+    private float balance() {
+        return server.balance(USER);
     }
 
     @Test
@@ -98,8 +91,10 @@ public class BalanceConnectRechargeTest {
             ((EditText) inputs.getChildAt(0)).setText("1234567890");
             ((EditText) inputs.getChildAt(1)).setText("0987654321");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).runOneTask(); // the click: order and pay record are sent
-            if (paid) server("markCardPaid", orderId, 50f);
+            for (int i = 0; i < 50 && !orderId.equals(server.lastOrderId()); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask(); // up to the click: order and pay record are sent
+            }
+            if (paid) server.markCardPaid(orderId, 50f);
             idle(); // "1" -> getPayResult -> BalanceRechargeTask
             Object[] r = result();
             assertEquals(orderId, r[4]);
@@ -121,7 +116,7 @@ public class BalanceConnectRechargeTest {
         for (boolean paid : new boolean[] {true, false}) {
             String orderId = "bank-" + paid;
             connect.bankPay(activity, orderId, "u1", 30f, "余额钱包", "余额钱包充值", "", callback);
-            if (paid) server("markPaid", orderId);
+            if (paid) server.markPaid(orderId);
             idle(); // Payeco plugin started, BankPayReceiver registered
             Intent plugin = shadowOf(activity).getNextStartedActivity();
             assertEquals(PayecoPluginLoadingActivity.class.getName(), plugin.getComponent().getClassName());
@@ -141,7 +136,7 @@ public class BalanceConnectRechargeTest {
             String orderId = "ali-" + paid;
             AliPay.setNextPaid(paid);
             connect.aliPay(activity, orderId, "u1", 20f, "余额钱包", "余额钱包充值", "", callback);
-            if (paid) server("markPaid", orderId);
+            if (paid) server.markPaid(orderId);
             idle(); // Alipay config -> AlipayOrderRequest -> AliPay -> OrderStatusTask
             Object[] r = result();
             assertEquals(orderId, r[4]);
@@ -162,7 +157,7 @@ public class BalanceConnectRechargeTest {
             String orderId = "ten-" + paid;
             TenpayServiceHelper.setNextPaid(paid);
             connect.tenPay(activity, orderId, "u1", 10f, "余额钱包", "余额钱包充值", "", callback);
-            if (paid) server("markPaid", orderId);
+            if (paid) server.markPaid(orderId);
             idle(); // Tenpay order -> TenpayPayment -> ChannelOrderStatusTask when paid
             Object[] r = result();
             assertEquals(orderId, r[4]);
@@ -182,7 +177,7 @@ public class BalanceConnectRechargeTest {
         for (boolean paid : new boolean[] {true, false}) {
             String orderId = "tcl-" + paid;
             connect.tclBankPay(activity, orderId, "u1", 600f, "余额钱包", "余额钱包充值", "", callback);
-            if (paid) server("markPaid", orderId);
+            if (paid) server.markPaid(orderId);
             idle(); // UnionPay plugin started for a result
             assertEquals(1, ServerConfig.statusCode);
             Intent plugin = shadowOf(activity).getNextStartedActivity();

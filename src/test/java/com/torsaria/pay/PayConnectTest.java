@@ -47,6 +47,11 @@ public class PayConnectTest {
         server = PayServer.start(0);
         ServerConfig.primaryUrl = server.baseUrl();
         PayConnect.PAY_NAME = null;
+        // other test classes leave an instance behind in the shared sandbox: start from none
+        java.lang.reflect.Field instance = PayConnect.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PayConnect.connectParams = "";
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -7,7 +7,6 @@ public final class PayStringIds {
     public static final String checkConnectMarker = "Success";
     public static final String checkConnectPath = "connect/active?";
     public static final String dateFormat = "yyyyMMddHHmmss";
-    public static final String nonceParam = "&nonce=";
     public static final String notifyUrlParam = "&goodsName=";
     public static final String notifyUrlTag = "Goods_Name";
     public static final String orderIdParam = "&order_id=";
@@ -20,5 +19,4 @@ public final class PayStringIds {
     public static final String returnUrlParam = "&goodsDesc=";
     public static final String subjectParam = "&sync_url=";
     public static final String timestampParam = "&orderTime=";
-    public static final String tnTag = "TransNumber";
 }

@@ -62,12 +62,12 @@ class PayButtonListener implements View.OnClickListener {
                     this.view.notifyUrl, PayView.payResultListener,
                     this.payType, this.payItems);
             break;
+        case 6:
         case 7:
             this.view.pay(this.view, this.view.orderId, this.view.userId,
                     this.view.price, this.view.goodsName, this.view.details,
                     this.view.notifyUrl, PayView.payResultListener,
                     this.payType, this.payItems);
-        case 6:
         }
     }
 }

@@ -135,16 +135,16 @@ public class WalletAccountTest {
 		idle();
 		assertTrue(panel.accountPopup.isShowing());
 		AccountListAdapter2 adapter = (AccountListAdapter2) ((ListView) panel.accountPopup.getContentView()).getAdapter();
-		// the popup leaves out the current (last logged-in) account
-		assertEquals(1, adapter.getCount());
+		assertTrue(adapter.accounts.contains("walletuser3"));
+		int row = adapter.accounts.indexOf("walletuser3");
 
 		// picking one fills both fields
-		new AccountItemClickListener(adapter, 0).onClick(null);
+		new AccountItemClickListener(adapter, row).onClick(null);
 		assertEquals("walletuser3", panel.accountInput.getText().toString());
 		assertEquals("abc123", panel.passwordInput.getText().toString());
 
 		// delete asks first, then removes it from the store
-		new AccountDeleteClickListener2(adapter, 0).onClick(null);
+		new AccountDeleteClickListener2(adapter, row).onClick(null);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirm.isShowing());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -62,7 +62,6 @@ public class WalletPagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("pageruser1", PayConnect.PAY_NAME);
-		PayDialogFragment.getChannelPage().onLoginResult(0, "pageruser1", "0.00");
 		assertEquals(2, PayDialogFragment.pageView.getCurrentItem());
 		assertTrue(((android.support.v4.app.Fragment) PayDialogFragment.pages.get(2)).getView() != null);
 	}

@@ -60,6 +60,8 @@ public class PayPagerAdapter extends FragmentStatePagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position)
 	{
 		Fragment fragment = getItem(position);
+		// destroyItem 的移除可能尚未执行（刷新时 ViewPager 在 finishUpdate 之前就重新 instantiateItem）
+		fm.executePendingTransactions();
 		if (!fragment.isAdded()) {
 			fm.beginTransaction().add(fragment, null).commitAllowingStateLoss();
 			fm.executePendingTransactions();

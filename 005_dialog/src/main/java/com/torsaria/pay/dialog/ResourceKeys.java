@@ -4,8 +4,7 @@ package com.torsaria.pay.dialog;
 public final class ResourceKeys {
     public static final String ACCOUNT_DELETE_ICON = "wplogin_account_delete";
     public static final String ACCOUNT_ITEM_BACKGROUND = "wplogin_account_item_bg";
-    /** RegisterTask 以 REGISTER_REQUEST 请求，SessionClient 按 ACTION_DEVICE_LOGIN 组装参数：同一个方法名 */
-    public static final String ACTION_DEVICE_LOGIN = "register";
+    public static final String ACTION_DEVICE_LOGIN = "devicelogin";
     public static final String ACTION_LOGIN = "login";
     public static final String ACTION_USER_LOOKUP = "userinfo";
     public static final String BACKGROUND = "wppay_dialog_bg";
@@ -26,8 +25,7 @@ public final class ResourceKeys {
     public static final String LOGIN_KEY = "login_key";
     public static final String LOGIN_LOGO = "wplogin_logo";
     public static final String LOGIN_STATE = "login_state";
-    /** LoginTask 写入最近登录的账号，登录框按 LAST_ACCOUNT / CURRENT_ACCOUNT 读取：同一个键 */
-    public static final String LOGIN_USER = "last_paylogin_username";
+    public static final String LOGIN_USER = "login_user";
     public static final String MAC_ID_PREFIX = "mac";
     public static final String MESSAGE = "message";
     public static final String MESSAGE_TEXT_COLOR = "wppay_message_text";
