@@ -25,7 +25,7 @@ public final class ResourceKeys {
     public static final String LOGIN_KEY = "login_key";
     public static final String LOGIN_LOGO = "wplogin_logo";
     public static final String LOGIN_STATE = "login_state";
-    public static final String LOGIN_USER = "login_user";
+    public static final String LOGIN_USER = "last_paylogin_username";
     public static final String MAC_ID_PREFIX = "mac";
     public static final String MESSAGE = "message";
     public static final String MESSAGE_TEXT_COLOR = "wppay_message_text";
