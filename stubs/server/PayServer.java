@@ -17,7 +17,7 @@
  * Routes (path after the base URL; requests whose address getter is blank arrive at the root with their
  * parameters in the path, and are told apart by their parameter set):
  *   connect/active                      connect:   <Result><Success>true</Success><Pay_Types>..</Pay_Types>
- *   ...gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82{login|devicelogin|register|userinfo|modifypwd}?info=DES(query)  JSON
+ *   ...gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82{login|register|userinfo|modifypwd}?info=DES(query)  JSON
  *   pay/record                          pay record (pay_uuid); pay_type 5 = wallet payment
  *   pay/status, iuuc/resultNotify/getOrderInfo   card/pay status poll (resultCode 1 paid, 5 unpaid)
  *   order/unionpay|wechat|tenpay|bank|alipay|card, iuuc/wxpay/directorder   channel order submits
@@ -359,7 +359,7 @@ public class PayServer {
         Map<String, String> q = plain == null ? new HashMap<String, String>() : parsePlain(plain[0]);
         String user = q.containsKey("username") ? q.get("username") : "";
         String password = q.containsKey("password") ? q.get("password") : "";
-        if ("login".equals(method) || "devicelogin".equals(method)) {
+        if ("login".equals(method)) {
             if (user.length() == 0) return json("status", "0", "token", "", "message", "请输入用户名");
             if (!accounts.containsKey(user)) return json("status", "0", "token", "", "message", "用户不存在");
             if (!accounts.get(user).equals(password)) return json("status", "0", "token", "", "message", "密码错误");

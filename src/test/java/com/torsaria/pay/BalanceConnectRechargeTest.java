@@ -2,7 +2,6 @@ package com.torsaria.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +16,11 @@ import android.widget.LinearLayout;
 import com.alipay.android.app.sdk.AliPay;
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 import com.tenpay.android.service.TenpayServiceHelper;
+import com.unionpay.uppay.PayActivity;
 import com.torsaria.pay.recharge.BalanceCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -174,22 +176,43 @@ public class BalanceConnectRechargeTest {
 
     @Test
     public void unionPayRecharge() throws Exception {
-        for (boolean paid : new boolean[] {true, false}) {
-            String orderId = "tcl-" + paid;
-            connect.tclBankPay(activity, orderId, "u1", 600f, "余额钱包", "余额钱包充值", "", callback);
-            if (paid) server.markPaid(orderId);
+        PayView view = Robolectric.buildActivity(PayView.class, new Intent().putExtra("PayType", "6")).setup().get();
+        for (String answer : new String[] {"success", "fail"}) {
+            String orderId = "tcl-" + answer;
+            connect.tclBankPay(view, orderId, "u1", 600f, "余额钱包", "余额钱包充值", "", callback);
+            if (answer.equals("success")) server.markPaid(orderId);
             idle(); // UnionPay plugin started for a result
-            assertEquals(1, ServerConfig.statusCode);
-            Intent plugin = shadowOf(activity).getNextStartedActivity();
-            assertTrue(plugin.getComponent().getClassName().endsWith("uppay.PayActivity"));
-            // what PayView.onActivityResult does in wallet mode for "success" / "fail"
-            BalanceConnect.getInstance(activity).checkTclResult();
+            ShadowActivity.IntentForResult plugin = shadowOf(view).getNextStartedActivityForResult();
+            PayActivity.setNextResult(answer);
+            PayActivity pay = Robolectric.buildActivity(PayActivity.class, plugin.intent).setup().get();
+            // PayView.onActivityResult in wallet mode -> checkTclResult -> RechargeQueryTask
+            shadowOf(view).receiveResult(plugin.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
             idle();
             Object[] r = result();
             assertEquals(orderId, r[4]);
             assertEquals(6, r[5]);
-            assertEquals(paid ? 0 : 11, r[0]);
+            assertEquals(answer.equals("success") ? 0 : 11, r[0]);
         }
         assertEquals(600f, balance(), 0.001f);
+    }
+
+    /** BalanceConnect's init runs the result check: a paid, unconfirmed payment reaches the app until confirmed. */
+    @Test
+    public void initReportsPendingPaymentUntilConfirmed() throws Exception {
+        server.setBalance(USER, 50f); // a wallet payment the wallet covers is paid at once
+        PayConnect.getInstance(activity).wapsPay(activity, "W-1", "goods-1", 6f, "宝石", "六颗宝石", "1",
+                (ctx, orderId, code, dealSeq, payType, amount, extra) -> { });
+        idle();
+        List<String> reported = new ArrayList<String>();
+        PayView.setPayResultListener((ctx, orderId, code, msg, payType, amount, goodsName) -> reported.add(orderId + "/" + code));
+        java.lang.reflect.Field instance = BalanceConnect.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BalanceConnect.getInstance(activity).confirm("W-1", 5);
+        idle();
+        instance.set(null, null);
+        BalanceConnect.getInstance(activity);
+        idle();
+        assertEquals(Arrays.asList("W-1/0"), reported);
     }
 }

@@ -111,12 +111,11 @@ public class CardPayTest {
         assertEquals("请输入充值卡序列号", ShadowToast.getTextOfLatestToast());
         submit("1234567890", "");
         assertEquals("请输入充值卡密码", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastOrderId());
+        assertEquals(100, RechargeCardView.selectedAmount);
         find(cardDialog.getWindow().getDecorView(), Spinner.class, new ArrayList<Spinner>()).get(0).setSelection(0);
         idle();
         assertEquals(10, RechargeCardView.selectedAmount);
-        submit("1234567890", "9876");
-        assertEquals("充值卡面额不能小于支付金额", ShadowToast.getTextOfLatestToast());
-        assertNull(server.lastOrderId());
 
         cardDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

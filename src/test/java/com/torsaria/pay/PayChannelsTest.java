@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
@@ -121,7 +123,7 @@ public class PayChannelsTest {
     @Test
     public void bankPayPaid() throws Exception {
         bankPay(true);
-        assertResult("B1", 0, "支付成功", 3, 6f, "金币");
+        assertResult("B1", 0, "支付成功", 1, 6f, "金币"); // pay type 1 = bank card
     }
 
     @Test
@@ -168,6 +170,25 @@ public class PayChannelsTest {
         assertResult("T1", -1, "支付未完成", 4, 6f, "金币");
     }
 
+    /** A wallet recharge by Tenpay asks for its result with the wallet's channel code, as the other recharge polls. */
+    @Test
+    public void tenpayRechargePollCarriesWalletChannel() {
+        String name = PayConnect.PAY_NAME;
+        PayConnect.PAY_NAME = "wallet-user";
+        BalanceConnect wallet = BalanceConnect.getInstance(host);
+        idle();
+        String channel = wallet.channel;
+        wallet.channel = "pid-9";
+        TenpayServiceHelper.setNextPaid(true);
+        wallet.tenPay(host, "T3", "goods-7", 6f, "余额钱包", "余额钱包充值", "", (c, code, msg, money, all, id, type) -> { });
+        idle();
+        PayConnect.PAY_NAME = name;
+        wallet.channel = channel;
+        String poll = server.lastRequest();
+        assertTrue(poll, poll.contains("pay_uuid="));
+        assertEquals("pid-9", PayTools.getDesDecodeString(Uri.decode(poll.substring(poll.indexOf("&channel=") + 9)), "12345678"));
+    }
+
     @Test
     public void tenpayShortToken() {
         new TenpayPayment(host, listener).startPay("goods-7", "T2", 6f, "金币", "", "short", "p", "", "", "", "");
@@ -180,6 +201,18 @@ public class PayChannelsTest {
         connect.aliPay(host, "A1", "goods-7", 6f, "金币", "100 金币", "1", listener);
         idle();
         assertResult("A1", 0, "支付成功", 2, 6f, "金币");
+    }
+
+    /** An Alipay answer whose content no longer matches its signature is not paid. */
+    @Test
+    public void alipayTamperedResultIsNotPaid() {
+        PayConnect.cachedValueO = server.rsaPublicKey();
+        String content = "out_trade_no=\"A2\"&total_fee=\"6.0\"";
+        String signed = content + "&sign_type=\"RSA\"&sign=\"" + RsaSignUtil.sign(content, server.rsaPrivateKey()) + "\"";
+        PayRequest request = new PayRequest(host, listener);
+        request.subject = "A2";
+        request.handler.handleMessage(Message.obtain(null, 1, "resultStatus={9000};memo={};result={" + signed.replace("6.0", "0.1") + "}"));
+        assertResult("A2", -1, "支付结果验证失败", 2, 0f, "");
     }
 
     @Test

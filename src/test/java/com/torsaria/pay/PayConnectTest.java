@@ -138,7 +138,9 @@ public class PayConnectTest {
         ServerConfig.primaryUrl = "http://127.0.0.1:1/";
         connect.confirm("W-9", 0);
         assertTrue(connect.confirmPending);
-        idle(); // no reply: one retry, which clears the flag, and no further one
+        ServerConfig.primaryUrl = server.baseUrl();
+        idle(); // no reply: one retry, which reaches the server, clears the flag, and no further one
+        assertTrue(server.lastRequest(), server.lastRequest().contains("pay_type="));
         assertFalse(connect.confirmPending);
     }
 
@@ -152,9 +154,12 @@ public class PayConnectTest {
         assertTrue(view.isFinishing());
 
         PayConnect.cachedValueL = "partner";
+        android.content.SharedPreferences prefs = host.getSharedPreferences("N4sKwb1RDpN1eimqpm8uH5KAkGiB0Baq", Context.MODE_PRIVATE);
+        prefs.edit().putString(StringKeys.KEY_SESSION_ID, "s-1").commit();
         host.finish();
         connect.close();
         assertNull(PayConnect.cachedValueL);
+        assertFalse(prefs.contains(StringKeys.KEY_SESSION_ID));
         assertNotSame(connect, PayConnect.getInstance(host));
     }
 }

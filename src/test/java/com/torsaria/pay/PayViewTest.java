@@ -17,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsaria.pay.dialog.LoginCredentials;
+import com.torsaria.pay.dialog.LoginTask;
 import com.torsaria.pay.dialog.PayDialogFragment;
+import com.torsaria.pay.recharge.BalanceCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,11 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import server.PayServer;
+
 /** The pay screen: PayConnect.pay opens PayView, its rows, and what a row click starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PayViewTest {
 
     private final List<Object[]> results = new ArrayList<Object[]>();
+    private PayServer server;
     private final PayResultListener listener = new PayResultListener() {
         public void onPayFinish(Context ctx, String orderId, int code, String msg, int payType, float amount, String goodsName) {
             results.add(new Object[] {orderId, code, msg, payType, amount, goodsName});
@@ -59,6 +65,7 @@ public class PayViewTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
+        if (server != null) server.stop();
     }
 
     /** Opens PayView the way PayConnect.pay does and returns it. */
@@ -116,7 +123,7 @@ public class PayViewTest {
     @Test
     public void walletRowShowsBalance() {
         PayConnect.PAY_BALANCE = 8.5f;
-        PayView view = open("order-3", 3f, "2,5");
+        PayView view = open("order-3", 3f, "5,1,2"); // the server's default order puts the wallet first
         assertEquals(View.VISIBLE, PayView.payLayout.getVisibility());
         assertEquals("￥8.50）", PayView.titleView.getText().toString());
     }
@@ -167,5 +174,58 @@ public class PayViewTest {
         view.onActivityResult(10, Activity.RESULT_OK, data);
         assertEquals(1, results.size());
         assertEquals(Arrays.asList("order-8", -1, "支付取消", 6, 3f, "金币"), Arrays.asList(results.get(0)));
+    }
+
+    /** Tasks run and reach the server stand-in. */
+    private void startServer() throws Exception {
+        server = PayServer.start(0);
+        ServerConfig.primaryUrl = server.baseUrl();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A login through the wallet's login dialog: it stores the account as the last one. */
+    private static void walletLogin(Context ctx, String user, String password) {
+        LoginCredentials c = new LoginCredentials();
+        c.setUserName(user);
+        c.setPassword(password);
+        new LoginTask(ctx, c, null).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void resumeLogsInTheLastWalletAccount() throws Exception {
+        startServer();
+        server.addAccount("ann", "pw1");
+        server.addAccount("bob", "pw2");
+        server.setBalance("bob", 7.5f);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        walletLogin(host, "ann", "pw1");
+        open("order-9", 3f, "5,2"); // logs in ann
+        assertEquals("ann", PayConnect.PAY_NAME);
+        walletLogin(host, "bob", "pw2");
+        PayConnect.PAY_NAME = null; // the app starts again
+        open("order-10", 3f, "5,2");
+        assertEquals("bob", PayConnect.PAY_NAME);
+        assertEquals("￥7.50）", PayView.titleView.getText().toString());
+    }
+
+    @Test
+    public void unionPayResultOfARechargeIsCheckedWithTheServer() throws Exception {
+        startServer();
+        PayConnect.PAY_NAME = "ann";
+        server.addAccount("ann", "pw1");
+        PayView view = open("order-11", 600f, "5,6");
+        final List<Object> recharge = new ArrayList<Object>();
+        BalanceConnect.getInstance(view).tclBankPay(view, "R1", "ann", 600f, "余额钱包", "充值", "", new BalanceCallback() {
+            public void onRechargeResult(Context ctx, int code, String msg, String money, String allMoney, String orderId, int channel) {
+                recharge.add(orderId + "|" + code + "|" + allMoney);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        server.markPaid("R1");
+        view.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.<Object>asList("R1|0|600.00"), recharge);
+        assertTrue(results.isEmpty());
     }
 }

@@ -48,12 +48,10 @@ class BankPayReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!"com.wppay.bankpay.receiver".equals(intent.getAction()))
-			return;
 		context.unregisterReceiver(this);
 		if (connect != null) {
 			// 1 = 银行卡支付
-			connect.getPayResult(payContext != null ? payContext : context, amount, userId, orderId, goodsName, goodsDesc, "1", null, listener);
+			connect.getPayResult(payContext, amount, userId, orderId, goodsName, goodsDesc, "1", null, listener);
 		} else if (balanceConnect != null) {
 			new OrderQueryTask(balanceConnect, context, callback, payUuid, orderId).execute();
 		}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-// “确定支付”：检查卡号、密码和面额，再提交充值卡订单
+// “确定支付”：检查卡号和密码已填写，再提交充值卡订单
 class CardPayClickListener implements View.OnClickListener {
 	
 	final EditText cardInput;
@@ -45,8 +45,6 @@ class CardPayClickListener implements View.OnClickListener {
 			Toast.makeText(context, "请输入充值卡序列号", Toast.LENGTH_SHORT).show();
 		} else if (PayTools.isNull(cardPwd)) {
 			Toast.makeText(context, "请输入充值卡密码", Toast.LENGTH_SHORT).show();
-		} else if (RechargeCardView.selectedAmount < amount) {
-			Toast.makeText(context, "充值卡面额不能小于支付金额", Toast.LENGTH_SHORT).show();
 		} else {
 			PayConnect.getInstance(context).startCardPayTask(context, dialog, tradeId, extra1, cardNum, cardPwd,
 					RechargeCardView.selectedAmount, productName, productDesc, callbackUrl, amount, listener);

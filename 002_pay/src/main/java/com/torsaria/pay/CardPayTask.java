@@ -70,10 +70,6 @@ class CardPayTask extends AsyncTask<Void, Integer, Boolean> {
             if (!flag)
                 return;
             if (!PayTools.isNull(orderResponse) && !PayTools.isNull(payResponse)) {
-                Document payDoc = PayTools.buildDocument(payResponse);
-                if (payDoc != null && payDoc.getElementsByTagName("Result_Code") != null) {
-                    payUuid = PayTools.getNodeTrimValue(payDoc.getElementsByTagName("pay_uuid"));
-                }
                 Document orderDoc = PayTools.buildDocument(orderResponse);
                 if (orderDoc != null && orderDoc.getElementsByTagName("Result_Code") != null) {
                     String resultCode = PayTools.getNodeTrimValue(orderDoc.getElementsByTagName("Result_Code"));
@@ -125,7 +121,6 @@ class CardPayTask extends AsyncTask<Void, Integer, Boolean> {
     String goodsDesc = "";
     String syncUrl = "";
 
-    String payUuid = "";
     String orderResponse = "";
     String payResponse = "";
     ProgressDialog progressDialog;

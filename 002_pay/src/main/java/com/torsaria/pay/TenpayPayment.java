@@ -22,7 +22,7 @@ public class TenpayPayment {
 	String extraInfo3;
 	String extraInfo4;
 	String extraInfo5;
-	String channel; // 余额充值查询用的渠道
+	String channel; // 渠道号（余额充值结果查询用，同 BalanceConnect.channel）
 	Context context;
 	PayResultListener listener;
 	BalanceCallback payCallback;
@@ -95,7 +95,7 @@ public class TenpayPayment {
 		this.extraInfo3 = extra3;
 		this.extraInfo4 = extra4;
 		this.extraInfo5 = extra5;
-		this.channel = extra3;
+		this.channel = BalanceConnect.getInstance(context).channel;
 
 		if (token != null && token.length() >= 32) {
 			TenpayServiceHelper tenpayServiceHelper = new TenpayServiceHelper(

@@ -78,6 +78,7 @@ public final class BalanceConnect {
             baseParams = buildBaseParams(cxt);
         }
         new ActiveConnectTask(this).execute(new Void[0]);
+        startPayResultQuery(cxt, PayView.getPayResultListener());
     }
 
     /**

@@ -21,8 +21,6 @@ class CheckListener implements CheckResultListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (PayView.payLayout == null)
-            return;
         if (PayConnect.PAY_BALANCE == 0.0F) {
             PayView.payLayout.setVisibility(8);
         } else {

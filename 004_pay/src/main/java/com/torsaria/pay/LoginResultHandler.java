@@ -16,7 +16,7 @@ class LoginResultHandler implements PayCallback {
             String balance) {
         if (resultCode == 0) {
             SharedPreferences.Editor editor = this.view
-                    .getSharedPreferences("com.torsaria.login", 0).edit();
+                    .getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0).edit();
             editor.putString("last_paylogin_username", userName);
             editor.commit();
             if ((PayTools.isNull(userName))

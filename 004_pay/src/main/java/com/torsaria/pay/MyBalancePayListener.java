@@ -2,10 +2,8 @@ package com.torsaria.pay;
 
 import android.content.Context;
 
-import com.torsaria.pay.recharge.BalanceCallback;
-
-// 余额钱包充值结果：成功时更新余额
-class MyBalancePayListener implements BalanceCallback {
+// 余额钱包支付结果：转给应用的支付结果监听
+class MyBalancePayListener implements PayResultListener {
     
     final PayView view;
     
@@ -13,26 +11,9 @@ class MyBalancePayListener implements BalanceCallback {
         this.view = payView;
     }
     
-    public void onRechargeResult(Context context, int code, String message,
-            String money, String allMoney, String orderId, int channel) {
-        if (code != 0 || PayTools.isNull(allMoney))
-            return;
-        try {
-            PayConnect.PAY_BALANCE = Float.parseFloat(allMoney);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (PayView.payLayout == null)
-            return;
-        if (PayConnect.PAY_BALANCE == 0.0F) {
-            PayView.payLayout.setVisibility(8);
-        } else {
-            PayView.payLayout.setVisibility(0);
-            if (PayView.titleView != null) {
-                PayView.titleView.setText("￥"
-                        + PayTools.getDecFormat(PayConnect.PAY_BALANCE) + "）");
-                this.view.adapter.notifyDataSetChanged();
-            }
-        }
+    public void onPayFinish(Context context, String orderId, int resultCode,
+            String resultString, int payType, float amount, String goodsName) {
+        PayView.getPayResultListener().onPayFinish(context, orderId, resultCode,
+                resultString, payType, amount, goodsName);
     }
 }

@@ -104,7 +104,7 @@ class PayStatusQueryTask extends AsyncTask<Void, String, Boolean> {
 							progressDialog.cancel();
 						}
 						if (this.amount == money_card) {
-							resultListener.onPayFinish(context, orderId, 0, paydMessage, 3, money, goodsName);
+							resultListener.onPayFinish(context, orderId, 0, paydMessage, Integer.parseInt(payType), money, goodsName);
 
 						} else {
 							if (money_card > this.amount) {
@@ -140,7 +140,7 @@ class PayStatusQueryTask extends AsyncTask<Void, String, Boolean> {
 							progressDialog.cancel();
 						}
 						if (resultListener != null) {
-							resultListener.onPayFinish(context, orderId, 11, paydMessage, 3, 0f, goodsName);
+							resultListener.onPayFinish(context, orderId, 11, paydMessage, Integer.parseInt(payType), 0f, goodsName);
 						}
 
 					}

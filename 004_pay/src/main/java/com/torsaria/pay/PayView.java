@@ -129,7 +129,7 @@ public class PayView extends FragmentActivity{
 			List<String> list = new AccountStore(this).listAccounts(new AccountStore(this).load());
 			if(list.size()>0){
 				//获取最后登录的用户
-				SharedPreferences pref = this.getSharedPreferences("com.torsaria.login", Context.MODE_PRIVATE);
+				SharedPreferences pref = this.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
 				String username = pref.getString("last_paylogin_username", "");
 				String pwd = new AccountStore(this).getPassword(username);
 				if (!"".equals(username)) {
@@ -232,10 +232,6 @@ public class PayView extends FragmentActivity{
 				payType = "";
 			}
 		}
-		if(payType.contains("5")){
-			String[] arr = payType.split(",");
-			payTypeIndex = Arrays.binarySearch(arr, "5"); //!need sort before calling
-		}
 		if(price<0.01f && payType.contains("1")){//银联最低收款金额
 			if(payType.length() > 1){
 				if(payType.startsWith("1")){
@@ -258,6 +254,10 @@ public class PayView extends FragmentActivity{
 			}else{
 				payType = "";
 			}
+		}
+		if(payType.contains("5")){
+			String[] arr = payType.split(",");
+			payTypeIndex = Arrays.asList(arr).indexOf("5");
 		}
 		List<String> listType = new ArrayList<String>();
 		if(!PayTools.isNull(payType) && !"0".equals(payType)){

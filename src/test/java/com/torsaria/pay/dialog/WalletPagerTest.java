@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.torsaria.pay.PayConnect;
 import com.torsaria.pay.PayResultListener;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.PayServer;
 
-/** The pager dialog: login page first, register + login opens the wallet page; the result page OK reports and closes. */
+/** The pager dialog: login page first, register + login opens the wallet page; paying from the wallet balance. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPagerTest {
 
@@ -65,6 +66,7 @@ public class WalletPagerTest {
 
 		RegisterFormBuilder form = new RegisterFormBuilder();
 		form.buildView(host, PayDialogFragment.getChannelPage(), PayDialogFragment.getResultHandler(), PayDialogFragment.getPageSwitcher());
+		server.setBalance("pageruser1", 8f);
 		form.accountInput.setText("pageruser1");
 		form.passwordInput.setText("abc123");
 		new RegisterSubmitListener(form, host, PayDialogFragment.getChannelPage(), PayDialogFragment.getResultHandler()).onClick(null);
@@ -72,32 +74,48 @@ public class WalletPagerTest {
 
 		assertEquals("pageruser1", PayConnect.PAY_NAME);
 		assertEquals(2, PayDialogFragment.pageView.getCurrentItem());
-		assertTrue(((android.support.v4.app.Fragment) PayDialogFragment.pages.get(2)).getView() != null);
+		// the wallet page shows the balance the server gave at login
+		View wallet = ((android.support.v4.app.Fragment) PayDialogFragment.pages.get(2)).getView();
+		TextView balance = (TextView) wallet.findViewById(host.getResources().getIdentifier("recharge_balance", "id", host.getPackageName()));
+		assertEquals("￥8.00", balance.getText().toString());
 	}
 
+	/** The wallet page's pay button: PayConnect.wapsPay -> PayRequestTask(2) -> the result page; its OK reports and closes. */
 	@Test
-	public void resultPageOkReportsToTheListener() {
+	public void payingFromTheWalletBalance() {
+		server.addAccount("payer1", "abc123");
+		server.setBalance("payer1", 10f);
+		PayConnect.PAY_NAME = "payer1";
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		PayConnect.getInstance("app-1", "pid-1", host);
+		assertEquals("[order-2|0|5|6.0]", payFromWallet(host, "order-2"));
+		assertEquals(4f, server.balance("payer1"), 0.001f);
+		assertEquals("[order-3|11|5|0.0]", payFromWallet(host, "order-3"));
+		assertEquals(4f, server.balance("payer1"), 0.001f);
+		PayConnect.getInstance(host).close();
+	}
+
+	private String payFromWallet(FragmentActivity host, String orderId) {
 		final List<String> results = new ArrayList<String>();
 		PayResultListener listener = new PayResultListener() {
 			public void onPayFinish(Context ctx, String orderId, int code, String msg, int payType, float amount, String goodsName) {
 				results.add(orderId + "|" + code + "|" + payType + "|" + amount);
 			}
 		};
-		PayDialogFragment df = PayDialogFragment.newInstance(host, "order-2", "金币", 6f, "goods-2", "100 金币", "", listener);
+		PayDialogFragment df = PayDialogFragment.newInstance(host, orderId, "金币", 6f, "goods", "100 金币", "", listener);
 		host.getSupportFragmentManager().beginTransaction().add(df, "df").commit();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, PayDialogFragment.pageView.getCurrentItem());
 
-		// the wallet payment's result (PayRequestTask2 -> RechargeConfig) opens the result page
-		PayDialogFragment.paymentStarter.onRechargeResult(host, "order-2", 1, "seq-1", 5, 6f, "");
+		View wallet = ((android.support.v4.app.Fragment) PayDialogFragment.pages.get(2)).getView();
+		wallet.findViewById(host.getResources().getIdentifier("recharge_pay", "id", host.getPackageName())).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, PayDialogFragment.pageView.getCurrentItem());
 		View page = ((android.support.v4.app.Fragment) PayDialogFragment.pages.get(3)).getView();
 		findButton(page, "确    定").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals("[order-2|0|5|6.0]", results.toString());
 		assertFalse(df.isAdded());
+		return results.toString();
 	}
 
 	private static Button findButton(View view, String text) {

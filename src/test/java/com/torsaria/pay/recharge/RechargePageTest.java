@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -118,5 +122,29 @@ public class RechargePageTest {
         // ResultListener shows the new balance
         assertEquals("￥30.00", ((TextView) byName("recharge_balance")).getText().toString());
         assertEquals(30f, server.balance(USER), 0.001f);
+    }
+
+    @Test
+    public void bankRowFrom500GoesToUnionPay() throws Exception {
+        Dialog dialog = openBankRow();
+        View root = dialog.getWindow().getDecorView();
+        find(root, EditText.class, null).setText("500");
+        find(root, Button.class, "确    定").performClick(); // RechargeDialog.pay -> BalanceConnect.tclBankPay
+        idle();
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("uppay.PayActivity"));
+    }
+
+    @Test
+    public void cardRowRefusalShowsItsMessage() throws Exception {
+        ListView channels = (ListView) byName("recharge_channels");
+        channels.getAdapter().getView(3, null, channels).performClick(); // 充值卡 goes straight to BalanceConnect.cardPay
+        AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout inputs = (LinearLayout) shadowOf(card).getView();
+        ((EditText) inputs.getChildAt(0)).setText("1234567890");
+        ((EditText) inputs.getChildAt(1)).setText("0987654321");
+        card.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(); // order "1" -> BalanceRechargeTask: not paid -> ResultListener
+        assertEquals("未支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("￥0.00", ((TextView) byName("recharge_balance")).getText().toString());
     }
 }

@@ -20,8 +20,6 @@ class AccountItemClickListener implements OnClickListener {
 		String account = adapter.accounts.get(position);
 		adapter.accountInput.setText(account);
 		adapter.passwordInput.setText(new AccountStore(adapter.context).getPassword(account));
-		if (adapter.owner.accountPopup != null) {
-			adapter.owner.accountPopup.dismiss();
-		}
+		adapter.owner.accountPopup.dismiss();
 	}
 }

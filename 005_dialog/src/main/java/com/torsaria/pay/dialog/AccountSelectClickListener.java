@@ -20,8 +20,6 @@ class AccountSelectClickListener implements OnClickListener {
 		String account = (String) adapter.accounts.get(position);
 		adapter.userInput.setText(account);
 		adapter.passwordInput.setText(new AccountStore(adapter.context).getPassword(account));
-		if (adapter.owner.userPopup != null) {
-			adapter.owner.userPopup.dismiss();
-		}
+		adapter.owner.userPopup.dismiss();
 	}
 }

@@ -6,131 +6,70 @@ import android.content.SharedPreferences;
 import com.torsaria.pay.PayTools;
 import com.torsaria.pay.StringDecoder;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 本机保存的余额钱包账号。每个账号保存为 {name, data}，data 为 DES 加密的 "账号,密码,附加值"；
- * 列表按保存顺序排列，最后一个为最近登录的账号。
+ * 本机保存的余额钱包账号：账号名按保存顺序以逗号分隔存为一项（最后一个为最近登录的账号），
+ * 每个账号的 "账号,密码,附加值" 加密后以 "account_账号名" 为键存为一项。
  */
 public class AccountStore {
-	/** 保存账号列表的偏好设置键 */
-	private static final String ACCOUNTS_KEY = "saved_accounts";
-	private final Context context;
+	private final SharedPreferences prefs;
 
 	public AccountStore(Context context) {
-		this.context = context;
+		prefs = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
 	}
 
-	private SharedPreferences prefs() {
-		return context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
-	}
-
-	/** 读取保存的账号数据（JSON 数组串，无账号时为 "[]"） */
+	/** 保存的账号名串 */
 	public String load() {
-		return prefs().getString(ACCOUNTS_KEY, "[]");
+		return prefs.getString("saved_accounts", "");
 	}
 
-	/** 账号数据中的账号名列表 */
-	public List<String> listAccounts(String data) {
+	public List<String> listAccounts(String names) {
 		List<String> accounts = new ArrayList<String>();
-		try {
-			JSONArray array = new JSONArray(data);
-			for (int i = 0; i < array.length(); i++) {
-				accounts.add(array.getJSONObject(i).getString("name"));
+		for (String name : names.split(",")) {
+			if (name.length() > 0) {
+				accounts.add(name);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		return accounts;
 	}
 
 	/** 保存的密码，未保存时为 "" */
 	public String getPassword(String userName) {
-		JSONObject item = find(userName);
-		if (item == null) {
+		String data = prefs.getString("account_" + userName, null);
+		if (data == null) {
 			return "";
 		}
-		String data = PayTools.getDesDecodeString(item.optString("data"), StringDecoder.decode("3mcl4CFZsTbJI5Jn5JJU_A=="));
-		String[] values = data.split(",", -1);
+		String[] values = PayTools.getDesDecodeString(data, StringDecoder.decode("3mcl4CFZsTbJI5Jn5JJU_A==")).split(",");
 		return values.length > 1 ? values[1] : "";
 	}
 
-	/** 支付用户名对应的已保存账号名，未保存时为 "" */
+	/** 支付用户名已保存时为该账号名，否则为 "" */
 	public String getAccountName(String payName) {
-		JSONObject item = find(payName);
-		return item == null ? "" : item.optString("name");
+		return listAccounts(load()).contains(payName) ? payName : "";
 	}
 
 	public void removeAccount(String userName) {
-		JSONArray array = read();
-		JSONArray rest = new JSONArray();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			if (item != null && !item.optString("name").equals(userName)) {
-				rest.put(item);
-			}
-		}
-		prefs().edit().putString(ACCOUNTS_KEY, rest.toString()).commit();
+		List<String> accounts = listAccounts(load());
+		accounts.remove(userName);
+		prefs.edit().putString("saved_accounts", join(accounts)).remove("account_" + userName).commit();
 	}
 
-	/**
-	 * 保存账号。data 为 "账号,密码,附加值"，用 key 加密保存；latest 为 true 时该账号移到列表末尾（最近登录）。
-	 */
+	/** 保存账号（data 为 "账号,密码,附加值"，用 key 加密），并记为最近登录的账号（调用方 latest 都为 true） */
 	public void saveAccount(String data, String userName, String key, boolean latest) {
-		JSONArray array = read();
-		JSONArray result = new JSONArray();
-		JSONObject entry = new JSONObject();
-		try {
-			entry.put("name", userName);
-			entry.put("data", PayTools.getDesEncodeString(data, key));
-		} catch (Exception e) {
-			e.printStackTrace();
-			return;
-		}
-		boolean replaced = false;
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			if (item == null) {
-				continue;
-			}
-			if (item.optString("name").equals(userName)) {
-				if (!latest) {
-					result.put(entry);
-					replaced = true;
-				}
-			} else {
-				result.put(item);
-			}
-		}
-		if (!replaced) {
-			result.put(entry);
-		}
-		prefs().edit().putString(ACCOUNTS_KEY, result.toString()).commit();
+		List<String> accounts = listAccounts(load());
+		accounts.remove(userName);
+		accounts.add(userName);
+		prefs.edit().putString("saved_accounts", join(accounts))
+				.putString("account_" + userName, PayTools.getDesEncodeString(data, key)).commit();
 	}
 
-	private JSONArray read() {
-		try {
-			return new JSONArray(load());
-		} catch (Exception e) {
-			return new JSONArray();
+	private static String join(List<String> accounts) {
+		StringBuilder names = new StringBuilder();
+		for (String name : accounts) {
+			names.append(name).append(',');
 		}
-	}
-
-	private JSONObject find(String userName) {
-		if (userName == null) {
-			return null;
-		}
-		JSONArray array = read();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			if (item != null && userName.equals(item.optString("name"))) {
-				return item;
-			}
-		}
-		return null;
+		return names.toString();
 	}
 }

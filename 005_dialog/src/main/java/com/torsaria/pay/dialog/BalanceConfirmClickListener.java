@@ -11,12 +11,10 @@ import com.torsaria.pay.PayResultListener;
  */
 class BalanceConfirmClickListener implements OnClickListener {
 	final PayResultCallback result;
-	final String appName;
 
 	BalanceConfirmClickListener(PayDialog owner, String partnerOrder, PayResultListener listener, Context context,
 			String partnerId, String description, float price, String priceId, String appName) {
 		this.result = new PayResultCallback(owner, partnerOrder, listener, context, partnerId, description, price, priceId);
-		this.appName = appName;
 	}
 
 	@Override

@@ -22,9 +22,7 @@ public class ChannelPage implements PayCallback {
 				PayDialogFragment.orderBody, PayDialogFragment.orderAmount, PayDialogFragment.orderNumber,
 				PayDialogFragment.orderChannel, PayDialogFragment.orderExtra, PayDialogFragment.paymentStarter,
 				PayDialogFragment.pageView, PayConnect.PAY_NAME, PayConnect.PAY_BALANCE);
-		if (PayDialogFragment.pagerAdapter != null && PayDialogFragment.pageView != null) {
-			PayDialogFragment.pagerAdapter.notifyDataSetChanged();
-			PayDialogFragment.pageView.setCurrentItem(2, true);
-		}
+		PayDialogFragment.pagerAdapter.notifyDataSetChanged();
+		PayDialogFragment.pageView.setCurrentItem(2, true);
 	}
 }

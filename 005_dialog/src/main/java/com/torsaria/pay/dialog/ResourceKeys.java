@@ -4,7 +4,7 @@ package com.torsaria.pay.dialog;
 public final class ResourceKeys {
     public static final String ACCOUNT_DELETE_ICON = "wplogin_account_delete";
     public static final String ACCOUNT_ITEM_BACKGROUND = "wplogin_account_item_bg";
-    public static final String ACTION_DEVICE_LOGIN = "devicelogin";
+    public static final String ACTION_DEVICE_LOGIN = "register";
     public static final String ACTION_LOGIN = "login";
     public static final String ACTION_USER_LOOKUP = "userinfo";
     public static final String BACKGROUND = "wppay_dialog_bg";

@@ -38,7 +38,7 @@ public class SessionClient {
 					+ credentials.getPassword() + "&sessionID="
 					+ PayConnect.SESSIONID + "&udid2="
 					+ getDeviceId(context), StringDecoder.decode("5qNBMgKfurbO63QyiPnRyQ=="));
-		} else if (StringDecoder.decode(ResourceKeys.ACTION_DEVICE_LOGIN).equals(method) || StringDecoder.decode(ResourceKeys.REGISTER_REQUEST).equals(method)) {
+		} else if (StringDecoder.decode(ResourceKeys.ACTION_DEVICE_LOGIN).equals(method)) {
 			info = PayTools.getDesEncodeString(
 					"username=" + credentials.getUserName()
 							+ "&password="
