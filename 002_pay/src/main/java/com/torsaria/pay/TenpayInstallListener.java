@@ -2,7 +2,7 @@ package com.torsaria.pay;
 
 import android.content.DialogInterface;
 
-// 未安装财付通且用户取消安装时，通知支付失败（startPay）
+// 未安装财付通且用户取消安装时，通知支付失败（startPay / startPayWithExtra）
 class TenpayInstallListener implements DialogInterface.OnCancelListener {
 	private final TenpayPayment payment;
 

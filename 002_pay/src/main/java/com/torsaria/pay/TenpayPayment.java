@@ -105,7 +105,7 @@ public class TenpayPayment {
 			// 检查当前设备是否安装了手机财付通，参数为版本号
 			if (!tenpayServiceHelper.isTenpayServiceInstalled(9)) {
 				// 没有安装，则调用安装
-				tenpayServiceHelper.installTenpayService(new TenpayExtraInstallListener(this), StringDecoder.decode(StringKeys.INSTALL_TITLE));
+				tenpayServiceHelper.installTenpayService(new TenpayInstallListener(this), StringDecoder.decode(StringKeys.INSTALL_TITLE));
 			} else {
 				// 已经安装，直接调用插件提供的接口pay，第一个参数为支付的参数，第二个参数为接收支付结果的handler
 				Map<String, String> params = new HashMap<String, String>();
