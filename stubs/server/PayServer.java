@@ -112,7 +112,6 @@ public class PayServer {
     private String deviceBalance = "0.00";
     private String payTypes = "1,2,4,3,6,5,7";
     private String lastOrderId;
-    private String lastPayUuid;
     private String lastRequest;
     private boolean verbose;
 
@@ -179,11 +178,6 @@ public class PayServer {
         return true;
     }
 
-    public synchronized boolean isPaid(String orderId) {
-        Order o = orders.get(orderId);
-        return o != null && o.paid;
-    }
-
     /** The balance the device balance query (user_id=DES(SESSIONID)) answers. */
     public synchronized void setDeviceBalance(String money) {
         deviceBalance = money;
@@ -210,16 +204,6 @@ public class PayServer {
     /** The id of the last order the SDK submitted (order submit or pay record). */
     public synchronized String lastOrderId() {
         return lastOrderId;
-    }
-
-    /** The last pay_uuid handed out by a pay record. */
-    public synchronized String lastPayUuid() {
-        return lastPayUuid;
-    }
-
-    public synchronized String payUuidOf(String orderId) {
-        Order o = orders.get(orderId);
-        return o == null ? null : o.payUuid;
     }
 
     /** Path and query of the last request (for test diagnostics). */
@@ -506,7 +490,6 @@ public class PayServer {
         String username = des(p, "username");
         if (username != null && username.length() > 0) o.username = username;
         if (o.payUuid == null) o.payUuid = UUID.randomUUID().toString().replace("-", "");
-        lastPayUuid = o.payUuid;
         if (type != 5) {
             // A wallet recharge comes from 004 BalanceConnect, whose base block is written with "12345678";
             // a 002 PayConnect payment (e.g. CardPayTask) writes its base block with the 002 key.

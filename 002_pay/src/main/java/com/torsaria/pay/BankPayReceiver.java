@@ -17,7 +17,6 @@ class BankPayReceiver extends BroadcastReceiver {
 	String goodsName;
 	String goodsDesc;
 	String userId;
-	String payExtra;
 	String payUuid;
 	Context payContext;
 
@@ -42,7 +41,6 @@ class BankPayReceiver extends BroadcastReceiver {
 		this.goodsName = goodsName;
 		this.goodsDesc = goodsDesc;
 		this.userId = userId;
-		this.payExtra = payExtra;
 		this.payUuid = payUuid;
 	}
 

@@ -10,11 +10,9 @@ import android.widget.TextView;
 class CardAmountSelectedListener implements AdapterView.OnItemSelectedListener {
 	
 	final int[] amounts;
-	final Context context;
 	
 	CardAmountSelectedListener(int[] amounts, Context context) {
 		this.amounts = amounts;
-		this.context = context;
 	}
 
 	@Override

@@ -7,14 +7,10 @@ import android.view.KeyEvent;
 
 class CardPayKeyListener implements DialogInterface.OnKeyListener {
 	
-	final PayConnect connect;
 	final AlertDialog canCel;
-	final Context context;
 	
 	CardPayKeyListener(PayConnect connect, AlertDialog canCel, Context context) {
-		this.connect = connect;
 		this.canCel = canCel;
-		this.context = context;
 	}
 
 	@Override

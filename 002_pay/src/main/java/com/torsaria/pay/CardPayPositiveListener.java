@@ -6,11 +6,9 @@ import android.content.DialogInterface;
 // “确定”放弃充值卡支付：关闭充值卡对话框
 class CardPayPositiveListener implements DialogInterface.OnClickListener {
 	
-	final PayConnect connect;
 	final Dialog cardDialog;
 	
 	CardPayPositiveListener(PayConnect connect, Dialog cardDialog) {
-		this.connect = connect;
 		this.cardDialog = cardDialog;
 	}
 

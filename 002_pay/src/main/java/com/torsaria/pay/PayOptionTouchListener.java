@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 // 支付方式条目的触摸效果：按下显示fancy背景，抬起恢复
 class PayOptionTouchListener implements View.OnTouchListener {
-	final PayOptionAdapter adapter;
 	final LinearLayout fancy;
 	final TextView text;
 
 	PayOptionTouchListener(PayOptionAdapter adapter, LinearLayout fancy, TextView text) {
-		this.adapter = adapter;
 		this.fancy = fancy;
 		this.text = text;
 	}

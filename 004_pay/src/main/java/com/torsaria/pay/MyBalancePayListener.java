@@ -5,10 +5,7 @@ import android.content.Context;
 // 余额钱包支付结果：转给应用的支付结果监听
 class MyBalancePayListener implements PayResultListener {
     
-    final PayView view;
-    
     MyBalancePayListener(PayView payView) {
-        this.view = payView;
     }
     
     public void onPayFinish(Context context, String orderId, int resultCode,

@@ -16,10 +16,6 @@ class PhoneClickListener implements View.OnClickListener {
     
     public void onClick(View v) {
         String number = ((TextView) v).getText().toString().replaceAll("[^0-9\\-]", "");
-        try {
-            this.view.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        this.view.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
 }

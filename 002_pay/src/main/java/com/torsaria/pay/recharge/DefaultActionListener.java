@@ -25,8 +25,6 @@ class DefaultActionListener implements ResultCallback {
 			e.printStackTrace();
 			return;
 		}
-		if (fragment.balanceView != null) {
-			fragment.balanceView.setText("￥" + PayTools.getDecFormat(RechargeFragment.balance));
-		}
+		fragment.balanceView.setText("￥" + PayTools.getDecFormat(RechargeFragment.balance));
 	}
 }

@@ -37,25 +37,22 @@ public class DisplayHelper {
 	public boolean isNetworkAvailable() {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return false;
-		}
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
 	/** 非空（去掉首尾空格后） */
 	public boolean isNotEmpty(String str) {
-		return str != null && !"".equals(str.trim());
+		return !"".equals(str.trim());
 	}
 
 	/** 只含字母、数字、汉字和下划线 */
 	public boolean hasNoSpecialChars(String str) {
-		return str != null && str.matches("[A-Za-z0-9_\u4e00-\u9fa5]*");
+		return str.matches("[A-Za-z0-9_\u4e00-\u9fa5]*");
 	}
 
 	/** 只含字母或数字 */
 	public boolean isLettersOrDigits(String str) {
-		return str != null && str.matches("[A-Za-z0-9]*");
+		return str.matches("[A-Za-z0-9]*");
 	}
 }

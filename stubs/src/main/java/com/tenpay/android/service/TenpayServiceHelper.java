@@ -27,9 +27,7 @@ public class TenpayServiceHelper {
         return true;
     }
 
-    /** Nothing can be installed here: the user is taken to have cancelled. */
     public void installTenpayService(DialogInterface.OnCancelListener listener, String title) {
-        listener.onCancel(null);
     }
 
     public void pay(Map<String, String> params, Handler handler, int what) {

@@ -24,10 +24,10 @@ public class AliPay {
         nextPaid = false;
         if (!paid) return "resultStatus={6001};memo={用户中途取消支付操作};result={}";
         int start = orderInfo.indexOf("&sign=\"");
-        String content = start < 0 ? orderInfo : orderInfo.substring(0, start);
+        String content = orderInfo.substring(0, start);
         String sign = "";
         try {
-            if (start >= 0) sign = URLDecoder.decode(orderInfo.substring(start + 7, orderInfo.indexOf('"', start + 7)), "UTF-8");
+            sign = URLDecoder.decode(orderInfo.substring(start + 7, orderInfo.indexOf('"', start + 7)), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,6 @@
 // errCode -2 (cancelled), unless a test called setNextPayResult(0) (paid) or (-1) (failed) for the next request.
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -31,7 +30,6 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 Intent intent = new Intent().setClassName(context, "com.torsaria.pay.WXActivity");
                 intent.putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", nextErrCode);
-                if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 nextErrCode = -2;
                 context.startActivity(intent);
                 return true;
@@ -39,7 +37,6 @@ public class WXAPIFactory {
 
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 final int type = intent.getIntExtra("_wxapi_command_type", 0);
-                if (type == 0) return false;
                 BaseResp resp = new BaseResp() {
                     public int getType() {
                         return type;
