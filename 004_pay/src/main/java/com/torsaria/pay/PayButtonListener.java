@@ -21,7 +21,7 @@ class PayButtonListener implements View.OnClickListener {
         if (PayTools.isNull(this.view.orderId)) {
             new AlertDialog.Builder(this.view).setTitle("提示")
                     .setMessage("订单已超时，请返回重试")
-                    .setPositiveButton("确定", new OkClickListener(this)).create()
+                    .setPositiveButton("确定", new ExitDialogListener(this.view)).create()
                     .show();
             return;
         }

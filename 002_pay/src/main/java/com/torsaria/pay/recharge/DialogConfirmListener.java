@@ -5,7 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 /**
- * “支付功能暂停”提示的确定：关闭余额钱包对话框
+ * “支付功能暂停”与“订单已超时”提示的确定：关闭余额钱包对话框
  */
 class DialogConfirmListener implements DialogInterface.OnClickListener {
 	final RechargeFragment fragment;

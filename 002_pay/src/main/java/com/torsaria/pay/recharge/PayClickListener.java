@@ -52,7 +52,7 @@ class PayClickListener implements View.OnClickListener{
 			.setTitle("提示")
 			.setMessage("订单已超时，请返回重试")
 			.setPositiveButton("确定", 
-					new ErrorDialogListener(this))
+					new DialogConfirmListener(fragment))
 			.create()
 			.show();
 		}else{
