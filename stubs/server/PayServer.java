@@ -77,7 +77,7 @@ public class PayServer {
     static final String SESSION_BASE = "gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82";
     static final byte[] IV = {1, 2, 3, 4, 5, 6, 7, 8};
 
-    static final String ALIPAY_PARTNER = "2088000000000000";
+    public static final String ALIPAY_PARTNER = "2088000000000000";
     static final String ALIPAY_SELLER = "seller@pay.example";
     static final String WX_APP_ID = "wxstandin0000000";
     static final String MCH_ID = "1900000109";
@@ -113,6 +113,7 @@ public class PayServer {
     private String payTypes = "1,2,4,3,6,5,7";
     private String lastOrderId;
     private String lastRequest;
+    private Map<String, String> lastConnect = new HashMap<String, String>();
     private boolean verbose;
 
     private PayServer(int port) throws IOException {
@@ -211,6 +212,11 @@ public class PayServer {
         return lastRequest;
     }
 
+    /** A parameter of the last connect request, as sent (null when it had none under that name). */
+    public synchronized String connectParam(String name) {
+        return lastConnect.get(name);
+    }
+
     /** The comma list of pay-type codes the connect reply carries. */
     public synchronized void setPayTypes(String types) {
         payTypes = types;
@@ -271,7 +277,7 @@ public class PayServer {
                 body = session(method, p.get("info"));
                 type = "application/json; charset=UTF-8";
             } else if (route.endsWith("connect/active")) {
-                body = connect();
+                body = connect(p);
             } else if (route.endsWith("pay/record")) {
                 body = payRecord(p);
             } else if (route.endsWith("pay/status") || route.endsWith("resultNotify/getOrderInfo")) {
@@ -326,7 +332,8 @@ public class PayServer {
 
     // ------------------------------------------------------------------ connect, device balance
 
-    private synchronized String connect() {
+    private synchronized String connect(Map<String, String> p) {
+        lastConnect = p;
         return xml("Result", "Success", "true", "Result_Code", "Success", "Pay_Types", payTypes);
     }
 

@@ -201,6 +201,7 @@ public class PayChannelsTest {
         connect.aliPay(host, "A1", "goods-7", 6f, "金币", "100 金币", "1", listener);
         idle();
         assertResult("A1", 0, "支付成功", 2, 6f, "金币");
+        assertTrue(AliPay.lastOrderInfo, AliPay.lastOrderInfo.startsWith("partner=\"" + PayServer.ALIPAY_PARTNER + "\"&seller=\""));
     }
 
     /** An Alipay answer whose content no longer matches its signature is not paid. */

@@ -79,6 +79,8 @@ public class PayConnectTest {
         PayConnect connect = connect();
         assertEquals("5,3,1", PayConnect.payTypeOrder);
         assertTrue(PayConnect.connectParams.contains("app_id=app-1"));
+        assertEquals(connect.deviceId, server.connectParam("udid"));
+        assertEquals(PayConnect.LIBRARY_VERSION_NUMBER, server.connectParam("sdk_version"));
 
         host.finish();
         connect.close();

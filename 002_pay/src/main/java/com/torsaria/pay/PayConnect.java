@@ -253,11 +253,11 @@ public final class PayConnect {
         initParams(cxt);
         // 构造初始化参数。
         connectParams += StringDecoder.decode(StringKeys.PARAM_APP_ID) + "=" + appId + "&";
-        connectParams += StringDecoder.decode(StringKeys.PARAM_DEVICE_ID) + "=" + deviceId + "&";
+        connectParams += StringDecoder.decode(StringKeys.CONNECT_DEVICE_ID) + "=" + deviceId + "&";
         connectParams += StringDecoder.decode(StringKeys.PARAM_SUBSCRIBER_ID) + "=" + subscriberId + "&";
         connectParams += StringDecoder.decode(StringKeys.PARAM_NETWORK_TYPE) + "=" + networkType + "&";
         connectParams += StringDecoder.decode(StringKeys.PARAM_APP_VERSION) + "=" + appVersion + "&";
-        connectParams += StringDecoder.decode(StringKeys.PARAM_SDK_VERSION) + "=" + sdkVersion + "&";
+        connectParams += StringDecoder.decode(StringKeys.CONNECT_SDK_VERSION) + "=" + sdkVersion + "&";
         connectParams += StringDecoder.decode(StringKeys.PARAM_DEVICE_MODEL) + "=" + deviceModel + "&";
         connectParams += StringDecoder.decode(StringKeys.PARAM_PLATFORM) + "=" + platform + "&";
         connectParams += StringDecoder.decode(StringKeys.PARAM_OS_VERSION) + "=" + osVersion + "&";

@@ -83,11 +83,11 @@ public class PayRequest {
 	final String buildRequestParams() {
 		String requestParams0;
 		if(balanceListener != null) {
-			requestParams0 = StringDecoder.decode(StringKeys.orderNoParam)+'\"'+BalanceConnect.alipayPartner+'\"';
+			requestParams0 = StringDecoder.decode(StringKeys.partnerParam)+'\"'+BalanceConnect.alipayPartner+'\"';
 			requestParams0 += '&';
 			requestParams0 += StringDecoder.decode(StringKeys.payIdParam)+'\"'+BalanceConnect.alipaySeller+'\"';
 		}else{
-			requestParams0 = StringDecoder.decode(StringKeys.orderNoParam)+'\"'+PayConnect.cachedValueL+'\"';
+			requestParams0 = StringDecoder.decode(StringKeys.partnerParam)+'\"'+PayConnect.cachedValueL+'\"';
 			requestParams0 += '&';
 			requestParams0 += StringDecoder.decode(StringKeys.payIdParam)+'\"'+PayConnect.cachedValueM+'\"';
 		}

@@ -15,6 +15,8 @@ public final class StringKeys {
     public static final String CLOSE_LAYOUT_ID = "recharge_toggle";
     public static final String CLOSE_TEXT_ID = "recharge_toggle_text";
     public static final String CODE_PROCEED = "0000";
+    public static final String CONNECT_DEVICE_ID = "udid";
+    public static final String CONNECT_SDK_VERSION = "sdk_version";
     public static final String DATE_FORMAT = "yyyyMMddHHmmss";
     public static final String ENC_APP_ID = "app_id=";
     public static final String ENC_APP_PID = "&app_pid=";
@@ -141,6 +143,7 @@ public final class StringKeys {
     public static final String messageTagAlt = "result_msg";
     public static final String orderIdParam = "out_trade_no=";
     public static final String orderNoParam = "&order_id=";
+    public static final String partnerParam = "partner=";
     public static final String payIdParam = "seller=";
     public static final String payNameKey = "last_paylogin_username";
     public static final String priceTag = "Result_money";

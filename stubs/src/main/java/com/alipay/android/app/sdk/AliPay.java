@@ -10,6 +10,8 @@ import java.net.URLDecoder;
 
 public class AliPay {
     private static boolean nextPaid = false;
+    /** The order string the last pay call was handed (for tests to read). */
+    public static String lastOrderInfo;
 
     /** Test control: whether the next payment answers paid. */
     public static void setNextPaid(boolean paid) {
@@ -20,6 +22,7 @@ public class AliPay {
     }
 
     public String pay(String orderInfo) {
+        lastOrderInfo = orderInfo;
         boolean paid = nextPaid;
         nextPaid = false;
         if (!paid) return "resultStatus={6001};memo={用户中途取消支付操作};result={}";
