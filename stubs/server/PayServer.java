@@ -114,6 +114,7 @@ public class PayServer {
     private String lastOrderId;
     private String lastRequest;
     private Map<String, String> lastConnect = new HashMap<String, String>();
+    private Map<String, String> lastSession = new HashMap<String, String>();
     private boolean verbose;
 
     private PayServer(int port) throws IOException {
@@ -215,6 +216,11 @@ public class PayServer {
     /** A parameter of the last connect request, as sent (null when it had none under that name). */
     public synchronized String connectParam(String name) {
         return lastConnect.get(name);
+    }
+
+    /** A field of the last sign-in request's decrypted info (null when it had none under that name). */
+    public synchronized String sessionParam(String name) {
+        return lastSession.get(name);
     }
 
     /** The comma list of pay-type codes the connect reply carries. */
@@ -348,6 +354,7 @@ public class PayServer {
     private synchronized String session(String method, String info) {
         String[] plain = info == null || "null".equals(info) ? null : desWithKey(info);
         Map<String, String> q = plain == null ? new HashMap<String, String>() : parsePlain(plain[0]);
+        lastSession = q;
         String user = q.containsKey("username") ? q.get("username") : "";
         String password = q.containsKey("password") ? q.get("password") : "";
         if ("login".equals(method)) {

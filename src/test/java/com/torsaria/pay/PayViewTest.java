@@ -170,6 +170,7 @@ public class PayViewTest {
     @Test
     public void unionPayCancelReachesListener() {
         PayView view = open("order-8", 3f, "6");
+        view.onActivityResult(10, Activity.RESULT_CANCELED, new Intent()); // no pay_result: nothing reported
         Intent data = new Intent().putExtra("pay_result", "cancel");
         view.onActivityResult(10, Activity.RESULT_OK, data);
         assertEquals(1, results.size());

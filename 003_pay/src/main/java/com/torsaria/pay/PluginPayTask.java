@@ -119,7 +119,9 @@ class PluginPayTask extends AsyncTask<Void, Void, Boolean> {
 								listener.onPayFinish(context, orderId, Integer.parseInt(returnCode), returnMsg, 1, 0F, resultNotifyUrl);
 							}							
 						}	
-					}	
+					}else {
+						PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+					}
 				}						
 			}else {
 				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);

@@ -78,7 +78,7 @@ class WxPayTask extends AsyncTask<Void, Void, String> {
 			connectionUrl += StringDecoder.decode(PayStringIds.notifyUrlParam)+ URLEncoder.encode(notifyUrl, "UTF-8");
 			connectionUrl += StringDecoder.decode(PayStringIds.returnUrlParam)+ URLEncoder.encode(returnUrl, "UTF-8");
 			
-			this.response = PayConnect.networkStateHandler.post("http://pay.example/iuuc/wxpay/directorder?", connectionUrl);	
+			this.response = PayConnect.networkStateHandler.post("https://pay.example/iuuc/wxpay/directorder?", connectionUrl);	
 			if(PayTools.isNull(response)) {
 				return null;
 			}else {				
@@ -135,7 +135,7 @@ class WxPayTask extends AsyncTask<Void, Void, String> {
 				if(taskInfos!=null&&taskInfos.size()>0) {
 					ComponentName componentName = taskInfos.get(0).topActivity;
 					if(!PayView.class.getCanonicalName().equals(componentName.getClassName())) {
-						connect.getPayResult(context, "http://pay.example/iuuc/resultNotify/getOrderInfo?", amount, channel, 
+						connect.getPayResult(context, "https://pay.example/iuuc/resultNotify/getOrderInfo?", amount, channel, 
 								orderId, notifyUrl, returnUrl, "8", progressDialog, listener);						
 					}
 				}

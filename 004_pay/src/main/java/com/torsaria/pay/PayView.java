@@ -393,7 +393,7 @@ public class PayView extends FragmentActivity{
 	
 	@Override
 	   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data == null) {
+        if (data == null || data.getStringExtra("pay_result") == null) {
             return;
         }
         /*************************************************
@@ -403,7 +403,7 @@ public class PayView extends FragmentActivity{
          * 当pay_result为"fail"时，交易失败
          * 当pay_result为"cancel"时，交易取消
          */
-        String str = data.getExtras().getString("pay_result");
+        String str = data.getStringExtra("pay_result");
         if (str.equalsIgnoreCase("success")) {
         	if(ServerConfig.statusCode==0){//使用银联支付成功
         		PayView.getPayResultListener().onPayFinish(PayView.this, orderId, 0, "支付成功", 6, price, this.goodsName);

@@ -2,6 +2,7 @@ package com.torsaria.pay.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.torsaria.pay.PayConnect;
 import com.torsaria.pay.PayResultListener;
+import com.torsaria.pay.PayView;
 import com.torsaria.pay.ServerConfig;
 
 import java.util.ArrayList;
@@ -88,21 +90,24 @@ public class WalletPagerTest {
 		PayConnect.PAY_NAME = "payer1";
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		PayConnect.getInstance("app-1", "pid-1", host);
-		assertEquals("[order-2|0|5|6.0]", payFromWallet(host, "order-2"));
+		assertEquals("[order-2|0|5|6.0]", payFromWallet(host, "order-2", false));
 		assertEquals(4f, server.balance("payer1"), 0.001f);
-		assertEquals("[order-3|11|5|0.0]", payFromWallet(host, "order-3"));
+		assertEquals("[order-3|11|5|0.0]", payFromWallet(host, "order-3", false));
+		// with no listener of its own, the unpaid result reaches the app's global listener
+		assertEquals("[order-4|11|5|0.0]", payFromWallet(host, "order-4", true));
 		assertEquals(4f, server.balance("payer1"), 0.001f);
 		PayConnect.getInstance(host).close();
 	}
 
-	private String payFromWallet(FragmentActivity host, String orderId) {
+	private String payFromWallet(FragmentActivity host, String orderId, boolean globalListener) {
 		final List<String> results = new ArrayList<String>();
 		PayResultListener listener = new PayResultListener() {
 			public void onPayFinish(Context ctx, String orderId, int code, String msg, int payType, float amount, String goodsName) {
 				results.add(orderId + "|" + code + "|" + payType + "|" + amount);
 			}
 		};
-		PayDialogFragment df = PayDialogFragment.newInstance(host, orderId, "金币", 6f, "goods", "100 金币", "", listener);
+		PayView.setPayResultListener(globalListener ? listener : null);
+		PayDialogFragment df = PayDialogFragment.newInstance(host, orderId, "金币", 6f, "goods", "100 金币", "", globalListener ? null : listener);
 		host.getSupportFragmentManager().beginTransaction().add(df, "df").commit();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, PayDialogFragment.pageView.getCurrentItem());
@@ -115,6 +120,7 @@ public class WalletPagerTest {
 		findButton(page, "确    定").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(df.isAdded());
+		assertNull(PayDialogFragment.pageView); // the closed dialog's pager is released
 		return results.toString();
 	}
 

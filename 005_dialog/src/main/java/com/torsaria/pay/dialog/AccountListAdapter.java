@@ -92,6 +92,7 @@ class AccountListAdapter extends BaseAdapter {
 		temp1.addView(textView);
 		temp2.addView(tempLayout);
 		layout.addView(temp1);
+		layout.addView(temp2);
 
 		temp1.setOnClickListener(new AccountSelectClickListener(this,position));
 

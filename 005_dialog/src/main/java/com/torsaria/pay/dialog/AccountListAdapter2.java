@@ -91,6 +91,7 @@ class AccountListAdapter2 extends BaseAdapter {
         
         v_account__delete_icon.addView(localDeleteLayout);
         localLinearLayout1.addView(v_account__delete);
+        localLinearLayout1.addView(v_account__delete_icon);
         // Both the name tap and the delete tap carry the position, which indexes accounts at click
         // time.
         v_account__delete.setOnClickListener(new AccountItemClickListener(this, paramInt));

@@ -74,6 +74,14 @@ class ConfirmClickListener implements OnClickListener {
 				resultListener.onPayFinish(appContext, orderNo,
 						11, description, 5, 0.0f,
 						extra);
+			} else {
+				try {
+					PayView.getPayResultListener().onPayFinish(appContext, orderNo,
+							11, description, 5, 0.0f,
+							extra);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -103,12 +103,15 @@ public class LoadingDialog {
 
     /**
      * Updates the text, then schedules DismissTimerTask after 1000 ms on the Timer's own
-     * background thread, not the UI thread. Each call starts a new Timer, so two calls within a
-     * second schedule two tasks.
+     * background thread, not the UI thread. Each call cancels the Timer of the call before and
+     * starts a new one, so only the latest message's dismiss stays scheduled.
      */
     public void showMessage(String str) {
         if (this.messageView != null) {
             this.messageView.setText(str);
+        }
+        if (this.timer != null) {
+            this.timer.cancel();
         }
         this.timer = new Timer();
         DismissTimerTask localDismissTimerTask = new DismissTimerTask(this);

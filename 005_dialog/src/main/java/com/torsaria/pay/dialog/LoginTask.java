@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.torsaria.pay.PayTools;
 import com.torsaria.pay.StringDecoder;
 import com.torsaria.pay.PayResultListener;
 
@@ -39,7 +40,7 @@ public class LoginTask extends AsyncTask {
 	private String orderNo = "";
 	private String productName = "";
 	private String productDesc = "";
-	private int amount = 0;
+	private float amount = 0;
 	private String channel = "";
 	private String extraData = "";
 	private PayResultListener listener;
@@ -81,7 +82,7 @@ public class LoginTask extends AsyncTask {
 		this.productName = productName;
 		this.productDesc = productDesc;
 		this.extraData = extraData;
-		this.amount = (int)amount;
+		this.amount = amount;
 		this.channel = channel;
 		this.listener = listener;
 		this.progressHelper = new LoadingDialog();
@@ -141,7 +142,7 @@ public class LoginTask extends AsyncTask {
 					SharedPreferences sp = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
 					SharedPreferences.Editor ep = sp.edit();
 					ep.putString(StringDecoder.decode(ResourceKeys.LOGIN_USER), credentials.getUserName());
-					ep.putString(StringDecoder.decode(ResourceKeys.LAST_PASSWORD), credentials.getPassword());
+					ep.putString(StringDecoder.decode(ResourceKeys.LAST_PASSWORD), PayTools.getDesEncodeString(credentials.getPassword(), StringDecoder.decode("3mcl4CFZsTbJI5Jn5JJU_A==")));
 					ep.putString(StringDecoder.decode(ResourceKeys.LOGIN_ID), credentials.getAccountId());
 					ep.putString(StringDecoder.decode(ResourceKeys.LOGIN_STATE), StringDecoder.decode(ResourceKeys.LOGGED_IN));
 					ep.commit();

@@ -496,7 +496,7 @@ public class LoginViewFactory {
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		et_pwd.setSingleLine(true);
-		et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		et_pwd.setInputType(bAccount ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		et_pwd.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
 		// When an account is given, the field is filled with a fixed run of ten asterisks. Its
 		// content never comes from the account value.

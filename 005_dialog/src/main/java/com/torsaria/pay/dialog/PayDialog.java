@@ -52,7 +52,7 @@ public class PayDialog {
     }
 
     /**
-     * Builds a message card: title bar, divider, the txt1 and txt2 texts and one confirm button
+     * Builds a message card: title bar, divider, the txt1, txt2 and txt3 texts and one confirm button
      * that dismisses the dialog. It is wrapped in a screen-sized RelativeLayout.
      */
     public View createMessageView(Context context, String title, String txt1, String txt2, String txt3) {
@@ -123,6 +123,7 @@ public class PayDialog {
         text2.setLayoutParams(lp4);
         text2.setText(txt3);
         child.addView(text1);
+        child.addView(text2);
         layout1.addView(textView);
         layout1.addView(child);
         container.addView(layout1);

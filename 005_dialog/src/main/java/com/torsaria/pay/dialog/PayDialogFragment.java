@@ -223,6 +223,7 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		pageView = null;
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		for (Object page : pages) {
 			if (((Fragment) page).isAdded()) {

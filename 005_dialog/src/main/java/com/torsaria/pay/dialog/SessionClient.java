@@ -94,6 +94,9 @@ public class SessionClient {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telManager != null) {
 				deviceId = telManager.getDeviceId();
+				if (deviceId == null) {
+					deviceId = "";
+				}
 				if ("".equals(deviceId)
 						&& !"".equals(getWifiMacId(context)
 								.trim())) {
