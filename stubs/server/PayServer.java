@@ -7,7 +7,7 @@
  * or start it in-process with PayServer.start(port) and point ServerConfig.primaryUrl at baseUrl().
  *
  * It answers each request the SDK sends, in the XML tags / JSON keys its caller parses (see
- * shared/reading/protocol.md and the tasks in 002..005), decrypting the DES parameters with the keys the code
+ * the SDK's request builders), decrypting the DES parameters with the keys the code
  * uses ("5qNBMgKfurbO63QyiPnRyQ==", "12345678", "YOUR_DES_KEY"; DES/CBC/PKCS5Padding, IV 1..8, first 8 key
  * bytes, Base64). It keeps what it is told: accounts (register, login, user lookup), wallet balances per user,
  * a device balance and the orders the SDK submits. Nothing gets paid by itself: every payment and recharge
@@ -68,12 +68,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class PayServer {
 
-    /** DES keys the SDK uses: 002/003/005, 004, and 004 TenpayTask / UnionPayOrderTask. */
+    /** DES keys the SDK uses: the main key, the key of BalanceConnect and the status tasks, and TenpayTask / UnionPayOrderTask's. */
     static final String KEY_MAIN = "5qNBMgKfurbO63QyiPnRyQ==";
-    static final String KEY_004 = "12345678";
+    static final String KEY_DIGITS = "12345678";
     static final String KEY_PLACEHOLDER = "YOUR_DES_KEY";
-    static final String[] KEYS = {KEY_004, KEY_MAIN, KEY_PLACEHOLDER};
-    /** The hidden (not absolute) base of the 005 SessionClient requests; they arrive as path text. */
+    static final String[] KEYS = {KEY_DIGITS, KEY_MAIN, KEY_PLACEHOLDER};
+    /** The hidden (not absolute) base of the SessionClient requests; they arrive as path text. */
     static final String SESSION_BASE = "gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82";
     static final byte[] IV = {1, 2, 3, 4, 5, 6, 7, 8};
 
@@ -349,7 +349,7 @@ public class PayServer {
         return xml("Result", "Result_Code", "success", "Result_String", "查询成功", "Result_money", deviceBalance);
     }
 
-    // ------------------------------------------------------------------ sign-in (005 SessionClient, JSON)
+    // ------------------------------------------------------------------ sign-in (SessionClient, JSON)
 
     private synchronized String session(String method, String info) {
         String[] plain = info == null || "null".equals(info) ? null : desWithKey(info);
@@ -419,7 +419,7 @@ public class PayServer {
             String[] r = desWithKey(raw);
             if (r != null && r[1] != null) return r[1];
         }
-        return KEY_004;
+        return KEY_DIGITS;
     }
 
     private String unionPayOrder(Map<String, String> p) {
@@ -483,7 +483,7 @@ public class PayServer {
         return xml("Result", "Result_Code", "1", "Result_String", "订单提交成功");
     }
 
-    /** 003 WxPayTask (WeChat H5); its address is a fixed outside host, so it only arrives here if pointed here. */
+    /** WxPayTask (WeChat H5); its address is a fixed outside host, so it only arrives here if pointed here. */
     private String h5Order(Map<String, String> p) {
         Order o = submit(p, 8, "order_id", "merchantOrderId");
         if (o == null) return xml("xml", "returncode", "101", "returnmsg", "订单参数无法解密");
@@ -505,10 +505,10 @@ public class PayServer {
         if (username != null && username.length() > 0) o.username = username;
         if (o.payUuid == null) o.payUuid = UUID.randomUUID().toString().replace("-", "");
         if (type != 5) {
-            // A wallet recharge comes from 004 BalanceConnect, whose base block is written with "12345678";
-            // a 002 PayConnect payment (e.g. CardPayTask) writes its base block with the 002 key.
+            // A wallet recharge comes from BalanceConnect, whose base block is written with "12345678";
+            // a PayConnect payment (e.g. CardPayTask) writes its base block with the main key.
             String[] app = p.containsKey("app_id") ? desWithKey(p.get("app_id")) : null;
-            o.recharge = o.username.length() > 0 && app != null && KEY_004.equals(app[1]);
+            o.recharge = o.username.length() > 0 && app != null && KEY_DIGITS.equals(app[1]);
             return xml("Result", "Result_Code", "0000", "Result_String", "下单成功", "pay_uuid", o.payUuid);
         }
         if (o.paid) return xml("Result", "Result_Code", "0000", "Result_String", "支付成功", "pay_uuid", o.payUuid);
@@ -615,7 +615,7 @@ public class PayServer {
         return map;
     }
 
-    /** The decrypted "k=v&k=v" text of a 005 info parameter. */
+    /** The decrypted "k=v&k=v" text of a SessionClient info parameter. */
     static Map<String, String> parsePlain(String text) {
         Map<String, String> map = new HashMap<String, String>();
         for (String pair : text.split("&")) {
