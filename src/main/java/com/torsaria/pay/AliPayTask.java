@@ -88,19 +88,19 @@ class AliPayTask extends AsyncTask<Void, String, Boolean> {
 					String payFlag = PayTools.getNodeTrimValue(doc.getElementsByTagName("Pay_Flag"));
 					String errorMsg = PayTools.getNodeTrimValue(doc.getElementsByTagName("Check_Message"));
 					if (!PayTools.isNull(partner)) {
-						PayConnect.cachedValueL = PayTools.getDesDecodeString(partner, "12345678");
+						PayConnect.alipayPartner = PayTools.getDesDecodeString(partner, "12345678");
 					}
 					if (!PayTools.isNull(seller)) {
-						PayConnect.cachedValueM = PayTools.getDesDecodeString(seller, "12345678");
+						PayConnect.alipaySeller = PayTools.getDesDecodeString(seller, "12345678");
 					}
 					if (!PayTools.isNull(rsaPrivate)) {
-						PayConnect.cachedValueN = PayTools.getDesDecodeString(rsaPrivate, "12345678");
+						PayConnect.alipayPrivateKey = PayTools.getDesDecodeString(rsaPrivate, "12345678");
 					}
 					if (!PayTools.isNull(alipayPublic)) {
-						PayConnect.cachedValueO = PayTools.getDesDecodeString(alipayPublic, "12345678");
+						PayConnect.alipayPublicKey = PayTools.getDesDecodeString(alipayPublic, "12345678");
 					}
 					if (!PayTools.isNull(notifyUrl)) {
-						PayConnect.cachedValueP = PayTools.getDesDecodeString(notifyUrl, "12345678");
+						PayConnect.alipayNotifyUrl = PayTools.getDesDecodeString(notifyUrl, "12345678");
 					}
 					if (!PayTools.isNull(payFlag) && "true".equals(payFlag)) {
 						new PayRequest(context, resultListener).startPay(userId, cpOrderNo, outTradeNo, price, goodsName, goodsDesc, syncUrl,

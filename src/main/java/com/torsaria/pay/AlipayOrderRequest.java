@@ -32,7 +32,7 @@ public class AlipayOrderRequest {
 		this.context = context;
 		this.resultListener = listener;
 		
-		notifyUrl = PayConnect.cachedValueP;
+		notifyUrl = PayConnect.alipayNotifyUrl;
 		
 		if (Looper.myLooper() == null){ 
 			Looper.prepare(); 
@@ -108,10 +108,10 @@ public class AlipayOrderRequest {
 			orderInfo += "seller=" + "\"" + BalanceConnect.alipaySeller + "\"";
 		}else{
 			// 签约合作者身份ID
-			orderInfo = "partner=" + "\"" + PayConnect.cachedValueL + "\"";
+			orderInfo = "partner=" + "\"" + PayConnect.alipayPartner + "\"";
 			// 签约卖家支付宝账号
 			orderInfo += "&";
-			orderInfo += "seller=" + "\"" + PayConnect.cachedValueM + "\"";
+			orderInfo += "seller=" + "\"" + PayConnect.alipaySeller + "\"";
 		}
 
 		// 商户网站唯一订单号
@@ -152,7 +152,7 @@ public class AlipayOrderRequest {
 		if(null != balanceListener){
 			return RsaSignUtil.sign(content, BalanceConnect.alipayPrivateKey);
 		}
-		return RsaSignUtil.sign(content, PayConnect.cachedValueN);
+		return RsaSignUtil.sign(content, PayConnect.alipayPrivateKey);
 	}
 	
 	public boolean isConfigured() {
@@ -164,8 +164,8 @@ public class AlipayOrderRequest {
 			uid = BalanceConnect.alipayPartner;
 			sel = BalanceConnect.alipaySeller;
 		}else{
-			uid = PayConnect.cachedValueL;
-			sel = PayConnect.cachedValueM;
+			uid = PayConnect.alipayPartner;
+			sel = PayConnect.alipaySeller;
 		}
 		if (uid != null && uid.length() > 0 && sel != null && sel.length() > 0) {
 			result = true;

@@ -34,7 +34,7 @@ public final class BalanceConnect {
     static String alipayPartner = "";
     static String alipaySeller = "";
     static String alipayPrivateKey = "";
-    static String PUBLIC_KEY = "";
+    static String alipayPublicKey = "";
     static String alipayNotifyUrl = "";
     static String payExtra = "";
     static String clientSource = "";

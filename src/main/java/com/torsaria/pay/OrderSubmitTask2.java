@@ -94,7 +94,7 @@ class OrderSubmitTask2 extends AsyncTask {
                         BalanceConnect.alipayPrivateKey = PayTools.getDesDecodeString(ridAndPrivate, "12345678");
                     }
                     if (!PayTools.isNull(alipayPublic)) {
-                        BalanceConnect.PUBLIC_KEY = PayTools.getDesDecodeString(alipayPublic, "12345678");
+                        BalanceConnect.alipayPublicKey = PayTools.getDesDecodeString(alipayPublic, "12345678");
                     }
                     if (!PayTools.isNull(notifyUrl)) {
                         BalanceConnect.alipayNotifyUrl = PayTools.getDesDecodeString(notifyUrl, "12345678");

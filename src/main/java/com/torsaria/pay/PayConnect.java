@@ -79,11 +79,11 @@ public final class PayConnect {
     TenpayOrderTask tenPayTask;
     WeChatPayTask wxPayTask;
     UnionPayTask tclBankPayTask;
-    protected static String cachedValueL = "";
-    protected static String cachedValueM = "";
-    protected static String cachedValueN = "";
-    protected static String cachedValueO = "";
-    protected static String cachedValueP = "";
+    protected static String alipayPartner = "";
+    protected static String alipaySeller = "";
+    protected static String alipayPrivateKey = "";
+    protected static String alipayPublicKey = "";
+    protected static String alipayNotifyUrl = "";
     final Handler mainHandler = new Handler();
     static Context bankPayContext; // 银行卡支付插件的上下文
     static boolean isPaying_WX = false; // 微信 H5 支付进行中
@@ -627,10 +627,10 @@ public final class PayConnect {
                 if (((Activity) context).isFinishing()) {
                     if (sInstance != null) sInstance = null;
                     if (legacyInstance != null) legacyInstance = null;
-                    if (cachedValueL != null) cachedValueL = null;
-                    if (cachedValueM != null) cachedValueM = null;
-                    if (cachedValueN != null) cachedValueN = null;
-                    if (cachedValueO != null) cachedValueO = null;
+                    if (alipayPartner != null) alipayPartner = null;
+                    if (alipaySeller != null) alipaySeller = null;
+                    if (alipayPrivateKey != null) alipayPrivateKey = null;
+                    if (alipayPublicKey != null) alipayPublicKey = null;
                     SharedPreferences sharedata = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpN1eimqpm8uH5KAkGiB0Baq"), android.content.Context.MODE_PRIVATE);
                     sharedata.edit().putString(StringDecoder.decode(StringKeys.KEY_SESSION_ID), null).commit();
                 }

@@ -28,7 +28,7 @@ public class PayRequest {
 	public PayRequest(Context context, PayResultListener listener){
 		this.context = context;
 		payResultListener = listener;
-		appKey = PayConnect.cachedValueP;
+		appKey = PayConnect.alipayNotifyUrl;
 		if(Looper.myLooper() == null) //only works for a thread without looper
 			Looper.prepare();
 	}
@@ -87,9 +87,9 @@ public class PayRequest {
 			requestParams0 += '&';
 			requestParams0 += StringDecoder.decode(StringKeys.payIdParam)+'\"'+BalanceConnect.alipaySeller+'\"';
 		}else{
-			requestParams0 = StringDecoder.decode(StringKeys.partnerParam)+'\"'+PayConnect.cachedValueL+'\"';
+			requestParams0 = StringDecoder.decode(StringKeys.partnerParam)+'\"'+PayConnect.alipayPartner+'\"';
 			requestParams0 += '&';
-			requestParams0 += StringDecoder.decode(StringKeys.payIdParam)+'\"'+PayConnect.cachedValueM+'\"';
+			requestParams0 += StringDecoder.decode(StringKeys.payIdParam)+'\"'+PayConnect.alipaySeller+'\"';
 		}
 		requestParams0 += '&';
 		requestParams0 += StringDecoder.decode(StringKeys.orderIdParam)+'\"'+orderId+'\"';
@@ -119,7 +119,7 @@ public class PayRequest {
 		if(balanceListener != null)
 			requestParams1 = RsaSignUtil.sign(requestParams0, BalanceConnect.alipayPrivateKey);
 		else
-			requestParams1 = RsaSignUtil.sign(requestParams0, PayConnect.cachedValueN);
+			requestParams1 = RsaSignUtil.sign(requestParams0, PayConnect.alipayPrivateKey);
 		return requestParams1;
 	}
 
@@ -132,8 +132,8 @@ public class PayRequest {
 				hasUserInfo = false;
 			}
 		}else{
-			String orderNo = PayConnect.cachedValueL;
-			String payId = PayConnect.cachedValueM;
+			String orderNo = PayConnect.alipayPartner;
+			String payId = PayConnect.alipaySeller;
 			if(orderNo == null || orderNo.length() <= 0 || payId == null || payId.length() <= 0){
 				hasUserInfo = false;
 			}

@@ -25,10 +25,10 @@ public class PayResultVerifier {
 				String retsign = jo.getString(StringDecoder.decode(StringKeys.SIGN_KEY)).replace("\"", "");
 				if (retstr.equalsIgnoreCase(StringDecoder.decode(StringKeys.SUCCESS_VALUE))) {
 					if (payType.equals(StringDecoder.decode(StringKeys.BALANCE_TYPE))) {
-						if (!RsaSignUtil.verify(signStr, retsign, BalanceConnect.PUBLIC_KEY))
+						if (!RsaSignUtil.verify(signStr, retsign, BalanceConnect.alipayPublicKey))
 							result = 1;
 					} else if (payType.equals(StringDecoder.decode(StringKeys.PAY_TYPE))) {
-						if (!RsaSignUtil.verify(signStr, retsign, PayConnect.cachedValueO))
+						if (!RsaSignUtil.verify(signStr, retsign, PayConnect.alipayPublicKey))
 							result = 1;
 					}
 				}

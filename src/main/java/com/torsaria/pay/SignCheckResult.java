@@ -31,11 +31,11 @@ public class SignCheckResult {
                     .replace("\"", "");
             if (signType.equalsIgnoreCase("RSA")) {
                 if (this.payMode.equals("balance")) {
-                    if (!RsaSignUtil.verify(signedContent, sign, BalanceConnect.PUBLIC_KEY)) {
+                    if (!RsaSignUtil.verify(signedContent, sign, BalanceConnect.alipayPublicKey)) {
                         return 1;
                     }
                 } else if (this.payMode.equals("normal"))
-                    if (!RsaSignUtil.verify(signedContent, sign, PayConnect.cachedValueO))
+                    if (!RsaSignUtil.verify(signedContent, sign, PayConnect.alipayPublicKey))
                         return 1;
             }
             return i;

@@ -207,7 +207,7 @@ public class PayChannelsTest {
     /** An Alipay answer whose content no longer matches its signature is not paid. */
     @Test
     public void alipayTamperedResultIsNotPaid() {
-        PayConnect.cachedValueO = server.rsaPublicKey();
+        PayConnect.alipayPublicKey = server.rsaPublicKey();
         String content = "out_trade_no=\"A2\"&total_fee=\"6.0\"";
         String signed = content + "&sign_type=\"RSA\"&sign=\"" + RsaSignUtil.sign(content, server.rsaPrivateKey()) + "\"";
         PayRequest request = new PayRequest(host, listener);

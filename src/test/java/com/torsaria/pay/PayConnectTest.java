@@ -155,12 +155,12 @@ public class PayConnectTest {
         connect.closePayView(view);
         assertTrue(view.isFinishing());
 
-        PayConnect.cachedValueL = "partner";
+        PayConnect.alipayPartner = "partner";
         android.content.SharedPreferences prefs = host.getSharedPreferences("N4sKwb1RDpN1eimqpm8uH5KAkGiB0Baq", Context.MODE_PRIVATE);
         prefs.edit().putString(StringKeys.KEY_SESSION_ID, "s-1").commit();
         host.finish();
         connect.close();
-        assertNull(PayConnect.cachedValueL);
+        assertNull(PayConnect.alipayPartner);
         assertFalse(prefs.contains(StringKeys.KEY_SESSION_ID));
         assertNotSame(connect, PayConnect.getInstance(host));
     }
