@@ -109,19 +109,19 @@ class AliPayTask extends AsyncTask<Void, String, Boolean> {
 						if (!PayTools.isNull(errorMsg)) {
 							Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
 						} else {
-							PayTools.showDialog(context, "提示", "支付服务器繁忙，请稍后再试！", 17301659);
+							PayTools.showDialog(context, "提示", "支付服务器繁忙，请稍后再试！", android.R.drawable.ic_dialog_info);
 						}
 					}
 				}
 			} else {
-				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", android.R.drawable.ic_dialog_info);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
-			PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+			PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", android.R.drawable.ic_dialog_info);
 		}
 	}
 }

@@ -82,13 +82,13 @@ public class BalanceQueryTask extends AsyncTask<Void, Void, Boolean>{
 			}else{
 				if(loadingDialog!=null)
 					loadingDialog.dismiss();
-				PayTools.showDialog(context, "提示", "设备余额查询失败！", 17301659);
+				PayTools.showDialog(context, "提示", "设备余额查询失败！", android.R.drawable.ic_dialog_info);
 			}
 		} catch (Exception e) {
 			if(loadingDialog!=null)
 				loadingDialog.dismiss();
 			e.printStackTrace();
-			PayTools.showDialog(context, "提示", "设备余额查询失败！", 17301659);
+			PayTools.showDialog(context, "提示", "设备余额查询失败！", android.R.drawable.ic_dialog_info);
 		}
 	}
 

@@ -83,7 +83,7 @@ class ChannelOrderStatusTask extends AsyncTask {
                 this.progressDialog.cancel();
             if (PayTools.isNull(this.response)) {
                 PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试。",
-                        17301659);
+                        android.R.drawable.ic_dialog_info);
                 return;
             }
             Document document = PayTools.buildDocument(this.response);
@@ -126,7 +126,7 @@ class ChannelOrderStatusTask extends AsyncTask {
         if (this.progressDialog != null)
             this.progressDialog.cancel();
         PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试！",
-                17301659);
+                android.R.drawable.ic_dialog_info);
     }
 
     protected void onPostExecute(Object result) {

@@ -76,7 +76,7 @@ class OrderQueryTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			if(PayTools.isNull(this.result)){
 				String msg = "连接充值服务器失败，请重试。";
-				PayTools.showDialog(context, "提示", msg, 17301659);
+				PayTools.showDialog(context, "提示", msg, android.R.drawable.ic_dialog_info);
 				return;
 			}
 			Document doc = PayTools.buildDocument(this.result);
@@ -106,7 +106,7 @@ class OrderQueryTask extends AsyncTask<Void, Void, Boolean> {
 				progressDialog.cancel();
 			}
 			String msg = "连接充值服务器失败，请重试！";
-			PayTools.showDialog(context, "提示", msg, 17301659);
+			PayTools.showDialog(context, "提示", msg, android.R.drawable.ic_dialog_info);
 		}
 	}
 }

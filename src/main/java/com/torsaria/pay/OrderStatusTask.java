@@ -83,7 +83,7 @@ class OrderStatusTask extends AsyncTask {
                 this.progressDialog.cancel();
             if (PayTools.isNull(this.response)) {
                 PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试。",
-                        17301659);
+                        android.R.drawable.ic_dialog_info);
                 return;
             }
             Document document = PayTools.buildDocument(this.response);
@@ -124,7 +124,7 @@ class OrderStatusTask extends AsyncTask {
         if (this.progressDialog != null)
             this.progressDialog.cancel();
         PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试！",
-                17301659);
+                android.R.drawable.ic_dialog_info);
     }
 
     @Override

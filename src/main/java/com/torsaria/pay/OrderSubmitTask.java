@@ -105,7 +105,7 @@ class OrderSubmitTask extends AsyncTask<Void, String, Boolean> {
 							UPPayAssistEx.startPayByJAR((Activity) context, PayActivity.class, null, null, tn, "00");
 
 						} else {
-							PayTools.showDialog(context, "提示", "提交订单失败,请重试！", 17301659);
+							PayTools.showDialog(context, "提示", "提交订单失败,请重试！", android.R.drawable.ic_dialog_info);
 						}
 
 					} else {
@@ -118,14 +118,14 @@ class OrderSubmitTask extends AsyncTask<Void, String, Boolean> {
 					Toast.makeText(context, "->null", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", android.R.drawable.ic_dialog_info);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
-			PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+			PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", android.R.drawable.ic_dialog_info);
 		}
 	}
 }

@@ -480,7 +480,7 @@ public final class PayConnect {
                 bankPayTask = new PluginPayTask(this, context, orderId, goodsId, paymentAmount, goodsName, goodsInfo, goodsNumber, payResultListener);
                 bankPayTask.execute();
             } else {
-                PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", 17301659);
+                PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", android.R.drawable.ic_dialog_info);
             }
         }
     }
@@ -566,7 +566,7 @@ public final class PayConnect {
                     aliPayTask = new AliPayTask(this, context, tDealSeq, cpProductName, paymentAmount, cpProductDes, cpProductDetail, cpProductNum, payCallback);
                     aliPayTask.execute();
                 } else {
-                    PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", 17301659);
+                    PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", android.R.drawable.ic_dialog_info);
                 }
             }
         } catch (Exception e) {
@@ -610,7 +610,7 @@ public final class PayConnect {
                     tenPayTask = new TenpayOrderTask(this, context, tDealSeq, cpProductName, paymentAmount, cpProductDes, subject, cpsOrder, payCallback);
                     tenPayTask.execute();
                 } else {
-                    PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", 17301659);
+                    PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", android.R.drawable.ic_dialog_info);
                 }
             }
         } catch (Exception e) {
@@ -669,7 +669,7 @@ public final class PayConnect {
             if (!PayTools.isNull(paymentAmount + "")) {
                 new PayRequestTask(this, context, orderId, goodsId, paymentAmount, goodsName, goodsInfo, goodsNumber, rechargeConfig).execute();
             } else {
-                PayTools.showDialog(context, "提示", "请您检查您的金额输入！", 17301659);
+                PayTools.showDialog(context, "提示", "请您检查您的金额输入！", android.R.drawable.ic_dialog_info);
             }
         }
     }
@@ -685,7 +685,7 @@ public final class PayConnect {
         if (utility.isConnect()) {
             new BalanceQueryTask(this, context, balanceQueryListener).execute();
         } else {
-            PayTools.showDialog(context, "提示", "网络连接异常，请检查", 17301659);
+            PayTools.showDialog(context, "提示", "网络连接异常，请检查", android.R.drawable.ic_dialog_info);
         }
     }
 
@@ -719,7 +719,7 @@ public final class PayConnect {
                 wxPayTask = new WeChatPayTask(this, context, orderIdOld, orderId, paymentAmount, goodsName, goodsSummary, productName, payResultListener);
                 wxPayTask.execute();
             } else {
-                PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", 17301659);
+                PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", android.R.drawable.ic_dialog_info);
             }
         }
     }
@@ -755,7 +755,7 @@ public final class PayConnect {
                 tclBankPayTask = new UnionPayTask(this, context, tradeNo, orderId, paymentAmount, goodsName, goodsInfo, goodsNumber, payResultListener);
                 tclBankPayTask.execute();
             } else {
-                PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", 17301659);
+                PayTools.showDialog(context, "提示", "金额小数位数输入错误，请保证最多两位小数", android.R.drawable.ic_dialog_info);
             }
         }
     }

@@ -59,7 +59,7 @@ class PayPostTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		if (!result) {
 			if (request != null) request.dismissProgress(); else order.dismissDialog();
-			PayTools.showDialog(request != null ? request.context : order.context, "提示", "缺少partner或者seller，请重试！", 17301659);
+			PayTools.showDialog(request != null ? request.context : order.context, "提示", "缺少partner或者seller，请重试！", android.R.drawable.ic_dialog_info);
 		}
 	}
 }

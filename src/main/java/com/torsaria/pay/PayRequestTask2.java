@@ -126,7 +126,7 @@ class PayRequestTask2 extends AsyncTask<Void, Void, Boolean> {
 				}
 				if (PayTools.isNull(resultCode) || PayTools.isNull(dealSeq)) {
 					PayTools.showDialog(context, "提示", "请求支付服务器失败！",
-							17301659);
+							android.R.drawable.ic_dialog_info);
 				} else if (StringDecoder.decode(StringKeys.successCode).equals(resultCode)) {
 					// 支付成功
 					if (callback != null) {
@@ -136,7 +136,7 @@ class PayRequestTask2 extends AsyncTask<Void, Void, Boolean> {
 								extra);
 					} else {
 						PayTools.showDialog(context, "提示", "无法回调！",
-								17301659);
+								android.R.drawable.ic_dialog_info);
 					}
 				} else {
 					// 钱包失败
@@ -147,19 +147,19 @@ class PayRequestTask2 extends AsyncTask<Void, Void, Boolean> {
 								"余额钱包");
 					} else {
 						PayTools.showDialog(context, "提示", "无法回调！",
-								17301659);
+								android.R.drawable.ic_dialog_info);
 					}
 				}
 			} else {
 				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。",
-						17301659);
+						android.R.drawable.ic_dialog_info);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (progressDialog != null)
 				progressDialog.cancel();
 			PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！",
-					17301659);
+					android.R.drawable.ic_dialog_info);
 		}
 	}
 

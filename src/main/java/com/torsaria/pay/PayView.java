@@ -318,7 +318,7 @@ public class PayView extends FragmentActivity{
 			
 		}
 		if(listType.size()==0){
-			PayTools.showDialog(PayView.this, "提示", "支付功能暂停，请稍后再试", 17301659,new ExitDialogListener(PayView.this));
+			PayTools.showDialog(PayView.this, "提示", "支付功能暂停，请稍后再试", android.R.drawable.ic_dialog_info,new ExitDialogListener(PayView.this));
 		}
 		
 		Button backBtn = null;

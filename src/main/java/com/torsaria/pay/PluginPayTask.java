@@ -120,11 +120,11 @@ class PluginPayTask extends AsyncTask<Void, Void, Boolean> {
 							}							
 						}	
 					}else {
-						PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+						PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", android.R.drawable.ic_dialog_info);
 					}
 				}						
 			}else {
-				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", android.R.drawable.ic_dialog_info);
 			}			
 			
 		} catch(Exception e){
@@ -133,7 +133,7 @@ class PluginPayTask extends AsyncTask<Void, Void, Boolean> {
 				progressDialog.cancel();
 			}
 			
-			PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+			PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", android.R.drawable.ic_dialog_info);
 		}
 	}
 }

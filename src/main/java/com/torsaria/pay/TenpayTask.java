@@ -97,7 +97,7 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
             }
             if (bool.booleanValue()) {
                 if (PayTools.isNull(this.resultXml) || PayTools.isNull(this.uuidXml)) {
-                    PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试。", 17301659);
+                    PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试。", android.R.drawable.ic_dialog_info);
                     return;
                 }
                 Document buildDocument = PayTools.buildDocument(this.uuidXml);
@@ -115,7 +115,7 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
                     } else if (!PayTools.isNull(nodeTrimValue2)) {
                         Toast.makeText(this.context, nodeTrimValue2, 1).show();
                     } else {
-                        PayTools.showDialog(this.context, "提示", "充值服务器繁忙，请稍后再试！", 17301659);
+                        PayTools.showDialog(this.context, "提示", "充值服务器繁忙，请稍后再试！", android.R.drawable.ic_dialog_info);
                     }
                 }
             }
@@ -124,7 +124,7 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
             if (this.progressDialog != null) {
                 this.progressDialog.cancel();
             }
-            PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试！", 17301659);
+            PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试！", android.R.drawable.ic_dialog_info);
         }
     }
 }

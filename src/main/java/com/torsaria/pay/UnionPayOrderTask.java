@@ -106,7 +106,7 @@ class UnionPayOrderTask extends AsyncTask<Void, Integer, Boolean> {
                 this.progressDialog.cancel();
             }
             if (PayTools.isNull(this.resultXml)) {
-                PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试。", 17301659);
+                PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试。", android.R.drawable.ic_dialog_info);
                 return;
             }
             Document buildDocument = PayTools.buildDocument(this.uuidXml);
@@ -129,7 +129,7 @@ class UnionPayOrderTask extends AsyncTask<Void, Integer, Boolean> {
                     this.connect.pendingCallback = this.callback;
                     return;
                 }
-                PayTools.showDialog(this.context, "提示", "连接充值服务器失败,请重试！", 17301659);
+                PayTools.showDialog(this.context, "提示", "连接充值服务器失败,请重试！", android.R.drawable.ic_dialog_info);
             } else if (this.callback != null) {
                 this.callback.onRechargeResult(this.context, 11, nodeTrimValue2, "0", "0", this.orderId, 6);
             }
@@ -138,7 +138,7 @@ class UnionPayOrderTask extends AsyncTask<Void, Integer, Boolean> {
             if (this.progressDialog != null) {
                 this.progressDialog.cancel();
             }
-            PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试！", 17301659);
+            PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试！", android.R.drawable.ic_dialog_info);
         }
     }
 }

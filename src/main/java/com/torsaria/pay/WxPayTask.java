@@ -141,7 +141,7 @@ class WxPayTask extends AsyncTask<Void, Void, String> {
 				}
 											
 			}else {
-				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+				PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", android.R.drawable.ic_dialog_info);
 				PayConnect.isPaying_WX = false;
 			}
 		
@@ -154,7 +154,7 @@ class WxPayTask extends AsyncTask<Void, Void, String> {
 				progressDialog.cancel();
 			}
 			
-			PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+			PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", android.R.drawable.ic_dialog_info);
 		}
 	}
 

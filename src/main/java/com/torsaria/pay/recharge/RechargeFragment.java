@@ -283,7 +283,7 @@ public class RechargeFragment extends Fragment{
 			// This is shown when no channel made it into the list, and the screen still finishes
 			// building behind it.
 			PayTools.showDialog(getActivity(), "提示", "支付功能暂停，请稍后再试", 
-					17301659, new DialogConfirmListener(this));
+					android.R.drawable.ic_dialog_info, new DialogConfirmListener(this));
 		}
 		
 		RelativeLayout mipcaBtn = (RelativeLayout)mRechargeFragment.findViewById(wxId);

@@ -26,12 +26,12 @@ class ResultListener implements BalanceCallback {
 			if (fragment.balanceView != null) {
 				fragment.balanceView.setText("￥" + PayTools.getDecFormat(RechargeFragment.balance));
 			}
-			PayTools.showDialog(context, "提示", "充值成功，当前余额￥" + PayTools.getDecFormat(RechargeFragment.balance), 17301659);
+			PayTools.showDialog(context, "提示", "充值成功，当前余额￥" + PayTools.getDecFormat(RechargeFragment.balance), android.R.drawable.ic_dialog_info);
 		} else {
 			if (PayTools.isNull(message)) {
 				message = "充值失败，请稍后再试";
 			}
-			PayTools.showDialog(context, "提示", message, 17301659);
+			PayTools.showDialog(context, "提示", message, android.R.drawable.ic_dialog_info);
 		}
 	}
 }
