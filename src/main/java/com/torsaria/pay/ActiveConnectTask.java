@@ -6,8 +6,7 @@ class ActiveConnectTask extends AsyncTask {
 
     protected Boolean checkConnect(Void... arg0) {
         boolean flag = false;
-        String mac = BalanceConnect.activeParams;
-        String result = BalanceConnect.httpConnection.post(ServerConfig.getPrimaryUrl() + "connect/active?", mac);
+        String result = BalanceConnect.httpConnection.post(ServerConfig.getPrimaryUrl() + "connect/active?", BalanceConnect.activeParams);
         PayTools payTools = new PayTools(connect.appContext);
         if (payTools.isConnect()) {
             // online but not activated: drop the cached parameters

@@ -12,7 +12,7 @@ public class DesCipher
 {
     Key key;
 
-    private static byte[] iv = new byte[] { (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8 };
+    private static byte[] iv = new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 };
 
     public DesCipher()
     {

@@ -75,8 +75,7 @@ class OrderQueryTask extends AsyncTask<Void, Void, Boolean> {
 				progressDialog.cancel();
 			}
 			if(PayTools.isNull(this.result)){
-				String msg = "连接充值服务器失败，请重试。";
-				PayTools.showDialog(context, "提示", msg, android.R.drawable.ic_dialog_info);
+				PayTools.showDialog(context, "提示", "连接充值服务器失败，请重试。", android.R.drawable.ic_dialog_info);
 				return;
 			}
 			Document doc = PayTools.buildDocument(this.result);
@@ -105,8 +104,7 @@ class OrderQueryTask extends AsyncTask<Void, Void, Boolean> {
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
-			String msg = "连接充值服务器失败，请重试！";
-			PayTools.showDialog(context, "提示", msg, android.R.drawable.ic_dialog_info);
+			PayTools.showDialog(context, "提示", "连接充值服务器失败，请重试！", android.R.drawable.ic_dialog_info);
 		}
 	}
 }

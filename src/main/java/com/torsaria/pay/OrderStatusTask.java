@@ -53,8 +53,7 @@ class OrderStatusTask extends AsyncTask {
                 if (i >= 20)
                     return result;
                 try {
-                    String server = ServerConfig.getValueR();
-                    this.response = new HttpHelper(this.context).post(server, str);
+                    this.response = new HttpHelper(this.context).post(ServerConfig.getValueR(), str);
                 } catch (Exception e) {
                     this.response = "";
                     e.printStackTrace();

@@ -125,7 +125,7 @@ class PayOptionAdapter extends BaseAdapter {
 			gpayLay.addView(str1);
 
 			if (PayView.titleView.getParent() != null) {
-				((LinearLayout)((LinearLayout) PayView.titleView.getParent()))
+				((LinearLayout) PayView.titleView.getParent())
 						.removeView(PayView.titleView);
 			}
 			gpayLay.addView(PayView.titleView);

@@ -27,8 +27,7 @@ class PayRequestTask2 extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		Handler hander = new Handler();
-		hander.post(new ProgressDialogRunnable(this));
+		new Handler().post(new ProgressDialogRunnable(this));
 		super.onPreExecute();
 	}
 
@@ -88,8 +87,7 @@ class PayRequestTask2 extends AsyncTask<Void, Void, Boolean> {
 				progressDialog.cancel();
 
 			if (!PayTools.isNull(response)) {
-				Document doc = null;
-				doc = PayTools.buildDocument(response);
+				Document doc = PayTools.buildDocument(response);
 				if (!(doc != null && doc.getElementsByTagName(StringDecoder.decode(StringKeys.resultTag)) != null
 						|| doc.getElementsByTagName(StringDecoder.decode(StringKeys.resultTagAlt)) != null)) {
 					return;

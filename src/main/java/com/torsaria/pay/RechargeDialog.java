@@ -29,8 +29,7 @@ public class RechargeDialog {
 			final float price, final String productName,String userName, String userPass,
 			BalanceCallback payCallback,final int from,
 			List payOptions, String title){
-		Context contextNew=context;
-		View v=buildView(contextNew,appId, aPrivateKey,
+		View v=buildView(context,appId, aPrivateKey,
 			 price, productName,userName,  userPass,payCallback,from,payOptions,title);
 		LoginViewFactory modal=new LoginViewFactory(context); 
 		dialog=modal.showDialog(v, new DialogCancelListener(this));

@@ -86,7 +86,7 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Boolean.valueOf(z);
+        return z;
     }
 
     @Override
@@ -95,7 +95,7 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
             if (this.progressDialog != null) {
                 this.progressDialog.cancel();
             }
-            if (bool.booleanValue()) {
+            if (bool) {
                 if (PayTools.isNull(this.resultXml) || PayTools.isNull(this.uuidXml)) {
                     PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试。", android.R.drawable.ic_dialog_info);
                     return;

@@ -96,7 +96,7 @@ class UnionPayOrderTask extends AsyncTask<Void, Integer, Boolean> {
             e.printStackTrace();
             this.errorMessage = e.getMessage();
         }
-        return Boolean.valueOf(z);
+        return z;
     }
 
     @Override

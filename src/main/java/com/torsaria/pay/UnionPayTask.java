@@ -75,8 +75,7 @@ class UnionPayTask extends AsyncTask<Void, Integer, Boolean> {
      * @return 始终为 false，请求结果保存在 response 中
      */
     protected Boolean doInBackground(Void... params) {
-        boolean retValue;
-        retValue = false;
+        boolean retValue = false;
         try {
             /**
              * 获取加密串

@@ -23,7 +23,7 @@ class AccountDeleteConfirmListener implements DialogInterface.OnClickListener {
 			SharedPreferences sp = parent.adapter.context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
 			
 			String lastAccount = sp.getString(StringDecoder.decode(ResourceKeys.LAST_ACCOUNT), "");
-			if(((String)parent.adapter.accounts.get(parent.position)).equals(lastAccount)){
+			if(parent.adapter.accounts.get(parent.position).equals(lastAccount)){
 				SharedPreferences.Editor ep = sp.edit();
 				ep.putString(StringDecoder.decode(ResourceKeys.LAST_ACCOUNT), "");
 				ep.putString(StringDecoder.decode(ResourceKeys.LAST_PASSWORD), "");

@@ -44,7 +44,7 @@ class AccountListAdapter2 extends BaseAdapter {
      * Returns the position, not the account string. Read names from accounts instead.
      */
     public Object getItem(int paramInt) {
-        return Integer.valueOf(paramInt);
+        return paramInt;
     }
 
     public long getItemId(int paramInt) {

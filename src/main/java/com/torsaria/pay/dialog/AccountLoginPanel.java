@@ -123,9 +123,9 @@ public class AccountLoginPanel {
 		passwordInput.setText(oldPassword);
 		List<View> accountInputGroup = new LoginViewFactory(context).buildAccountField(
 				oldAccount,new ClearPasswordCallback(this) ,new ToggleAccountListCallback(this, context), ifShowRightIconButton,
-				((EditText) pwdGroup.get(1)).getPaddingLeft(),
-				((EditText) pwdGroup.get(1)).getPaddingTop(),
-				((EditText) pwdGroup.get(1)).getPaddingBottom());
+				pwdGroup.get(1).getPaddingLeft(),
+				pwdGroup.get(1).getPaddingTop(),
+				pwdGroup.get(1).getPaddingBottom());
 		accountInput = (EditText) accountInputGroup.get(1);
 		accountInput.setText(oldAccount);
 		v_input_panel.addView(accountInputGroup.get(0));

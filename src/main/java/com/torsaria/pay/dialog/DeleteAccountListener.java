@@ -43,8 +43,8 @@ class DeleteAccountListener implements DialogInterface.OnClickListener {
         // again. When none remain, the fields are cleared and the popup reference is nulled, so
         // the next arrow tap shows the empty toast.
         if ((localList2 = new AccountStore(this.holder.adapter.context).listAccounts(new AccountStore(this.holder.adapter.context).load())).size() > 0) {
-            this.holder.adapter.accountInput.setText((CharSequence) localList2.get(localList2.size() - 1));
-            this.holder.adapter.passwordInput.setText(new AccountStore(this.holder.adapter.context).getPassword((String) localList2.get(localList2.size() - 1)));
+            this.holder.adapter.accountInput.setText(localList2.get(localList2.size() - 1));
+            this.holder.adapter.passwordInput.setText(new AccountStore(this.holder.adapter.context).getPassword(localList2.get(localList2.size() - 1)));
             this.holder.adapter.owner.showAccountPopup(this.holder.adapter.context, localList2, this.holder.adapter.owner.accountInput, this.holder.adapter.owner.passwordInput);
             this.holder.adapter.owner.accountPopup.showAsDropDown(this.holder.adapter.owner.accountInput);
         } else {

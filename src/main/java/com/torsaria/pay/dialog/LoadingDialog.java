@@ -36,8 +36,7 @@ public class LoadingDialog {
         // wraps onto further lines.
         int iconSize = LoginViewFactory.dpToPx(context, 80);
         int progressSize = LoginViewFactory.dpToPx(context, 80);
-        int messageSize = 120;
-        messageSize = LoginViewFactory.dpToPx(context,messageSize);
+        int messageSize = LoginViewFactory.dpToPx(context, 120);
         DisplayHelper.getInstance(context).getScreenMode(context);
 
         v_root.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -76,7 +75,7 @@ public class LoadingDialog {
         //消息行，单独的一行
         LinearLayout v_msg_row_1 = new LinearLayout(context);
         v_msg_row_1.setOrientation(LinearLayout.HORIZONTAL);
-        v_msg_row_1.setLayoutParams(((new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))));
+        v_msg_row_1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         v_msg_row_1.setGravity(Gravity.CENTER_HORIZONTAL);
         this.messageView = new TextView(context);
         LinearLayout.LayoutParams txView_params = new LinearLayout.LayoutParams(messageSize,LayoutParams.WRAP_CONTENT);
@@ -114,8 +113,7 @@ public class LoadingDialog {
             this.timer.cancel();
         }
         this.timer = new Timer();
-        DismissTimerTask localDismissTimerTask = new DismissTimerTask(this);
-        this.timer.schedule(localDismissTimerTask, 1000L);
+        this.timer.schedule(new DismissTimerTask(this), 1000L);
     }
 
     /**
