@@ -24,7 +24,7 @@ public class AlipayOrderRequest {
 	String price;
 	String payType;
 	String source;
-	String wxpayStatus;
+	String payUuid;
 	
 	Handler handler = new UiHandler(this);
 	
@@ -67,7 +67,7 @@ public class AlipayOrderRequest {
 	}
 	
 	public void startPayWithNotify(String adGroupId, String uniqueCode, String orderId, float totalFee, 
-			String goodsName, String goodsDescription, String price, String tradeType, String payType, String source, String wxpayStatus) {
+			String goodsName, String goodsDescription, String price, String tradeType, String payType, String source, String payUuid) {
 		this.userId = uniqueCode;
 		this.orderId = orderId;
 		this.totalFee = totalFee;
@@ -78,7 +78,7 @@ public class AlipayOrderRequest {
 		this.tradeType = tradeType;
 		this.payType = payType;
 		this.source = source;
-		this.wxpayStatus = wxpayStatus;
+		this.payUuid = payUuid;
 		PayPostTask orderTask = new PayPostTask(this);
 		orderTask.execute();
 	}

@@ -24,7 +24,7 @@ class BalanceCheckTask extends AsyncTask {
         super.onPreExecute();
     }
     
-    protected Boolean queryBalance(Void[] params) {
+    protected Boolean checkOrder(Void[] params) {
         boolean result=false;
         try {
             String str = this.connect.baseParams;
@@ -88,6 +88,6 @@ class BalanceCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return queryBalance((Void[])params);
+        return checkOrder((Void[])params);
     }
 }

@@ -7,17 +7,17 @@ import android.view.KeyEvent;
 
 class CardPayKeyListener implements DialogInterface.OnKeyListener {
 	
-	final AlertDialog canCel;
+	final AlertDialog cancelDialog;
 	
-	CardPayKeyListener(PayConnect connect, AlertDialog canCel, Context context) {
-		this.canCel = canCel;
+	CardPayKeyListener(PayConnect connect, AlertDialog cancelDialog, Context context) {
+		this.cancelDialog = cancelDialog;
 	}
 
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// 按返回键时询问是否放弃支付
-			canCel.show();
+			cancelDialog.show();
 			return true;
 		}
 		return false;

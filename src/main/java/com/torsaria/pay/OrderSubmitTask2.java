@@ -78,7 +78,7 @@ class OrderSubmitTask2 extends AsyncTask {
                     String partner = PayTools.getNodeTrimValue(orderDoc.getElementsByTagName("Partner"));
                     String alipayPublic = PayTools.getNodeTrimValue(orderDoc
                             .getElementsByTagName("Rsa_alipay_public"));
-                    String ridAndPrivate = PayTools.getNodeTrimValue(orderDoc
+                    String rsaPrivate = PayTools.getNodeTrimValue(orderDoc
                             .getElementsByTagName("Rsa_private"));
                     String seller = PayTools.getNodeTrimValue(orderDoc.getElementsByTagName("Seller"));
                     String notifyUrl = PayTools.getNodeTrimValue(orderDoc.getElementsByTagName("Notice_Url"));
@@ -90,8 +90,8 @@ class OrderSubmitTask2 extends AsyncTask {
                     if (!PayTools.isNull(seller)) {
                         BalanceConnect.alipaySeller = PayTools.getDesDecodeString(seller, "12345678");
                     }
-                    if (!PayTools.isNull(ridAndPrivate)) {
-                        BalanceConnect.alipayPrivateKey = PayTools.getDesDecodeString(ridAndPrivate, "12345678");
+                    if (!PayTools.isNull(rsaPrivate)) {
+                        BalanceConnect.alipayPrivateKey = PayTools.getDesDecodeString(rsaPrivate, "12345678");
                     }
                     if (!PayTools.isNull(alipayPublic)) {
                         BalanceConnect.alipayPublicKey = PayTools.getDesDecodeString(alipayPublic, "12345678");

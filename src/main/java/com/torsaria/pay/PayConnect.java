@@ -500,7 +500,7 @@ public final class PayConnect {
     public void cardPay(Context context, String orderId, String goodsId, float paymentAmount, String goodsName, String goodsInfo, String goodsNumber, PayResultListener payResultListener) {
         final Dialog dialog = new Dialog(context, 16973835);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final AlertDialog canCel = builder.setTitle("提示").setMessage("当前操作未完成，确定放弃吗？").setPositiveButton("确  定", new CardPayPositiveListener(this, dialog)).setNegativeButton("取  消", new CardPayNegativeListener(this)).create();
+        final AlertDialog cancelDialog = builder.setTitle("提示").setMessage("当前操作未完成，确定放弃吗？").setPositiveButton("确  定", new CardPayPositiveListener(this, dialog)).setNegativeButton("取  消", new CardPayNegativeListener(this)).create();
         if (PayTools.isNull(goodsName)) {
             Log.e(StringDecoder.decode(StringKeys.LOG_TAG), "************ " + StringDecoder.decode(StringKeys.MSG_PARAM_NULL) + "************");
         } else {
@@ -508,7 +508,7 @@ public final class PayConnect {
         }
         final View view = RechargeCardView.createRechargeView(context, dialog, orderId, goodsId, paymentAmount, goodsName, goodsInfo, goodsNumber, payResultListener);
         if (view != null) {
-            dialog.setOnKeyListener(new CardPayKeyListener(this, canCel, context));
+            dialog.setOnKeyListener(new CardPayKeyListener(this, cancelDialog, context));
             float[] outerRadii;
             float radius = 5f;
             outerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};

@@ -77,7 +77,7 @@ class UiHandler extends Handler {
 			listener.onPayFinish(context, orderId, code, message, 2, amount, goodsName);
 		} else if (balanceListener != null) {
 			if (code == 0 && order != null) {
-				new OrderStatusTask(order, context, balanceListener, order.wxpayStatus, orderId).execute();
+				new OrderStatusTask(order, context, balanceListener, order.payUuid, orderId).execute();
 			} else {
 				balanceListener.onRechargeResult(context, code, message, "0", "0", orderId, 2);
 			}

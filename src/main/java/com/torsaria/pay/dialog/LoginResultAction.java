@@ -11,7 +11,7 @@ class LoginResultAction implements Action {
 	/** 所属LoginDialogBuilder */
 	final LoginDialogBuilder owner;
 	/** 状态标识，"1"时按成功回调，否则按结果码回调 */
-	final String account;
+	final String status;
 	/** 结果监听器 */
 	final PayResultListener listener;
 	/** 上下文 */
@@ -25,9 +25,9 @@ class LoginResultAction implements Action {
 	/** 自定义数据 */
 	final String extraData;
 	
-	LoginResultAction(LoginDialogBuilder owner,String account, PayResultListener listener, Context context, String orderNo, String productName, float amount, String extraData) {
+	LoginResultAction(LoginDialogBuilder owner,String status, PayResultListener listener, Context context, String orderNo, String productName, float amount, String extraData) {
 		this.owner = owner;
-		this.account = account;
+		this.status = status;
 		this.listener = listener;
 		this.context = context;
 		this.orderNo = orderNo;
@@ -40,12 +40,12 @@ class LoginResultAction implements Action {
 	public void onAction() {
 		if(owner.dialog != null && owner.dialog.isShowing())
 			owner.dialog.cancel();
-	    if("1".equals(account)){
+	    if("1".equals(status)){
 	    	if(listener != null)
 	    		listener.onPayFinish(context, orderNo, 0, productName, 3, amount, extraData);
 	    }else{
 	    	if(listener != null)
-	    		listener.onPayFinish(context, orderNo, Integer.parseInt(account), productName, 3, 0.00f, extraData);
+	    		listener.onPayFinish(context, orderNo, Integer.parseInt(status), productName, 3, 0.00f, extraData);
 	    }
 		
 	}

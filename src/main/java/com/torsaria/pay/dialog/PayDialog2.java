@@ -30,16 +30,16 @@ public class PayDialog2 {
 	private Button loginButton;
 
 	/**
-	 * isPangZi picks the layout: true shows the recharge view with a single confirm button, false
+	 * isLoggedIn picks the layout: true shows the recharge view with a single confirm button, false
 	 * the result view with register and login buttons.
 	 */
-	public void show(Context context, boolean isPangZi, String transId,
+	public void show(Context context, boolean isLoggedIn, String transId,
 			String result, String name, String orderNum, float price,
 			float accountPrice, String desc, PayResultListener callback,
 			PayCallback paymentInfo, PayCallback2 payConfig) {
 
 		View view = null;
-		if (isPangZi) {
+		if (isLoggedIn) {
 			view = buildRechargeView(context, transId, result, name, orderNum,
 					price, accountPrice, desc, callback);
 		} else {
