@@ -34,7 +34,7 @@ public class LoginTask extends AsyncTask {
 	/**
 	 * 网络是否可用
 	 */
-	private boolean loginOk = true;
+	private boolean networkAvailable = true;
 
 	private Dialog loadingDialog;
 	private String orderNo = "";
@@ -123,7 +123,7 @@ public class LoginTask extends AsyncTask {
 					return false;
 				}
 			} else {
-				this.loginOk = false;
+				this.networkAvailable = false;
 				return false;
 			}
 		} catch (Exception e) {
@@ -137,7 +137,7 @@ public class LoginTask extends AsyncTask {
 	protected void handleLoginResult(Boolean result) {
 
 		try {
-			if (this.loginOk) {
+			if (this.networkAvailable) {
 				if (result) {
 					SharedPreferences sp = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
 					SharedPreferences.Editor ep = sp.edit();
@@ -185,8 +185,7 @@ public class LoginTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object t) {
-		Boolean loginOk = (Boolean) t;
-		handleLoginResult(loginOk);
+		handleLoginResult((Boolean) t);
 	}
 
 	@Override

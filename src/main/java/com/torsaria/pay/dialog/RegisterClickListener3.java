@@ -45,55 +45,55 @@ class RegisterClickListener3 implements OnClickListener {
                 0.0F, 10F, 0.0F, 0.0F);
 		translateanimation.setDuration(1000L);
 		translateanimation.setInterpolator(new CycleInterpolator(10F));
-		this.owner.titleText = (this.owner.accountField).getText().toString();
-		this.owner.hintText = (this.owner.passwordField).getText().toString();
+		this.owner.accountText = (this.owner.accountField).getText().toString();
+		this.owner.passwordText = (this.owner.passwordField).getText().toString();
 		if (!DisplayHelper.getInstance(this.context)
-				.isNotEmpty(this.owner.titleText)) {
+				.isNotEmpty(this.owner.accountText)) {
 			this.owner.accountField
 					.startAnimation(translateanimation);
 			Toast.makeText(this.context,
 			"\u8d26\u53f7\u4e0d\u80fd\u4e3a\u7a7a\uff01",
 					Toast.LENGTH_LONG).show();
 		} else if (!DisplayHelper.getInstance(this.context)
-				.hasNoSpecialChars(this.owner.titleText)) {
+				.hasNoSpecialChars(this.owner.accountText)) {
 			this.owner.accountField
 					.startAnimation(translateanimation);
 			Toast.makeText(this.context,
 			"\u8d26\u53f7\u4e2d\u4e0d\u80fd\u5305\u542b\u7279\u6b8a\u5b57\u7b26\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165",
 					Toast.LENGTH_LONG).show();
-		} else if (this.owner.titleText.length() < 6) {
+		} else if (this.owner.accountText.length() < 6) {
 			this.owner.accountField
 					.startAnimation(translateanimation);
 			Toast.makeText(this.context,
 			"\u8d26\u53f7\u957f\u5ea6\u81f3\u5c116\u4f4d\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff01",
 					Toast.LENGTH_LONG).show();
-		} else if (this.owner.titleText.length() > 30) {
+		} else if (this.owner.accountText.length() > 30) {
 			this.owner.accountField
 					.startAnimation(translateanimation);
 			Toast.makeText(this.context,
 			"\u8d26\u53f7\u957f\u5ea6\u6700\u591a30\u4f4d,\u8bf7\u91cd\u65b0\u8f93\u5165",
 					Toast.LENGTH_LONG).show();
 		} else if (!DisplayHelper.getInstance(this.context)
-				.isNotEmpty(this.owner.hintText)) {
+				.isNotEmpty(this.owner.passwordText)) {
 			this.owner.passwordField
 					.startAnimation(translateanimation);
 			Toast.makeText(this.context,
 			"\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a\uff01",
 					Toast.LENGTH_LONG).show();
-		} else if (this.owner.hintText.length() < 6) {
+		} else if (this.owner.passwordText.length() < 6) {
 			this.owner.passwordField
 					.startAnimation(translateanimation);
 			Toast.makeText(this.context,
 			"\u5bc6\u7801\u957f\u5ea6\u81f3\u5c116\u4f4d\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff01",
 					Toast.LENGTH_LONG).show();
-		} else if (this.owner.hintText.length() > 30) {
+		} else if (this.owner.passwordText.length() > 30) {
 			this.owner.passwordField
 					.startAnimation(translateanimation);
 			Toast.makeText(this.context,
 			"\u5bc6\u7801\u957f\u5ea6\u6700\u591a30\u4f4d\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165",
 					Toast.LENGTH_LONG).show();
 		} else if (!DisplayHelper.getInstance(this.context)
-				.isLettersOrDigits(this.owner.hintText)) {
+				.isLettersOrDigits(this.owner.passwordText)) {
 			this.owner.passwordField
 					.startAnimation(translateanimation);
 			Toast.makeText(this.context,
@@ -101,8 +101,8 @@ class RegisterClickListener3 implements OnClickListener {
 					Toast.LENGTH_LONG).show();
 		} else {
 			LoginCredentials loginCredentials = new LoginCredentials();
-			loginCredentials.setUserName(this.owner.titleText);
-			loginCredentials.setPassword(this.owner.hintText);
+			loginCredentials.setUserName(this.owner.accountText);
+			loginCredentials.setPassword(this.owner.passwordText);
 			new RegisterTask(this.owner.dialog,
 					this.context, loginCredentials, this.account,
 					this.password, this.phone, this.verifyCode, this.amount,

@@ -30,8 +30,8 @@ public class RegisterPanel {
     private View passwordRow;
     EditText passwordField;
     EditText accountField;
-    String hintText;
-    String titleText;
+    String passwordText;
+    String accountText;
 
     public void show(Context context, String account, String password, String phone, String payCardId, float amount, String email,PayResultListener listener, PayCallback payCallback, PayCallback2 payCallback2) {
         // Any failure while building is only printed. dialog then keeps its previous value, null
