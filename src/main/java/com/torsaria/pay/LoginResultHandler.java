@@ -1,6 +1,7 @@
 package com.torsaria.pay;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.torsaria.pay.dialog.PayCallback;
 
@@ -29,9 +30,9 @@ class LoginResultHandler implements PayCallback {
                 e.printStackTrace();
             }
             if (PayConnect.PAY_BALANCE == 0.0F) {
-                PayView.payLayout.setVisibility(8);
+                PayView.payLayout.setVisibility(View.GONE);
             } else {
-                PayView.payLayout.setVisibility(0);
+                PayView.payLayout.setVisibility(View.VISIBLE);
                 if (PayView.titleView != null) {
                     PayView.titleView.setText("￥"
                             + PayTools.getDecFormat(PayConnect.PAY_BALANCE) + "）");

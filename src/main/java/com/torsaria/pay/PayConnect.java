@@ -498,7 +498,7 @@ public final class PayConnect {
      * @param payResultListener 监听回调
      */
     public void cardPay(Context context, String orderId, String goodsId, float paymentAmount, String goodsName, String goodsInfo, String goodsNumber, PayResultListener payResultListener) {
-        final Dialog dialog = new Dialog(context, 16973835);
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Dialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final AlertDialog cancelDialog = builder.setTitle("提示").setMessage("当前操作未完成，确定放弃吗？").setPositiveButton("确  定", new CardPayPositiveListener(this, dialog)).setNegativeButton("取  消", new CardPayNegativeListener(this)).create();
         if (PayTools.isNull(goodsName)) {
@@ -521,7 +521,7 @@ public final class PayConnect {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
-            PayTools.showDialog(context, "提示", "支付功能异常，请重试", 17301543);
+            PayTools.showDialog(context, "提示", "支付功能异常，请重试", android.R.drawable.ic_dialog_alert);
         }
     }
 

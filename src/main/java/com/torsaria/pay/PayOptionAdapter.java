@@ -187,7 +187,7 @@ class PayOptionAdapter extends BaseAdapter {
 		// 触摸时显示的fancy背景
 		LinearLayout fancy = new LinearLayout(context);
 		fancy.setBackgroundDrawable(payView.getShapeDrawable(5,"#4D5666"));
-		fancy.setVisibility(4);
+		fancy.setVisibility(View.INVISIBLE);
 
 		// 设置layout参数
 		// fancy层

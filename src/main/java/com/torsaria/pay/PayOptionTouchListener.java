@@ -22,7 +22,7 @@ class PayOptionTouchListener implements View.OnTouchListener {
 			fancy.setVisibility(View.VISIBLE);
 			text.setTextColor(Color.WHITE);
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			fancy.setVisibility(4);
+			fancy.setVisibility(View.INVISIBLE);
 			text.setTextColor(Color.BLACK);
 		}
 		return false;

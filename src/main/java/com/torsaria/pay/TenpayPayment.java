@@ -75,7 +75,7 @@ public class TenpayPayment {
 				tenpayServiceHelper.pay(params, handler, 100);
 			}
 		} else {
-			Toast.makeText(context, "订单信息不完整，请重试！", 0).show();
+			Toast.makeText(context, "订单信息不完整，请重试！", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -115,7 +115,7 @@ public class TenpayPayment {
 				tenpayServiceHelper.pay(params, handler, 100);
 			}
 		} else {
-			Toast.makeText(context, "订单信息不完整，请重试！", 0).show();
+			Toast.makeText(context, "订单信息不完整，请重试！", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -48,8 +48,8 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... voidArr) {
-        boolean z = false;
+    protected Boolean doInBackground(Void... params) {
+        boolean success = false;
         try {
             StringBuilder append = new StringBuilder().append(this.connect.baseParams);
             if (PayTools.isNull(this.connect.baseParams)) {
@@ -82,20 +82,20 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
             StringBuilder append17 = append16.append("&goodsName=").append(URLEncoder.encode(this.goodsName, "UTF-8"));
             String sb2 = append17.append("&goodsDesc=").append(URLEncoder.encode(this.goodsDesc, "UTF-8")).toString();
             this.uuidXml = BalanceConnect.httpConnection.post(ServerConfig.getPayRecordUrl(), sb2);
-            z = true;
+            success = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return z;
+        return success;
     }
 
     @Override
-    protected void onPostExecute(Boolean bool) {
+    protected void onPostExecute(Boolean success) {
         try {
             if (this.progressDialog != null) {
                 this.progressDialog.cancel();
             }
-            if (bool) {
+            if (success) {
                 if (PayTools.isNull(this.resultXml) || PayTools.isNull(this.uuidXml)) {
                     PayTools.showDialog(this.context, "提示", "连接充值服务器失败，请重试。", android.R.drawable.ic_dialog_info);
                     return;
@@ -113,7 +113,7 @@ class TenpayTask extends AsyncTask<Void, Integer, Boolean> {
                     if (!PayTools.isNull(nodeTrimValue) && "0000".equals(nodeTrimValue)) {
                         new TenpayPayment(this.context, this.callback).startPayWithExtra(this.userId, this.orderId, this.amount, this.goodsName, this.goodsDesc, nodeTrimValue4, nodeTrimValue3, BalanceConnect.clientSource, this.connect.appName, this.connect.returnUrl, "YOUR_APP_ID", this.payUuid);
                     } else if (!PayTools.isNull(nodeTrimValue2)) {
-                        Toast.makeText(this.context, nodeTrimValue2, 1).show();
+                        Toast.makeText(this.context, nodeTrimValue2, Toast.LENGTH_LONG).show();
                     } else {
                         PayTools.showDialog(this.context, "提示", "充值服务器繁忙，请稍后再试！", android.R.drawable.ic_dialog_info);
                     }

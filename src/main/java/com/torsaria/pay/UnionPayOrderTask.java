@@ -56,8 +56,8 @@ class UnionPayOrderTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... voidArr) {
-        boolean z = false;
+    protected Boolean doInBackground(Void... params) {
+        boolean success = false;
         try {
             StringBuilder append = new StringBuilder().append(this.connect.baseParams);
             if (PayTools.isNull(this.connect.baseParams)) {
@@ -96,11 +96,11 @@ class UnionPayOrderTask extends AsyncTask<Void, Integer, Boolean> {
             e.printStackTrace();
             this.errorMessage = e.getMessage();
         }
-        return z;
+        return success;
     }
 
     @Override
-    protected void onPostExecute(Boolean bool) {
+    protected void onPostExecute(Boolean success) {
         try {
             if (this.progressDialog != null) {
                 this.progressDialog.cancel();
@@ -116,7 +116,7 @@ class UnionPayOrderTask extends AsyncTask<Void, Integer, Boolean> {
             }
             Document buildDocument2 = PayTools.buildDocument(this.resultXml);
             if (buildDocument2 == null || buildDocument2.getElementsByTagName("Result_Code") == null) {
-                Toast.makeText(this.context, "->null", 1).show();
+                Toast.makeText(this.context, "->null", Toast.LENGTH_LONG).show();
                 return;
             }
             String nodeTrimValue = PayTools.getNodeTrimValue(buildDocument2.getElementsByTagName("Result_Code"));

@@ -68,7 +68,7 @@ class AccountListAdapter extends BaseAdapter {
 		textView.setSingleLine(true);
 		textView.setTextColor(Color.BLACK);
 		textView.setText(String.valueOf(this.accounts.get(position)));
-		textView.setTextAppearance(this.context, 16842821);
+		textView.setTextAppearance(this.context, android.R.attr.textAppearanceSmallInverse);
 		textView.setPadding(owner.accountInput.getPaddingLeft(), 0, 0, 0);
 		
 		

@@ -64,7 +64,7 @@ class AccountListAdapter2 extends BaseAdapter {
         localTextView.setSingleLine(true);
         localTextView.setTextColor(Color.BLACK);
         localTextView.setText(String.valueOf(this.accounts.get(paramInt)));
-        localTextView.setTextAppearance(this.context, 16842821);
+        localTextView.setTextAppearance(this.context, android.R.attr.textAppearanceSmallInverse);
         // The text indent copies the account input's left padding so names line up with typed
         // text.
         localTextView.setPadding(this.owner.accountInput.getPaddingLeft(), 0, 0, 0);

@@ -34,7 +34,7 @@ class ToggleAccountListCallback implements Action {
           }
       } else {
           // When the store is empty, this shows only a short toast and no popup.
-          Toast.makeText(this.context, "您好，暂时没有用户供您选择", 0).show();
+          Toast.makeText(this.context, "您好，暂时没有用户供您选择", Toast.LENGTH_SHORT).show();
       }
   }
 }
