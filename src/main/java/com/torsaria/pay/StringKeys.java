@@ -3,7 +3,7 @@ package com.torsaria.pay;
 /** Plain values of the names that the code reads through StringDecoder.decode. */
 public final class StringKeys {
     public static final String ALERT_DESCRIPTION_ID = "recharge_desc";
-    public static final String ALIPAY_COLOR = "recharge_list_close";
+    public static final String LIST_CLOSE_TEXT = "recharge_list_close";
     public static final String ALIPAY_ICON = "wppay_logo_cardpay";
     public static final String ALIPAY_ID = "recharge_alipay";
     public static final String BALANCE_ID = "recharge_balance";
@@ -93,7 +93,7 @@ public final class StringKeys {
     public static final String RESULT_CODE_KEY = "resultCode";
     public static final String RESULT_INFO_KEY = "result";
     public static final String RESULT_MESSAGE_KEY = "retmsg";
-    public static final String RES_TYPE_COLOR = "string";
+    public static final String RES_TYPE_STRING = "string";
     public static final String RES_TYPE_ID = "id";
     public static final String RES_TYPE_LAYOUT = "layout";
     public static final String SIGN_KEY = "sign";
@@ -123,7 +123,7 @@ public final class StringKeys {
     public static final String UNSPAY_ICON = "wppay_logo_bankpay";
     public static final String WAP_KEYWORD = "wap";
     public static final String WXPAY_ICON = "wppay_logo_alipay";
-    public static final String WX_COLOR = "recharge_list_open";
+    public static final String LIST_OPEN_TEXT = "recharge_list_open";
     public static final String WX_DESCRIPTION_ID = "recharge_wx_desc";
     public static final String WX_ID = "recharge_wx";
     public static final String amountParam = "total_fee=";

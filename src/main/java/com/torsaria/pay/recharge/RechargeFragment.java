@@ -174,10 +174,10 @@ public class RechargeFragment extends Fragment{
 		int closeTextId = this.getResources().getIdentifier(StringDecoder.decode(StringKeys.CLOSE_TEXT_ID), 
     			StringDecoder.decode(StringKeys.RES_TYPE_ID), getActivity().getPackageName());
 
-		int wxColorResId = this.getResources().getIdentifier(StringDecoder.decode(StringKeys.WX_COLOR), 
-    			StringDecoder.decode(StringKeys.RES_TYPE_COLOR), getActivity().getPackageName());
-		int alipayColorResId = this.getResources().getIdentifier(StringDecoder.decode(StringKeys.ALIPAY_COLOR), 
-    			StringDecoder.decode(StringKeys.RES_TYPE_COLOR), getActivity().getPackageName());
+		int listOpenTextId = this.getResources().getIdentifier(StringDecoder.decode(StringKeys.LIST_OPEN_TEXT), 
+    			StringDecoder.decode(StringKeys.RES_TYPE_STRING), getActivity().getPackageName());
+		int listCloseTextId = this.getResources().getIdentifier(StringDecoder.decode(StringKeys.LIST_CLOSE_TEXT), 
+    			StringDecoder.decode(StringKeys.RES_TYPE_STRING), getActivity().getPackageName());
 		
 		View mRechargeFragment = inflater.inflate(layoutId, container, false);
 		mRechargeFragment.setId(0x3e3);
@@ -295,7 +295,7 @@ public class RechargeFragment extends Fragment{
 		
 		RelativeLayout payLayout = (RelativeLayout) mRechargeFragment.findViewById(closeLaoutId);
 		payLayout.setOnClickListener(new ListToggleListener(this, channelListView, 
-				aboutRecharge,descriptionText,alipayColorResId,wxColorResId));
+				aboutRecharge,descriptionText,listCloseTextId,listOpenTextId));
 		
 		return mRechargeFragment;
 	}
