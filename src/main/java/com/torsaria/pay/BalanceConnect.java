@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -222,10 +223,10 @@ public final class BalanceConnect {
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText cardNum = new EditText(context);
         cardNum.setHint("充值卡序列号");
-        cardNum.setInputType(2);
+        cardNum.setInputType(InputType.TYPE_CLASS_NUMBER);
         final EditText cardPwd = new EditText(context);
         cardPwd.setHint("充值卡密码");
-        cardPwd.setInputType(2);
+        cardPwd.setInputType(InputType.TYPE_CLASS_NUMBER);
         layout.addView(cardNum);
         layout.addView(cardPwd);
         new AlertDialog.Builder(context).setTitle("充值卡充值").setView(layout)

@@ -42,7 +42,7 @@ public class DesCipher
         try
         {
             byte encrypted[] = encryptBytes(s.getBytes("UTF8"));
-            s1 = android.util.Base64.encodeToString(encrypted, 0);
+            s1 = android.util.Base64.encodeToString(encrypted, android.util.Base64.DEFAULT);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class DesCipher
         try
         {
             byte encrypted[] = encryptBytes(s.getBytes("UTF8"));
-            s1 = android.util.Base64.encodeToString(encrypted, 8);
+            s1 = android.util.Base64.encodeToString(encrypted, android.util.Base64.URL_SAFE);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -74,7 +74,7 @@ public class DesCipher
 
         try
         {
-            byte decrypted[] = decryptBytes(android.util.Base64.decode(s, 0));
+            byte decrypted[] = decryptBytes(android.util.Base64.decode(s, android.util.Base64.DEFAULT));
             s1 = new String(decrypted, "UTF8");
         } catch (Exception e)
         {
@@ -91,7 +91,7 @@ public class DesCipher
 
         try
         {
-            byte decrypted[] = decryptBytes(android.util.Base64.decode(s, 8));
+            byte decrypted[] = decryptBytes(android.util.Base64.decode(s, android.util.Base64.URL_SAFE));
             s1 = new String(decrypted, "UTF8");
         } catch (Exception e)
         {

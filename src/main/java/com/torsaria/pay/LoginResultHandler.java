@@ -1,5 +1,6 @@
 package com.torsaria.pay;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -17,7 +18,7 @@ class LoginResultHandler implements PayCallback {
             String balance) {
         if (resultCode == 0) {
             SharedPreferences.Editor editor = this.view
-                    .getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0).edit();
+                    .getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE).edit();
             editor.putString("last_paylogin_username", userName);
             editor.commit();
             if ((PayTools.isNull(userName))

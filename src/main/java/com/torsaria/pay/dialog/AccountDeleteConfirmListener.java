@@ -1,5 +1,6 @@
 package com.torsaria.pay.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -20,7 +21,7 @@ class AccountDeleteConfirmListener implements DialogInterface.OnClickListener {
 		
 		if(new AccountStore(parent.adapter.context).listAccounts(new AccountStore(parent.adapter.context).load()).size() > 0){
 			new AccountStore(parent.adapter.context).removeAccount((String)parent.adapter.accounts.get(parent.position));
-			SharedPreferences sp = parent.adapter.context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
+			SharedPreferences sp = parent.adapter.context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
 			
 			String lastAccount = sp.getString(StringDecoder.decode(ResourceKeys.LAST_ACCOUNT), "");
 			if(parent.adapter.accounts.get(parent.position).equals(lastAccount)){

@@ -53,7 +53,7 @@ public class LoginDialogBuilder {
 
 		this.itemHeight = accountInput.getHeight() + 8;
 		if (accounts.size() > 1) {
-			SharedPreferences shared = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
+			SharedPreferences shared = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
 			String lastAccount = shared.getString(StringDecoder.decode(ResourceKeys.LAST_ACCOUNT), "");
 			if (!"".equals(lastAccount)) {
 				accounts.remove(lastAccount);

@@ -139,7 +139,7 @@ public class LoginTask extends AsyncTask {
 		try {
 			if (this.networkAvailable) {
 				if (result) {
-					SharedPreferences sp = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), 0);
+					SharedPreferences sp = context.getSharedPreferences(StringDecoder.decode("N4sKwb1RDpPCtVRGeKhx9f_PP8CJaFg6"), Context.MODE_PRIVATE);
 					SharedPreferences.Editor ep = sp.edit();
 					ep.putString(StringDecoder.decode(ResourceKeys.LOGIN_USER), credentials.getUserName());
 					ep.putString(StringDecoder.decode(ResourceKeys.LAST_PASSWORD), PayTools.getDesEncodeString(credentials.getPassword(), StringDecoder.decode("3mcl4CFZsTbJI5Jn5JJU_A==")));
